@@ -1,0 +1,27 @@
+package BY.belsalor.file;
+
+import java.io.InputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.lcdui.Image;
+
+//загрузчик изображений
+public class ImageLoader {
+
+    public ImageLoader(String name) {
+        try {
+            try {
+                FileConnection c = (FileConnection) Connector.open(name, Connector.READ_WRITE);
+                InputStream i = c.openInputStream();
+                MediaCanvas.image1 = Image.createImage(i);
+                i.close();
+                c.close();
+            } catch (Exception e) {
+                MediaCanvas.image1 = FileIcons.image;
+            }
+        } catch (OutOfMemoryError e) {
+            MediaCanvas.image1 = FileIcons.image;
+        }
+    }
+}

@@ -1,0 +1,140 @@
+package BY.belsalor.lcdui;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextBox;
+
+public class BufferTextBox extends TextBox implements CommandListener {
+    private CommandListener listener;
+    /**
+     * One shared list for all text boxes, filled once from storage when the class loads.
+     */
+    public static final List list = new List("Мульти-Буфер", 3);
+    private static final Command showListCommand = new Command("Вставить ", 5, 1);
+    private static final Command backCommand = new Command("Назад ", 2, 1);
+    private static final Command insertSelectedCommand = new Command("Вставить ", 1, 1);
+    private static final Command editCommand = new Command("Изменить ", 3, 1);
+    private static final Command saveCommand = new Command("Сохранить ", 1, 1);
+    private static final Command cancelCommand = new Command("Отмена ", 3, 1);
+    private static final Command addItemCommand = new Command("Добавить ", 3, 1);
+    private static final Command copyCommand = new Command("Копировать ", 5, 1);
+    private static final Command deleteCommand = new Command("Удалить ", 3, 1);
+    private static final Command clearCommand = new Command("Очистить ", 5, 1);
+
+    static {
+        BufferMidlet.loadItems(list);
+        list.addCommand(insertSelectedCommand);
+        list.setSelectCommand(insertSelectedCommand);
+        list.addCommand(deleteCommand);
+        list.addCommand(editCommand);
+        list.addCommand(backCommand);
+    }
+
+    public BufferTextBox(String paramString1, String paramString2, int paramInt1, int paramInt2) {
+        super(paramString1, paramString2, paramInt1, paramInt2);
+        // Calls super so this box stays the real listener; the overridden setCommandListener only
+        // records an outer listener for commands not handled here.
+        super.setCommandListener(this);
+        super.addCommand(showListCommand);
+        super.addCommand(copyCommand);
+        super.addCommand(clearCommand);
+    }
+
+    public void setCommandListener(CommandListener paramCommandListener) {
+        this.listener = paramCommandListener;
+    }
+
+    public void commandAction(Command ArgA, Displayable ArgB) {
+        if (ArgA == clearCommand) {
+            setString("");
+            return;
+        }
+        if (ArgA == showListCommand) {
+            list.setCommandListener(this);
+            BufferMidlet.display.setCurrent(list);
+            return;
+        }
+        if (ArgA == insertSelectedCommand) {
+            if ((list.size() > 0) && (list.getSelectedIndex() >= 0)) {
+                String insertedText;
+                try {
+                    insertedText = list.getString(list.getSelectedIndex());
+                    insert(insertedText, getCaretPosition());
+                } catch (Exception ignored) {
+                    // Ничего не делаем при ошибке
+                }
+            }
+            BufferMidlet.display.setCurrent(this);
+            return;
+        }
+        if (ArgA == deleteCommand) {
+            if ((list.size() > 0) && (list.getSelectedIndex() >= 0)) {
+                int selectedIndex = list.getSelectedIndex();
+                String selectedItem = list.getString(selectedIndex);
+                // The store drops every item equal to this text, but the list drops only the
+                // selected row, so duplicates remain visible until the next load.
+                BufferMidlet.updateItem(selectedItem, null);
+                list.delete(selectedIndex);
+                return;
+            }
+            return;
+        }
+        if (ArgA == backCommand) {
+            BufferMidlet.display.setCurrent(this);
+            return;
+        }
+        if (ArgA == copyCommand) {
+            String currentText = getString();
+            BufferMidlet.addItem(currentText);
+            // addItem skips empty text but the list still gets a row, so an empty entry shows here
+            // that is absent after reload.
+            list.insert(0, currentText, null);
+            return;
+        }
+        if (ArgA == editCommand) {
+            if ((list.size() > 0) && (list.getSelectedIndex() >= 0)) {
+                int selectedIndex = list.getSelectedIndex();
+                String selectedItem = list.getString(selectedIndex);
+                // The capacity leaves room to grow the text; TextBox may reject a size above the
+                // device maximum, which would throw from here.
+                TextBox textAreaForEditing = new TextBox("Изменить ", selectedItem, selectedItem.length() + 65536, 0);
+                textAreaForEditing.addCommand(saveCommand);
+                textAreaForEditing.addCommand(cancelCommand);
+                textAreaForEditing.addCommand(addItemCommand);
+                textAreaForEditing.setCommandListener(this);
+                BufferMidlet.display.setCurrent(textAreaForEditing);
+                return;
+            }
+            return;
+        }
+        if (ArgA == saveCommand) {
+            // Relies on the list selection not changing while the edit box is shown.
+            int selectedIndex = list.getSelectedIndex();
+            String updatedItem = ((TextBox) ArgB).getString();
+            String itemtoBeChanged = list.getString(selectedIndex);
+            if (itemtoBeChanged.equals(updatedItem) == false) {
+                BufferMidlet.updateItem(itemtoBeChanged, updatedItem);
+                list.set(selectedIndex, updatedItem, null);
+            }
+            BufferMidlet.display.setCurrent(list);
+            return;
+        }
+        if (ArgA == addItemCommand) {
+            String newItem = ((TextBox) ArgB).getString();
+            BufferMidlet.addItem(newItem);
+            list.insert(0, newItem, null);
+            BufferMidlet.display.setCurrent(list);
+            return;
+        }
+        if (ArgA == cancelCommand) {
+            BufferMidlet.display.setCurrent(list);
+            return;
+        }
+        // Commands not handled here go to the outer listener, if one was set.
+        if (this.listener != null) {
+            this.listener.commandAction(ArgA, ArgB);
+        }
+    }
+}
