@@ -1,0 +1,6 @@
+package javay.microedition.lcdui;
+
+import BY.belsalor.lcdui.BufferMidlet;
+
+public abstract class MIDhalk extends BufferMidlet {
+}
