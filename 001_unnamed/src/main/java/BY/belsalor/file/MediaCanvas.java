@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
-import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -14,6 +13,8 @@ import javax.microedition.media.control.FramePositioningControl;
 import javax.microedition.media.control.MetaDataControl;
 import javax.microedition.media.control.VideoControl;
 import javax.microedition.media.control.VolumeControl;
+
+import javay.microedition.lcdui.game.GameCanvas;
 
 //проигрыватель
 public class MediaCanvas extends GameCanvas implements PlayerListener {
@@ -118,8 +119,8 @@ public class MediaCanvas extends GameCanvas implements PlayerListener {
             if (volume != 100) {
                 volume = volume + 5;
             }
+            volumeControl.setLevel(volume);
         }
-        volumeControl.setLevel(volume);
     }
 
     //ослабить громкость
@@ -128,8 +129,8 @@ public class MediaCanvas extends GameCanvas implements PlayerListener {
             if (volume != 0) {
                 volume = volume - 5;
             }
+            volumeControl.setLevel(volume);
         }
-        volumeControl.setLevel(volume);
     }
 
     //выключить воспроизведение или включить
@@ -307,7 +308,7 @@ public class MediaCanvas extends GameCanvas implements PlayerListener {
     }
 
     //коды клавиш: -1..-4 стрелки, -5 центральная, -6 и -7 левая и правая софт-клавиши
-    public void keyPressed(int i) {
+    public void KeyPressed(int i) {
         if (music || video) {
             if (i == -1) {
                 up();

@@ -3,7 +3,7 @@ package BY.belsalor.file;
 import javay.microedition.lcdui.game.GameCanvas;
 
 public class Canvas extends GameCanvas {
-	public a aa=new a();
+	public FileManager aa=new FileManager();
 	
 	public Canvas(){
 		super(false);

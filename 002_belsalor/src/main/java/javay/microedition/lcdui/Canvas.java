@@ -2,6 +2,10 @@ package javay.microedition.lcdui;
 
 public abstract class Canvas extends javax.microedition.lcdui.Canvas {
 
+	public Canvas() {
+		super();
+	}
+
 	public Canvas(boolean suppressKeyEvents) {
 		super();
 	}

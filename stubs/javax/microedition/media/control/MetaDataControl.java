@@ -1,0 +1,10 @@
+// Stand-in for the JSR-135 interface, which MicroEmulator lacks: the members MediaCanvas calls.
+package javax.microedition.media.control;
+
+import javax.microedition.media.Control;
+
+public interface MetaDataControl extends Control {
+	String[] getKeys();
+
+	String getKeyValue(String key);
+}
