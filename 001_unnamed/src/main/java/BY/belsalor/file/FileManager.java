@@ -136,9 +136,10 @@ public class FileManager implements CommandListener {
             mediaCanvas.video = false;
             mediaCanvas.music = false;
             mediaCanvas.image = true;
-            open("file:///" + curr + string);
             textItem.setLabel(string);
             MIDhawk.Souvik(form);
+            // Read after the form is shown, so that a failure's alert comes over it.
+            open("file:///" + curr + string);
         }
     }
 
