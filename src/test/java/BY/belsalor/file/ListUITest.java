@@ -44,6 +44,7 @@ public class ListUITest {
 		assertTrue(page > 1 && page < 40);
 		Emulator.key(-3);
 		assertEquals(0, l.getSelectedIndex());
+		assertTrue(l.showCount);
 		Emulator.key(-1);
 		assertEquals(39, l.getSelectedIndex());
 		Emulator.key(-2);
@@ -55,6 +56,12 @@ public class ListUITest {
 		l.addCommand(new Command("Two", Command.SCREEN, 2));
 		Emulator.key(-7);
 		assertEquals("Back", fired.lastElement());
+		int fires = fired.size();
+		Emulator.key('0');
+		Emulator.key(-7);
+		assertEquals(fires, fired.size());
+		Emulator.key(-7);
+		assertEquals(fires + 1, fired.size());
 		Emulator.key(-6);
 		Emulator.key(-1);
 		Emulator.paint();
