@@ -14,6 +14,7 @@ public class KeyMapTest {
 		KeyMap.loadKeyTable();
 		assertEquals(-2001, KeyMap.mapKeyCode('0'));
 		assertEquals(-2006, KeyMap.mapKeyCode(-1048));
+		assertEquals(-2008, KeyMap.mapKeyCode(-1050));
 		assertEquals('x', KeyMap.mapKeyCode('x'));
 		assertEquals("0", KeyMap.getKeyLabel(1));
 		assertEquals("#+0", KeyMap.getKeyLabel(2));

@@ -42,12 +42,13 @@ public class MenuTest {
 		Image img = paint(menu, 240, 300);
 
 		// the first enabled item is selected and painted with the selection colour; the menu
-		// background and the separator under the marked item are painted too
+		// background, the mark box and the separator under the marked item are painted too
 		assertEquals(0, menu.selectedIndex);
 		int rowH = menu.getItemValue(1) - menu.getItemValue(0) - 1;
 		assertEquals(Theme.colors[29], rgb(img, 24, 30 + rowH / 2));
 		assertEquals(Theme.colors[26], rgb(img, 22, menu.getItemValue(2) + 1));
 		assertEquals(Theme.colors[31], rgb(img, 23, 30 + rowH));
+		assertEquals(Theme.colors[47], rgb(img, menu.getRight() - 6, 34));
 
 		// the disabled item is skipped both ways, and the moves wrap
 		menu.selectNext();

@@ -44,7 +44,7 @@ public final class KeyMap {
                 // followed by the char (-code - 1000), so -1048 gives "#+0".
                 keyTable.addElement(new int[] { -1048, 2,   -2006 });
                 keyTable.addElement(new int[] { -1049, 28,  -2007 });
-                keyTable.addElement(new int[] { -1050, 4,   -2012 });
+                keyTable.addElement(new int[] { -1050, 4,   -2008 });
                 keyTable.addElement(new int[] { -1051, 22,  -2009 });
                 keyTable.addElement(new int[] { -1052, 13,  -2012 });
                 keyTable.addElement(new int[] { -1053, 5,   -2013 });
