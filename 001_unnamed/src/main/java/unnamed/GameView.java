@@ -27,7 +27,6 @@ public class GameView extends BY.belsalor.file.Canvas {
 	/** Records a key of the on-screen keypad as pressed (1), repeated (2) or released (0). */
 	public void setKeyState(int keyCode, int state) {
 		KeyInput.setState(keyCode, state);
-		idleTicks = 0;
 	}
 
 	/** Asks for the parts named by the flags to be painted again. */
