@@ -702,8 +702,8 @@ public final class FileBrowser extends BaseScreen {
 
 			file = FileHandle.open(folderPath + fileName, 3 );
 
-			// The size row is written only when canRead() is false.
-			if ( !file.canRead() ) {
+			// The size row is written for a file that can be read.
+			if ( file.canRead() ) {
 				style = new CssStyle();
 				style.setValue(0, 6535423, (byte) 17);
 				table.addStyle(style);

@@ -1,0 +1,23 @@
+package unnamed;
+
+/**
+ * A screen that a page host shows in place of a page's own content (the file browser): the path it
+ * shows, the controller that shows its alerts, the host, its options menu, commands and soft keys.
+ */
+public class BaseScreen {
+
+	public String path;
+	public AppController alerts;
+	public ScreenHost host;
+	public Menu menu;
+	public Command2 backCommand;
+	public Command2 selectCommand;
+	public Command2 leftSoftKey;
+	public Command2 rightSoftKey;
+
+	public BaseScreen(AppController app, ScreenHost view) {
+		alerts = app;
+		host = view;
+		view.screen = this;
+	}
+}

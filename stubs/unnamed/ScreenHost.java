@@ -1,0 +1,99 @@
+package unnamed;
+
+/**
+ * Plain stand-in for the page engine's host of a screen, which is not part of this program. It
+ * shows one packet at a time (the active writer), the page it serves, the screen shown in it and
+ * that screen's options menu, moves the cursor over the rows, and hands menu choices and other
+ * commands to the controller.
+ */
+public class ScreenHost {
+
+	/** Offset of the entry index in a row's record bytes. */
+	public static int ack = 1;
+
+	public BaseScreen screen;
+	public Menu optionsMenu;
+	private final Page page;
+	private PacketWriter writer;
+	private Menu popup;
+
+	public ScreenHost(Page page) {
+		this.page = page;
+	}
+
+	/** Adds a list row: item goes to the entries, a record {type, index, height} to the rows. */
+	public static void writeItem(PacketWriter w, int type, int width, int height, Object[] item) {
+		w.entries.addElement(item);
+		int index = w.entries.size() - 1;
+		w.records.add(new byte[] { (byte) type, (byte) (index >> 8), (byte) index, (byte) height });
+	}
+
+	public Page getPage() {
+		return page;
+	}
+
+	public void sendPacket(PacketWriter w) {
+		writer = w;
+	}
+
+	public PacketWriter activeWriter() {
+		return writer;
+	}
+
+	/** Shows the screen's soft keys and options menu, when this host is the one shown. */
+	public void refreshView() {
+		if (screen != null && AppController.current().getHost() == this) {
+			optionsMenu = screen.menu;
+			AppController.current().leftSoftKey = screen.leftSoftKey;
+			AppController.current().rightSoftKey = screen.rightSoftKey;
+		}
+	}
+
+	public Menu activeMenu() {
+		return popup;
+	}
+
+	public void hideMenu(Menu menu) {
+		menu.hide();
+		if (menu == popup) {
+			popup = null;
+		}
+	}
+
+	public void closeMenu() {
+		if (popup != null) {
+			hideMenu(popup);
+		}
+		if (optionsMenu != null && optionsMenu.visible) {
+			optionsMenu.hide();
+		}
+	}
+
+	/** Up and down move in the menu; select hides it and fires the chosen item. */
+	public void handleMenuKey(Menu menu, int key) {
+		if (key == -1) {
+			menu.selectPrevious();
+		} else if (key == -2) {
+			menu.selectNext();
+		} else if (key == -5 || key == 8) {
+			Object item = menu.getSelectedItem();
+			hideMenu(menu);
+			if (item != null) {
+				AppController.current().fire((byte) menu.kind, (byte) Menu.getItemId(item), null);
+			}
+		}
+	}
+
+	/** Up and down move the cursor over the rows. */
+	public void handleKey(int key, int[] cursor) {
+		if (writer != null && (key == -1 || key == -2) && writer.records.size > 0) {
+			int next = writer.cursor + (key == -1 ? -1 : 1);
+			writer.cursor = Math.max(0, Math.min(writer.records.size - 1, next));
+		}
+	}
+
+	/** Commands the screen does not take go to the controller. */
+	public void dispatchCommand(Command2 command) {
+		AppController.current().handleCommand(command);
+	}
+}
