@@ -106,7 +106,10 @@ public class FileBrowserTest {
 		enter(b, "...");
 		assertEquals("/e/", b.path);
 
-		b.handleAction((byte) 101);
+		host.optionsMenu.showAt(0, 0);
+		b.handleKey(-1, new int[1]); // up wraps to the menu's last item, 101
+		b.handleKey(8, new int[1]);
+		assertFalse(host.optionsMenu.visible);
 		assertEquals("/e/", FileBrowser.lastDirectory);
 		assertEquals("/e/", new FileBrowser(app, host, 0, 0).path);
 	}
