@@ -7,9 +7,13 @@ import java.util.Vector;
  * Plain stand-in for the page engine's page writer, which is not part of this program. It keeps
  * what it is given: the header bytes, type, mode, flags and title; the list's entries, one record
  * per row and the cursor on them; rows of texts with their styles; and a form's fields, the last
- * visible one being the page's input field.
+ * visible one being the page's input field. Each row ended is also a line of the page, and a row
+ * of its record laid out one row height below the last, for find in page.
  */
 public class PacketWriter {
+
+	/** Key of a row's line number in its bytes. */
+	public static final byte[] MATCH_TAG = {3};
 
 	public int mode;
 	public int flags;
@@ -28,6 +32,14 @@ public class PacketWriter {
 	public Vector rows = new Vector();
 	public Vector styles = new Vector();
 	public Record form;
+	public byte fontSize = -1;
+	public int rowHeight = Util.fontHeight(-1) + 4;
+	public Lines lines = new Lines();
+	public Record record = new Record();
+	public PacketWriter reader = this;
+	public Vector splits = new Vector();
+	public int scrollY;
+	public int version;
 	private int field = -1;
 	private Vector row = new Vector();
 
@@ -85,6 +97,7 @@ public class PacketWriter {
 
 	public void endRow() {
 		if (row.size() > 0) {
+			addLine(row);
 			rows.addElement(row);
 			row = new Vector();
 		}
@@ -130,5 +143,39 @@ public class PacketWriter {
 	/** Sets the text of the input field. */
 	public void replaceName(char[] text) {
 		((Object[]) form.values[field])[1] = new String(text);
+	}
+
+	/** The row's texts as the next line, and a row of type 0 holding its number under MATCH_TAG. */
+	private void addLine(Vector texts) {
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < texts.size(); i++) {
+			text.append(texts.elementAt(i));
+		}
+		int line = lines.count;
+		lines.add(text.toString());
+		record.add(new byte[] { 0, MATCH_TAG[0], (byte) (line >> 8), (byte) line }, 0, line * rowHeight,
+				Util.textWidth(fontSize, text.toString()), rowHeight);
+	}
+
+	public static boolean isTextRecord(byte type) {
+		return type == 0 || type == 1;
+	}
+
+	/** The next row after at[0] of holder[0]'s record, or null at its end. */
+	public final byte[] next(Record r, long mask, Object filter, Record[] holder, int[] at, int step) {
+		at[0] += step;
+		return at[0] < holder[0].count ? Piece.getRecord(holder[0], at[0]) : null;
+	}
+
+	/** Bounds of the record's block; its rows' tops are relative to it. */
+	public final int[] lineBounds(Record r) {
+		return new int[] { 0, 0, 0, 0 };
+	}
+
+	public boolean scrollBy(int dx, int dy) {
+		int y = Math.max(0, Math.min(scrollY + dy, lines.count * rowHeight));
+		boolean moved = y != scrollY;
+		scrollY = y;
+		return moved;
 	}
 }

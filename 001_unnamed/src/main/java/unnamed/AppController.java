@@ -1,170 +1,468 @@
 package unnamed;
 
+import cn.uc.application.app.WebClient;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+
 /**
- * The browser's controller: here the members that the menus and the file browser use, that is the
- * current controller, the host of the screen shown, pages shown over it, alerts, confirmations and
- * soft keys.
+ * The browser's controller: its pages (tabs), history, commands and soft keys, menus and the
+ * repaint requests of the canvas; the host of the screen shown, pages shown over it, alerts and
+ * confirmations.
  */
 public class AppController {
 
-	public static byte fontSize = 0;
-	private static AppController controller;
+    public static byte fontSize = 0;
+    public static int titleBarHeight = 20;
+    public static byte menuFont = -1;
+    public static boolean locked = false;
+    public static boolean touchMode = false;
+    public static boolean lockChanged = false;
+    public static boolean repaintPending = false;
+    public static boolean needsRedraw = false;
+    public static boolean imageMenuPending = false;
+    public static long lastFrameTime = 0L;
+    public static int dialogState = 0;
+    public static int popupState = 0;
+    public static int navigationMode = 0;
+    public static int[] clipA = null;
+    public static int[] clipB = null;
 
-	public int screenWidth;
-	public int screenHeight;
-	public int displayWidth;
-	public int imageX = 0;
-	public int lastEvent;
+    public int screenWidth;
+    public int screenHeight;
+    public int displayWidth;
+    public int imageX = 0;
+    public int lastEvent;
 
-	/** The host of the screen shown, and the one under a page shown over it. */
-	public ScreenHost host;
-	private ScreenHost under;
+    /** The host of the screen shown, and the one under a page shown over it. */
+    public ScreenHost host;
+    private ScreenHost under;
 
-	public Command2 leftSoftKey;
-	public Command2 rightSoftKey;
-	public Command2 okCommand = new Command2("", (short) -1);
+    /** The alert shown: 0 none, 1 status, 2 error, 3 done, 4 saved, 5 messages, 6 confirmation. */
+    public int alertKind;
+    public String alertText;
+    private byte[] asked;
+    private boolean confirmed;
+    public String link;
+    public int repaintFlags = 0;
+    public int speed = 50;
+    public int layoutState = 0;
+    public short footerOffset = 0;
+    public int tabState;
+    public int navState;
+    public int menuState;
+    public int current = 0;
+    public int lastPieceHash = 0;
+    public int lastPieceCounter = 0;
+    public int[] lastOrigin = new int[2];
+    /** Tab slots: odd tabs leftward, even tabs rightward from tab 0. */
+    public byte[] tabOrder = {9, 7, 5, 3, 1, 0, 2, 4, 6, 8};
+    public Image[] images = new Image[18];
+    public Hashtable imageCache = new Hashtable();
+    public Vector dirtyRects = new Vector();
+    public Vector pages = new Vector();
+    public int pageIndex = 0;
+    public Vector history = new Vector();
+    public ScrollBar scrollBar = new ScrollBar();
+    public StatusBar statusBar = new StatusBar();
+    public StatusBar footer = new StatusBar();
+    public TextPanel panel = new TextPanel();
+    public AlertBox dialog = new AlertBox();
+    public Menu mainMenu = new Menu(0);
+    public Menu tabMenu = new Menu(4);
 
-	/** The alert shown: 0 none, 1 status, 2 error, 3 done, 4 saved, 5 messages, 6 confirmation. */
-	public int alertKind;
-	public String alertText;
-	private byte[] asked;
-	private boolean confirmed;
-	public String link;
+    public Command2 leftSoftKey;
+    public Command2 rightSoftKey;
+    public Command2 homeCommand = command();
+    public Command2 okCommand = command();
+    public Command2 backCommand = command();
+    public Command2 cancelCommand = command();
+    public Command2 closeCommand = command();
+    public Command2 helpCommand = command();
+    public Command2 nextCommand = command();
+    public Command2 menuCommand = command();
+    public Command2 copyCommand = command();
+    public Command2 pasteCommand = command();
+    public Command2 selectCommand = command();
+    public Command2 moreCommand = command();
+    public Command2 settingsCommand = command();
+    public Command2 optionsCommand = command();
+    public Command2 optionsCommand2 = command();
+    public Command2 openCommand = command();
+    public Command2 cacheCommand = command();
+    public Command2 exitCommand = command();
+    public Command2 clearCommand = command();
 
-	public AppController(int width, int height) {
-		screenWidth = displayWidth = width;
-		screenHeight = height;
-		controller = this;
-	}
+    public AppController(int width, int height) {
+        screenWidth = displayWidth = width;
+        screenHeight = height;
+        WebClient.controller = this;
+        // the tab bar's height: its 16 px icons and their margins
+        PageScreen.defaultHeight = 24;
+        // the items that the main menu's tips name
+        fillMenu(mainMenu, new int[] {1, 11, 12, 14, 23, 21, 4, 28, 13});
+    }
 
-	public static AppController current() {
-		return controller;
-	}
+    private static Command2 command() {
+        return new Command2("", (short) -1);
+    }
 
-	public static AppController getCurrent() {
-		return controller;
-	}
+    public static AppController instance() {
+        return WebClient.controller;
+    }
 
-	public final ScreenHost getHost() {
-		return host;
-	}
+    public static AppController current() {
+        return instance();
+    }
 
-	/** Shows writer as a page over the screen, with the two soft keys. */
-	public final Page showPage(PacketWriter writer, Command2 left, Command2 right) {
-		Page page = new Page(writer, left, right);
-		if (under == null) {
-			under = host;
-		}
-		host = new ScreenHost(page);
-		host.sendPacket(writer);
-		leftSoftKey = left;
-		rightSoftKey = right;
-		return page;
-	}
+    public static AppController getCurrent() {
+        return instance();
+    }
 
-	/** Leaves the menu for the screen. */
-	public final void back() {
-		if (host != null) {
-			host.closeMenu();
-		}
-	}
+    public static boolean isLocked() {
+        return locked;
+    }
 
-	public final int getImageX() {
-		return imageX;
-	}
+    public static boolean isTouchMode() {
+        return touchMode;
+    }
 
-	public final Command2 getSoftKey(int slot) {
-		return slot == 1 ? leftSoftKey : slot == 3 ? rightSoftKey : null;
-	}
+    public static boolean isDialogOpen() {
+        return instance().dialog.state == 0;
+    }
 
-	/** The page whose input field the screen fills. */
-	public final Page getInputField() {
-		return host.getPage();
-	}
+    public static boolean hasOpenMenu() {
+        PageScreen page = instance().currentPage();
+        return page != null && page.hasMenu();
+    }
 
-	public final void postEvent(int event) {
-		lastEvent = event;
-	}
+    public static boolean isRunning(Object target) {
+        return target != null;
+    }
 
-	public final void paintOverlay(Graphics2 g, int x, int y, int w, int h) {
-		g.setColor(Theme.colors[38]);
-		g.drawLine(x + w - 1, y + 1, x + w - 1, y + h - 1);
-		g.drawLine(x + 1, y + h - 1, x + w - 1, y + h - 1);
-	}
+    public static void fillMenu(Menu menu, int[] ids) {
+        for (int i = 0; i < ids.length; i++) {
+            menu.addItem(Strings.get(ids[i]), ids[i]);
+        }
+    }
 
-	private void alert(int kind, String text) {
-		alertKind = kind;
-		alertText = text;
-	}
+    public static Piece createList(String[] lines, String title) {
+        Piece piece = Piece.create();
+        piece.setName(title);
+        piece.texts = new Vector();
+        for (int i = 0; i < lines.length; i++) {
+            piece.texts.addElement(lines[i]);
+        }
+        return piece;
+    }
 
-	public void showStatus() {
-		alert(1, null);
-	}
+    public static void drawHeader(Graphics2 g, int width, int height, String title) {
+        g.setColor(Theme.colors[0]);
+        g.fillRect(0, 0, width, height);
+        if (title != null) {
+            g.setColor(Theme.colors[1]);
+            g.drawText(title, 2, 0, width - 4, height, 1, 2);
+        }
+    }
 
-	public void showError(String text) {
-		alert(2, text);
-	}
+    public final int getWidth() {
+        return screenWidth;
+    }
 
-	public void showDone() {
-		alert(3, null);
-	}
+    public final int getHeight() {
+        return screenHeight;
+    }
 
-	public void showSaved() {
-		alert(4, null);
-	}
+    public final int getHeaderHeight() {
+        return titleBarHeight;
+    }
 
-	public void showMessages(String[] texts) {
-		alert(5, texts[0]);
-	}
+    public final int getBackgroundColor() {
+        return Theme.colors[0];
+    }
 
-	/**
-	 * Asks to confirm action id of menu kind: true while the question is open; once it is
-	 * answered with okCommand, the action is fired again and this returns false.
-	 */
-	public boolean confirm(byte kind, byte id, Object arg) {
-		if (confirmed) {
-			confirmed = false;
-			return false;
-		}
-		asked = new byte[] { kind, id };
-		alert(6, null);
-		return true;
-	}
+    public final void drawBar(Graphics2 g, int x, int y, int w, int h) {
+        g.setColor(Theme.colors[62]);
+        g.drawLine(x, y + h - 1, x + w - 1, y + h - 1);
+    }
 
-	public final void handleCommand(Command2 command) {
-		if (command == okCommand && asked != null) {
-			byte[] a = asked;
-			asked = null;
-			confirmed = true;
-			dismiss();
-			fire(a[0], a[1], null);
-		}
-	}
+    public final void paintOverlay(Graphics2 g, int x, int y, int w, int h) {
+        g.setColor(Theme.colors[38]);
+        g.drawLine(x + w - 1, y + 1, x + w - 1, y + h - 1);
+        g.drawLine(x + 1, y + h - 1, x + w - 1, y + h - 1);
+    }
 
-	/** Menu item id of menu kind chosen: the file browser's menu (-121) goes to the browser. */
-	public void fire(byte kind, byte id, Object arg) {
-		if (kind == -121 && host.screen instanceof FileBrowser) {
-			((FileBrowser) host.screen).handleAction(id);
-		}
-	}
+    public final TextPanel getTextPanel() {
+        return panel;
+    }
 
-	public void openLink(String url, int mode) {
-		link = url;
-	}
+    public final PageScreen currentPage() {
+        return pageAt(pageIndex);
+    }
 
-	/** Clears the alert and closes a page shown over the screen. */
-	public void dismiss() {
-		alert(0, null);
-		if (under != null) {
-			host = under;
-			under = null;
-			host.refreshView();
-		}
-	}
+    public final PageScreen pageAt(int index) {
+        return index >= 0 && index < pages.size() ? (PageScreen) pages.elementAt(index) : null;
+    }
 
-	/** Closes the screen, back to the page it was opened from. */
-	public void closeScreen() {
-		under = null;
-		host = null;
-	}
+    /** Shows page index, its soft keys and menu state. */
+    public final void showPage(int index) {
+        if (pageAt(index) == null) {
+            return;
+        }
+        pageIndex = index;
+        current = index;
+        refreshMenu();
+        scheduleRepaint(2359418);
+    }
+
+    public final void selectTab(int index) {
+        showPage(index);
+    }
+
+    public final void close(int index) {
+        PageScreen page = pageAt(index);
+        if (page != null && pages.size() > 1) {
+            pages.removeElementAt(index);
+            page.dispose();
+            showPage(Math.min(pageIndex, pages.size() - 1));
+        }
+    }
+
+    public final Command2 getSoftKey(int slot) {
+        return slot == 1 ? leftSoftKey : slot == 3 ? rightSoftKey : null;
+    }
+
+    public final void setCommands(Command2 left, Command2 right) {
+        leftSoftKey = left;
+        rightSoftKey = right;
+    }
+
+    /** The soft keys follow the current page unless one of its menus is open. */
+    public final void refreshMenu() {
+        PageScreen page = currentPage();
+        if (page != null && !page.hasMenu()) {
+            setCommands(page.getLeftCommand(), page.getRightCommand());
+        }
+    }
+
+    public final void handleCommand(Command2 command) {
+        if (command == okCommand && asked != null) {
+            byte[] a = asked;
+            asked = null;
+            confirmed = true;
+            dismiss();
+            fire(a[0], a[1], null);
+        } else if (command == okCommand && dialog.state == 0) {
+            dialog.select(dialog.choice);
+        } else if (command == cancelCommand) {
+            dialog.state = 1;
+        }
+        scheduleRepaint(2359418);
+    }
+
+    /** Going back (24) drops the current history entry and opens the one before it. */
+    public void navigate(byte kind) {
+        if (kind == 24 && history.size() > 1) {
+            history.removeElementAt(history.size() - 1);
+            openLink((String) history.lastElement(), 0);
+        }
+        scheduleRepaint(2359418);
+    }
+
+    /** Menu item id of menu kind chosen: the file browser's menu (-121) goes to the browser. */
+    public void fire(byte kind, byte id, Object arg) {
+        if (kind == -121 && host.screen instanceof FileBrowser) {
+            ((FileBrowser) host.screen).handleAction(id);
+        }
+        scheduleRepaint(2359418);
+    }
+
+    public void openLink(String url, int mode) {
+        link = url;
+        PageScreen page = currentPage();
+        if (page != null && page.getActivePiece() != null) {
+            page.getActivePiece().url = url;
+        }
+    }
+
+    public void openPage(String url, int mode, int flags, PageScreen page) {
+        openLink(url, mode);
+    }
+
+    public final void finish() {
+        dialog.state = 1;
+        PageScreen page = currentPage();
+        if (page != null) {
+            page.closeMenus();
+        }
+    }
+
+    public void more() {
+    }
+
+    public void showError(String text) {
+        alert(2, text);
+    }
+
+    public void showInfo(String text) {
+        dialog.show(text);
+    }
+
+    public void showStartPage() {
+        showPage(0);
+    }
+
+    public void showAlert(Piece piece, Command2 left, Command2 right) {
+        dialog.show(piece.getTitle());
+    }
+
+    public void showConfirm(Piece list, Object a, Object b, String yes, byte yesKind, Piece piece, String no, byte noKind, Object c) {
+        dialog.show(list.getTitle());
+    }
+
+    public void saveSettings(boolean[] flags) {
+    }
+
+    public void clearAll() {
+        history.removeAllElements();
+    }
+
+    public final void setTabState(int state) {
+        tabState = state;
+    }
+
+    public final void setNavState(int state) {
+        navState = state;
+    }
+
+    public final void setMenuState(int state) {
+        menuState = state;
+    }
+
+    public final void updateIndicators() {
+        scheduleRepaint(4096);
+    }
+
+    /** Lays the current page out anew and drops the buffers of the old layout. */
+    public final void release() {
+        if (currentPage() != null) {
+            currentPage().layout();
+        }
+        images[9] = null;
+        images[16] = null;
+        images[17] = null;
+    }
+
+    public final void scheduleRepaint(int flags) {
+        repaintFlags |= flags;
+        repaintPending = true;
+    }
+
+    public final void invalidate(int flags) {
+        scheduleRepaint(flags);
+    }
+
+    public final void postEvent(int flags) {
+        lastEvent = flags;
+        scheduleRepaint(flags);
+    }
+
+    public final void repaintNow() {
+        repaintPending = true;
+        flushRepaint();
+    }
+
+    /** Hands pending repaints to the canvas. */
+    public final void flushRepaint() {
+        if (repaintPending && GameView.getInstance() != null) {
+            GameView.getInstance().repaint();
+        }
+        repaintPending = false;
+    }
+
+    public final ScreenHost getHost() {
+        return host;
+    }
+
+    /** Shows writer as a page over the screen, with the two soft keys. */
+    public final Page showPage(PacketWriter writer, Command2 left, Command2 right) {
+        Page page = new Page(writer, left, right);
+        if (under == null) {
+            under = host;
+        }
+        host = new ScreenHost(page);
+        host.sendPacket(writer);
+        leftSoftKey = left;
+        rightSoftKey = right;
+        return page;
+    }
+
+    /** Leaves the menu for the screen. */
+    public final void back() {
+        if (host != null) {
+            host.closeMenu();
+        }
+    }
+
+    public final int getImageX() {
+        return imageX;
+    }
+
+    /** The page whose input field the screen fills. */
+    public final Page getInputField() {
+        return host.getPage();
+    }
+
+    private void alert(int kind, String text) {
+        alertKind = kind;
+        alertText = text;
+    }
+
+    public void showStatus() {
+        alert(1, null);
+    }
+
+    public void showDone() {
+        alert(3, null);
+    }
+
+    public void showSaved() {
+        alert(4, null);
+    }
+
+    public void showMessages(String[] texts) {
+        alert(5, texts[0]);
+    }
+
+    /**
+     * Asks to confirm action id of menu kind: true while the question is open; once it is
+     * answered with okCommand, the action is fired again and this returns false.
+     */
+    public boolean confirm(byte kind, byte id, Object arg) {
+        if (confirmed) {
+            confirmed = false;
+            return false;
+        }
+        asked = new byte[] { kind, id };
+        alert(6, null);
+        return true;
+    }
+
+    /** Clears the alert and closes a page shown over the screen. */
+    public void dismiss() {
+        alert(0, null);
+        if (under != null) {
+            host = under;
+            under = null;
+            host.refreshView();
+        }
+    }
+
+    /** Closes the screen, back to the page it was opened from. */
+    public void closeScreen() {
+        under = null;
+        host = null;
+    }
 }

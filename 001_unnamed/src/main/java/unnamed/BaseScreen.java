@@ -20,4 +20,19 @@ public class BaseScreen {
 		host = view;
 		view.screen = this;
 	}
+
+	public Command2 command;
+
+	public void handleAction(int key, int[] result) {
+	}
+
+	public void routeCommand(Command2 command) {
+	}
+
+	public boolean isAnimating() {
+		return false;
+	}
+
+	public void stop() {
+	}
 }

@@ -40,4 +40,36 @@ public final class Dialogs {
 			paths.setElementAt(path.substring(0, path.lastIndexOf('/') + 1) + name, i);
 		}
 	}
+
+
+	public static Dialogs instance = new Dialogs(null);
+	public static int currentMode = 0;
+	public static int openModes = 0;
+	public Vector items = new Vector();
+	public int selected = -1;
+
+	public final ActionItem getCurrent() {
+		return selected >= 0 && selected < items.size() ? (ActionItem) items.elementAt(selected) : null;
+	}
+
+	public final Object getTarget() {
+		return getCurrent();
+	}
+
+	public final boolean canShow(Object item) {
+		return item != null;
+	}
+
+	public static boolean isOpen(int mode) {
+		return (openModes & 1 << mode) != 0;
+	}
+
+	public static boolean isBlocked(int ownerId) {
+		return ownerId < 0;
+	}
+
+	public static void paint(Graphics2 g, Piece piece, byte[] data, int[] rect, Object item) {
+		g.setColor(Theme.colors[222]);
+		g.drawText(String.valueOf(item), rect[0], rect[1], rect[2], rect[3], 1, 2);
+	}
 }

@@ -114,6 +114,21 @@ public final class FileBrowser extends BaseScreen {
 		return "/".equals(path);
 	}
 
+	/** The page that shows this browser. */
+	public PageScreen page;
+
+	public final boolean canGoUp(){
+		return !isRoot();
+	}
+
+	public final boolean canModify(){
+		return hasSelectionFlag();
+	}
+
+	public final boolean canOpenFile(){
+		return isEditable();
+	}
+
 	/**
 	 * The packet is created here if needed so the same instance is both handed to the worker and
 	 * sent to the host.

@@ -382,7 +382,7 @@ public final class GestureController {
                                 switch (state) {
                                     case 0:
                                         Util.resetTracker();
-                                        Util.velocityX = Util.velocityY = 0;
+                                        Util.scrollDx = Util.scrollDy = 0;
                                         break;
                                     case 1:
                                         Util.track(curX, curY, System.currentTimeMillis());
@@ -397,11 +397,11 @@ public final class GestureController {
                                             // Zero velocity in both axes is not a fling. The
                                             // release then falls through to grid handling like a
                                             // tap.
-                                            if (Util.velocityY == 0 && Util.velocityX == 0) {
+                                            if (Util.scrollDy == 0 && Util.scrollDx == 0) {
                                                 break;
                                             }
-                                            PageScreen.flingState = 1;
-                                            GameView.flingTime = System.currentTimeMillis();
+                                            PageScreen.dragPhase = 1;
+                                            AppController.lastFrameTime = System.currentTimeMillis();
                                             view.markDirty(0x70);
                                             a_record = true;
                                         }
@@ -474,7 +474,7 @@ public final class GestureController {
                             // 选择状态下菜单状态下不能操作
                             if (!screen.isSelecting() && !Session.getInstance().isActive() && state == 0
                                     // 取得移动精灵
-                                    && (movement = screen.getMovingPiece()).steps != null) {
+                                    && (movement = screen.getMovingPiece()).entries != null) {
                                 // Presses within 10 px of either edge step the moving piece by -1
                                 // or +1 instead of picking a slot.
                                 if (curX < 10) {
@@ -496,12 +496,12 @@ public final class GestureController {
                                             // 遍历状态列表
                                             for (int j = 0; j < view.stepTable.length; j++) {
                                                 // 检测状态合理
-                                                if (view.stepTable[j] == movement.step) {
+                                                if (view.stepTable[j] == movement.pendingIndex) {
                                                     // 检测位置合理
                                                     if (j + i < view.stepTable.length
-                                                            && view.stepTable[j + i] < movement.steps.size()) {
+                                                            && view.stepTable[j + i] < movement.entries.size()) {
                                                         screen.selectStep(movement, view.stepTable[j + i]);
-                                                        movement.stepMode = 1;
+                                                        movement.tabMode = 1;
                                                         screen.relayout();
                                                     }
                                                     break;
@@ -520,7 +520,7 @@ public final class GestureController {
                         if ((movement = screen.getMovingPiece()) != null) {
                             // Outside the strip band, step mode is turned back to 0 before the
                             // drag is handled.
-                            movement.stepMode = 0;
+                            movement.tabMode = 0;
                         }
                         // 拖拽移动精灵或者点击移动精灵时间操作
                         return handleDragMove(screen, state);
@@ -707,7 +707,7 @@ public final class GestureController {
                                         // Key data starting with 49 stores the key directly. Key
                                         // data starting with 50 stores an array whose first
                                         // element is the key.
-                                        keyMap.selectedKey = (Integer) (keys[0] == 49 ? depth : ((Object[]) depth)[0]);
+                                        keyMap.selected = (Integer) (keys[0] == 49 ? depth : ((Object[]) depth)[0]);
                                         keyMap.view.markDirty(64);
                                     }
                                     break;
@@ -731,7 +731,7 @@ public final class GestureController {
                                                 keyMap.target.pressedRecord.frameWidth[keyMap.target.pressedFrame],
                                                 keyMap.target.pressedRecord.frameHeight[keyMap.target.pressedFrame])) {
 
-                                            keyMap.selectedKey = -1;
+                                            keyMap.selected = -1;
                                             keyMap.target.pressedRecord = null;
                                             keyMap.target.pressedFrame = -1;
                                             // 重新绘制

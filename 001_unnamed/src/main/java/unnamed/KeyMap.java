@@ -12,6 +12,58 @@ public final class KeyMap {
     public static boolean repeatKeys = true;
     public static boolean enabled = true;
 
+    private static KeyMap instance = new KeyMap();
+    public int selected = -1;
+    /** The pieces of the key-map screen: the one shown, its rows, and the rows' source. */
+    public Piece source;
+    public Piece target;
+    public Piece piece;
+    public AppController tabs;
+    public GameView view;
+
+    public static KeyMap getInstance() {
+        instance.view = GameView.getInstance();
+        return get();
+    }
+
+    public final void clear() {
+        reset();
+        view.markDirty(64);
+    }
+
+    public static KeyMap get() {
+        instance.tabs = AppController.instance();
+        return instance;
+    }
+
+    public final void reset() {
+        selected = -1;
+    }
+
+    public final void commit() {
+        reset();
+        tabs.refreshMenu();
+    }
+
+    /** The game actions UP, LEFT, RIGHT and DOWN. */
+    public static boolean isNavigationKey(int keyCode) {
+        return keyCode == 1 || keyCode == 2 || keyCode == 5 || keyCode == 6;
+    }
+
+    /** A code that the key table maps a key to. */
+    public static boolean isShortcutKey(int keyCode) {
+        for (int i = 0; i < keyTable.size(); i++) {
+            if (((int[]) keyTable.elementAt(i))[2] == keyCode) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static boolean isNumberKey(int keyCode) {
+        return keyCode >= '0' && keyCode <= '9' || keyCode == '*' || keyCode == '#';
+    }
+
     /**
      * Rebuilds the tables for the current mode and drops any old labels. Mode -1 or any unknown
      * mode leaves both tables empty, so mapKeyCode returns every code unchanged.

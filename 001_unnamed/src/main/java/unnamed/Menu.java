@@ -53,6 +53,7 @@ public final class Menu {
 	 */
 	private static int[] screen = new int[4];
 	public static boolean largeText = false;
+	public static boolean showBorder = false;
 	
 	public Menu() {
 	}
@@ -126,6 +127,19 @@ public final class Menu {
 		} else {
 			return null;
 		}
+	}
+	
+	public final Menu getSubmenu(int index) {
+		return getChild(index);
+	}
+	
+	/** The open menu that takes the keys: this one or its open submenu. */
+	public final Menu getChild() {
+		return findActiveMenu();
+	}
+	
+	public final int getChildCount() {
+		return children == null ? 0 : children.size();
 	}
 	
 	public final int getFirstMarked() {
@@ -217,6 +231,10 @@ public final class Menu {
 				}
 			}
 		}
+	}
+	
+	public final void setAnchor(int x, int y) {
+		showAt(x, y);
 	}
 	
 	private void setAnchor(int x, int y, int mode) {
@@ -359,6 +377,10 @@ public final class Menu {
 			value = prop[2];
 		}
 		return value;
+	}
+	
+	public final int getItemY(int index) {
+		return getItemValue(index);
 	}
 	
 	public final boolean containsPoint(int px, int py) {

@@ -24,4 +24,6 @@ public final class Node {
     public int count = 0;
 
     public boolean visible = true;
+
+    public int flags = 0;
 }

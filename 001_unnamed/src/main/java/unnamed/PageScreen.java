@@ -34,12 +34,14 @@ public final class PageScreen {
     public byte[] data = null;
 
     public static Object lock = new Object();
+    public static final Object LOCK = lock;
 
     public static int dragPhase = 0;
 
     public boolean painting = false;
 
     public static final byte[] commandKey = {2};
+    public static final byte[] keyCodes = commandKey;
 
     private Menu pendingMenu = null;
     public Menu overlayMenu = null;
@@ -70,6 +72,19 @@ public final class PageScreen {
     public short top;
     public short width;
     public short height;
+
+    public ProgressBar bars;
+    public AlertBox dialog;
+    public Menu popup;
+    /** For touches: the page's rectangle, its sub mode and the tab strip; set by layout. */
+    public short gridX;
+    public short gridY;
+    public short gridWidth;
+    public short gridHeight;
+    public byte gridMode;
+    public short stripTop;
+    public short stripBottom;
+    public short stripWidth;
 
     public PageScreen(AppController app) {
         this(app, (byte) 0, app.homeCommand, null);
@@ -3526,6 +3541,54 @@ public final class PageScreen {
             }
         }
         scrollX = (short) offset;
+        gridX = left;
+        gridY = top;
+        gridWidth = width;
+        gridHeight = this.height;
+        gridMode = subMode;
+        stripTop = contentTop;
+        stripBottom = (short) (contentTop + contentHeight);
+        stripWidth = contentWidth;
+    }
+
+    public final void relayout() {
+        layout();
+    }
+
+    public final Menu getMenu() {
+        return getActiveMenu();
+    }
+
+    public final void touchMenu(Menu menu, short x, short y, int action) {
+        handleMenuTouch(menu, x, y, action);
+    }
+
+    public final Piece getMovingPiece() {
+        return getFocusedPiece();
+    }
+
+    public final boolean isSelecting() {
+        return hasMenu();
+    }
+
+    public final void shiftPiece(Piece piece, int step) {
+        selectNextValue(piece, step);
+    }
+
+    public final void selectStep(Piece piece, int value) {
+        setValueAndRefresh(piece, value);
+    }
+
+    public final void showContextMenu(int x, int y) {
+        pressOk(x, y);
+    }
+
+    public final void handleKey(int key) {
+        dispatchKey(key);
+    }
+
+    public static boolean scrollPiece(Piece piece, int delta) {
+        return scrollItem(piece, delta);
     }
 
     /**

@@ -29,4 +29,76 @@ public final class Platform {
 	public static boolean hasNand() {
 		return Util.getProperty("fileconn.dir.nand") != null;
 	}
+
+	private static Platform instance = new Platform();
+	public static boolean touchScreen = false;
+
+	public static Platform get() {
+		return instance;
+	}
+
+	public static boolean suspended = false;
+	public static boolean memoryReported = false;
+
+	public static Platform getInstance() {
+		return instance;
+	}
+
+	public static boolean isSuspended() {
+		return suspended;
+	}
+
+	public static boolean isMemoryReported() {
+		return memoryReported;
+	}
+
+	public static long getMemoryUsage() {
+		return Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
+	}
+
+	/** Reports event 29 (memory use) once. */
+	public final void notifyEvent(int event) {
+		memoryReported = true;
+		clearCache();
+	}
+
+	public final boolean canRun(int request) {
+		return !isLowMemory();
+	}
+
+	public static void clearCache() {
+		System.gc();
+	}
+
+	public static boolean isTouchScreen() {
+		return touchScreen;
+	}
+
+	public static boolean isLowMemory() {
+		return Runtime.getRuntime().freeMemory() < 65536L;
+	}
+
+	public static boolean isLimitedDevice() {
+		return Runtime.getRuntime().totalMemory() < 1048576L;
+	}
+
+	public static boolean isOldRuntime() {
+		return System.getProperty("microedition.profiles") == null;
+	}
+
+	public static boolean hasFastCopy() {
+		return !isLimitedDevice();
+	}
+
+	public static boolean supportsBuffer() {
+		return !isLimitedDevice();
+	}
+
+	public static boolean usesTabImages() {
+		return false;
+	}
+
+	public static boolean isUnrestricted() {
+		return false;
+	}
 }

@@ -1,0 +1,8 @@
+package cn.uc.application.app;
+
+import unnamed.AppController;
+
+public class WebClient {
+
+    public static AppController controller;
+}

@@ -1,0 +1,203 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The program's canvas: keys go to the current page, pointer events to the gestures, and paint
+ * draws the page, its menus and the hold countdown. Modes: 0 page, 1 menu, 2 pad, 3 key map.
+ */
+public final class GameView extends BY.belsalor.file.Canvas {
+
+    private static GameView instance;
+
+    public static byte touchFlags = 0;
+    public static byte defaultFontSize = -1;
+    public static int pressState = 0;
+    public static int gameState = 0;
+    public static int mode = 0;
+    public static boolean longPressDone = false;
+    public static boolean padHit = false;
+    public static boolean paused = false;
+    public static boolean replaying = false;
+    public static boolean inputBlocked = false;
+
+    public Bar menuBar = new Bar();
+    public Bar padBar = new Bar();
+    public Bar actionBar = new Bar();
+    public Bar floatPanel = null;
+    public ProgressBar barGroup = null;
+    public ProgressBar focusedBar = null;
+    public Piece padPiece = null;
+    public byte[] stepTable;
+    public short areaWidth;
+    public short areaHeight;
+    /** Ticks since the last user activity. */
+    public int idleTicks = 0;
+    public int dirty = 0;
+    public String hint = null;
+    public Command2 message = null;
+
+    public GameView() {
+        instance = this;
+        setFullScreenMode(true);
+        areaWidth = (short) getWidth();
+        areaHeight = (short) getHeight();
+        stepTable = AppController.instance().tabOrder;
+    }
+
+    public static GameView getInstance() {
+        return instance;
+    }
+
+    public static GameView getView() {
+        return instance;
+    }
+
+    public static GameView display() {
+        return instance;
+    }
+
+    public static boolean isMenuMode() {
+        return mode == 1;
+    }
+
+    public static boolean isPadMode() {
+        return mode == 2;
+    }
+
+    public static boolean isKeyMapMode() {
+        return mode == 3;
+    }
+
+    public static boolean isPaused() {
+        return paused;
+    }
+
+    public static boolean isReplaying() {
+        return replaying;
+    }
+
+    public static boolean isInputBlocked() {
+        return inputBlocked;
+    }
+
+    public static boolean isOnPad(Bar pad, int x, int y) {
+        return pad.contains(x, y);
+    }
+
+    public final PageScreen getScreen() {
+        return AppController.instance().currentPage();
+    }
+
+    public final void markDirty(int flags) {
+        dirty |= flags;
+        AppController.instance().scheduleRepaint(flags);
+    }
+
+    public final void markDirtyNow(int flags) {
+        markDirty(flags);
+        flushRepaint();
+    }
+
+    public final void update(int flags) {
+        markDirty(flags);
+    }
+
+    public final void repaint(int flags) {
+        markDirtyNow(flags);
+    }
+
+    public final void flushRepaint() {
+        if (dirty != 0) {
+            dirty = 0;
+            repaint();
+        }
+    }
+
+    public final void onTouchStart() {
+        hint = null;
+    }
+
+    public final void resetIdle() {
+        idleTicks = 0;
+    }
+
+    public final void openMenu(int state) {
+        menuBar.state = state;
+    }
+
+    public final void updateMenu() {
+        markDirty(4096);
+    }
+
+    public final void showHint(String text) {
+        hint = text;
+    }
+
+    /** Shows msg in slot (2: the status line); null clears it. */
+    public final void post(Command2 msg, int slot) {
+        message = msg;
+        markDirty(4096);
+    }
+
+    public final void drawTo(Graphics2 g, int x, int y, int w, int h) {
+        AppController.instance().paintOverlay(g, x, y, w, h);
+    }
+
+    /** A message to the view (kind, what, value); it is shown by the next repaint. */
+    public void send(byte kind, byte what, Object value) {
+        repaint();
+    }
+
+    /** Records a key of the on-screen keypad as pressed (1), repeated (2) or released (0). */
+    public void setKeyState(int keyCode, int state) {
+        KeyInput.setState(keyCode, state);
+        idleTicks = 0;
+    }
+
+    /** Asks for the parts named by the flags to be painted again. */
+    public void setStatus(int flags) {
+        repaint(flags);
+    }
+
+    public void KeyPressed(int keyCode) {
+        PageScreen page = getScreen();
+        if (page == null) {
+            return;
+        }
+        int action = getGameAction(keyCode);
+        int key = (keyCode < '0' || keyCode > '9') && KeyMap.isNavigationKey(action) || action == FIRE ? action : KeyMap.mapKeyCode(keyCode);
+        Menu menu = page.getActiveMenu();
+        if (menu == null || !menu.visible || !page.handleMenuKey(menu, key)) {
+            page.dispatch(key, 0, new int[1]);
+        }
+        repaint();
+    }
+
+    protected void pointerPressed(int x, int y) {
+        GestureController.getInstance().onPointer(0, x, y);
+    }
+
+    protected void pointerDragged(int x, int y) {
+        GestureController.getInstance().onPointer(1, x, y);
+    }
+
+    protected void pointerReleased(int x, int y) {
+        GestureController.getInstance().onPointer(2, x, y);
+    }
+
+    public void paint(Graphics graphics) {
+        PageScreen page = getScreen();
+        if (page == null) {
+            return;
+        }
+        Graphics2 g = new Graphics2(graphics);
+        page.paintAll(g, AppController.instance().repaintFlags | 32 | 256);
+        AppController.instance().repaintFlags = 0;
+        page.paint(g);
+        page.paintOverlay(g);
+        if (Util.hasFlag(touchFlags, 2)) {
+            GestureController.getInstance().drawFrame(g);
+        }
+    }
+}
