@@ -188,11 +188,11 @@ public class Piece extends PacketWriter {
     }
 
     public final void setWidth(int w) {
-        viewWidth = (short) w;
+        width = viewWidth = (short) w;
     }
 
     public final void setHeight(int h) {
-        viewHeight = (short) h;
+        height = viewHeight = (short) h;
     }
 
     public final void clearEntries() {

@@ -45,6 +45,11 @@ public final class GameView extends BY.belsalor.file.Canvas {
         stepTable = AppController.instance().tabOrder;
     }
 
+    protected void sizeChanged(int w, int h) {
+        areaWidth = (short) w;
+        areaHeight = (short) h;
+    }
+
     public static GameView getInstance() {
         return instance;
     }
@@ -188,7 +193,7 @@ public final class GameView extends BY.belsalor.file.Canvas {
 
     public void paint(Graphics graphics) {
         PageScreen page = getScreen();
-        if (page == null) {
+        if (page == null || page.getActivePiece() == null) {
             return;
         }
         Graphics2 g = new Graphics2(graphics);

@@ -541,8 +541,8 @@ public final class GestureController {
 
     // 拖拽
     private boolean handleDragMove(PageScreen screen, int state) {
-        if (Util.inRect(curX, curY, 0, screen.contentTop, screen.contentWidth, screen.contentHeight)) {
-            short top = screen.contentTop;
+        if (Util.inRect(curX, curY, 0, screen.scrollX, screen.viewWidth, screen.viewHeight)) {
+            short top = screen.scrollX;
             shiftOrigin(0, -top);
             // 检测数据事件
             try {
