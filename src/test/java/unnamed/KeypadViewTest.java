@@ -23,6 +23,7 @@ public class KeypadViewTest {
 	@Test
 	public void touchPressDragOffRepeatAndCaseLabels() throws Exception {
 		Emulator.start(KitMidlet.class, Emulator.fsRoot("pad"));
+		new AppController(240, 320);
 		GameView view = new GameView() {
 			public void setKeyState(int keyCode, int state) {
 				super.setKeyState(keyCode, state);

@@ -29,7 +29,7 @@ public class MenuTest {
 	@Test
 	public void openPaintMoveScrollAndTap() throws Exception {
 		Emulator.start(KitMidlet.class, Emulator.fsRoot("menu"));
-		new AppController();
+		new AppController(240, 320);
 		Menu.setScreenSize(240, 300);
 		Menu menu = new Menu();
 		Object first = menu.appendItem("#1", 1);

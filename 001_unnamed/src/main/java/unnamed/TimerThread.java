@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Runs one task of its target: 28 KeypadView.repeatLoop(). Started again after its task ended,
+ * Runs one task of its target: 13 GestureController.runLoop(), 28 KeypadView.repeatLoop(). Started again after its task ended,
  * it runs the task once more.
  */
 public final class TimerThread extends Thread {
@@ -26,6 +26,9 @@ public final class TimerThread extends Thread {
 
 	public void run() {
 		switch (task) {
+			case 13:
+				((GestureController) target).runLoop();
+				break;
 			case 28:
 				((KeypadView) target).repeatLoop();
 				break;
