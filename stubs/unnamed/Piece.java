@@ -7,12 +7,15 @@ import javax.microedition.lcdui.Image;
 /**
  * Plain stand-in for the page engine's page document (not part of this program): a piece holds
  * the rows written to it as records, keeps a view over them that scrolls and a focused row, and
- * paints the rows through PageScreen.paintPiece.
+ * paints the rows through PageScreen.paintPiece. The lines written to it as a PacketWriter (its
+ * record there) are what find in page searches; its view's scroll is that writer's scrollY too.
  */
 public class Piece extends PacketWriter {
 
     public Vector records = new Vector();
     public int recordIndex = -1;
+    /** The record of the focused row. */
+    public Record record;
     public Record lastRecord;
     public Vector blocks = new Vector();
     public int[] header = {2};
@@ -329,6 +332,7 @@ public class Piece extends PacketWriter {
         boolean moved = x != targetX || y != targetY;
         targetX = (short) x;
         targetY = y;
+        scrollY = y;
         return moved;
     }
 

@@ -3,8 +3,9 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The program's canvas: keys go to the current page, pointer events to the gestures, and paint
- * draws the page, its menus and the hold countdown. Modes: 0 page, 1 menu, 2 pad, 3 key map.
+ * The program's canvas: keys and their repeats go to the current page, pointer events to the
+ * gestures, and paint draws the page, its menus, the find bar, the keypad (on a touch device) and
+ * the hold countdown. Modes: 0 page, 1 menu, 2 pad, 3 key map.
  */
 public class GameView extends BY.belsalor.file.Canvas {
 
@@ -36,6 +37,8 @@ public class GameView extends BY.belsalor.file.Canvas {
     public int dirty = 0;
     public String hint = null;
     public Command2 message = null;
+    /** Find in page while it is shown. */
+    public SearchHighlighter finder = null;
 
     public GameView() {
         instance = this;
@@ -179,6 +182,10 @@ public class GameView extends BY.belsalor.file.Canvas {
         repaint();
     }
 
+    public void KeyRepeated(int keyCode) {
+        KeyPressed(keyCode);
+    }
+
     protected void pointerPressed(int x, int y) {
         GestureController.getInstance().onPointer(0, x, y);
     }
@@ -201,6 +208,12 @@ public class GameView extends BY.belsalor.file.Canvas {
         AppController.instance().repaintFlags = 0;
         page.paint(g);
         page.paintOverlay(g);
+        if (finder != null) {
+            finder.paint(g);
+        }
+        if (hasPointerEvents() && KeypadView.isRunning()) {
+            KeypadView.getInstance().paint(g);
+        }
         if (Util.hasFlag(touchFlags, 2)) {
             GestureController.getInstance().drawFrame(g);
         }

@@ -1,8 +1,54 @@
 package cn.uc.application.app;
 
+import BY.belsalor.file.MIDhawk;
 import unnamed.AppController;
+import unnamed.GameView;
+import unnamed.PageScreen;
+import unnamed.Piece;
+import unnamed.Platform;
 
-public class WebClient {
+/**
+ * The suite's MIDlet: creates the controller and the program's canvas, and shows the canvas with
+ * the first page.
+ */
+public class WebClient extends MIDhawk {
 
     public static AppController controller;
+
+    protected void startApp() {
+        if (controller == null) {
+            // the canvas reads the controller's tab order, the controller takes the canvas's size
+            new AppController(0, 0);
+            GameView view = new GameView();
+            controller.screenWidth = controller.displayWidth = view.getWidth();
+            controller.screenHeight = view.getHeight();
+            Platform.touchScreen = view.hasPointerEvents();
+            PageScreen page = new PageScreen(controller);
+            page.appendPiece(firstPiece(view.getWidth()));
+            controller.pages.addElement(page);
+            controller.showPage(0);
+        }
+        d.setCurrent(GameView.getInstance());
+    }
+
+    /** The first page: a few lines of the numbered texts, one row each. */
+    private static Piece firstPiece(int width) {
+        Piece piece = Piece.create();
+        piece.beginLayout();
+        for (int id = 1; id <= 12; id++) {
+            String text = unnamed.Strings.get(id);
+            PageScreen.addRow(piece, 63, width, piece.rowHeight, new Object[] {text, null, new int[] {0}});
+            piece.writeText(text);
+            piece.endRow();
+        }
+        piece.endLayout();
+        piece.activate();
+        return piece;
+    }
+
+    protected void pauseApp() {
+    }
+
+    protected void destroyApp(boolean unconditional) {
+    }
 }
