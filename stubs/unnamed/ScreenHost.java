@@ -12,6 +12,8 @@ public class ScreenHost {
 	public static int ack = 1;
 
 	public BaseScreen screen;
+	/** The piece of a page that shows the active writer's rows, or null. */
+	public Piece piece;
 	public Menu optionsMenu;
 	private final Page page;
 	private PacketWriter writer;
@@ -46,6 +48,16 @@ public class ScreenHost {
 			optionsMenu = screen.menu;
 			AppController.current().leftSoftKey = screen.leftSoftKey;
 			AppController.current().rightSoftKey = screen.rightSoftKey;
+		}
+		if (piece != null && writer != null) {
+			piece.clearEntries();
+			piece.beginLayout();
+			for (int i = 0; i < writer.records.size; i++) {
+				byte[] row = Piece.getRecord(writer.records, i);
+				PageScreen.addRow(piece, row[0], piece.viewWidth, row[3], writer.entries.elementAt(Record.findIndex(row, ack, 0)));
+			}
+			piece.endLayout();
+			AppController.current().repaintNow();
 		}
 	}
 
@@ -84,11 +96,15 @@ public class ScreenHost {
 		}
 	}
 
-	/** Up and down move the cursor over the rows. */
+	/** Up and down (the keys, or the page's UP 1 and DOWN 6) move the cursor over the rows. */
 	public void handleKey(int key, int[] cursor) {
-		if (writer != null && (key == -1 || key == -2) && writer.records.size > 0) {
-			int next = writer.cursor + (key == -1 ? -1 : 1);
+		boolean up = key == -1 || key == 1;
+		if (writer != null && (up || key == -2 || key == 6) && writer.records.size > 0) {
+			int next = writer.cursor + (up ? -1 : 1);
 			writer.cursor = Math.max(0, Math.min(writer.records.size - 1, next));
+			if (piece != null) {
+				piece.moveSelection(up ? -1 : 1, 0, null);
+			}
 		}
 	}
 

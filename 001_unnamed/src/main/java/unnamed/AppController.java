@@ -5,14 +5,26 @@ import cn.uc.application.app.WebClient;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+
+import BY.belsalor.file.MIDhawk;
+import BY.belsalor.lcdui.BufferTextBox;
 
 /**
  * The browser's controller: its pages (tabs), history, commands and soft keys, menus and the
  * repaint requests of the canvas; the host of the screen shown, pages shown over it, alerts and
  * confirmations.
  */
-public class AppController {
+public class AppController implements CommandListener {
+
+    /** Main menu ids of find in page and of the file browser: plain ones, the code names none. */
+    public static final byte FIND = 40;
+    public static final byte FILES = 41;
 
     public static byte fontSize = 0;
     public static int titleBarHeight = 20;
@@ -103,6 +115,7 @@ public class AppController {
         PageScreen.defaultHeight = 24;
         // the items that the main menu's tips name
         fillMenu(mainMenu, new int[] {1, 11, 12, 14, 23, 21, 4, 28, 13});
+        fillMenu(mainMenu, new int[] {FIND, FILES});
     }
 
     private static Command2 command() {
@@ -267,8 +280,35 @@ public class AppController {
         if (kind == 24 && history.size() > 1) {
             history.removeElementAt(history.size() - 1);
             openLink((String) history.lastElement(), 0);
+        } else if (kind == FIND) {
+            BufferTextBox box = new BufferTextBox(Strings.get(444), "", 64, TextField.ANY);
+            box.addCommand(new Command(Strings.get(327), Command.OK, 1));
+            box.addCommand(new Command(Strings.get(321), Command.BACK, 1));
+            box.setCommandListener(this);
+            MIDhawk.Souvik(box);
+        } else if (kind == FILES) {
+            PageScreen page = new PageScreen(this);
+            host = new ScreenHost(new Page(PacketWriter.create(), null, null));
+            FileBrowser browser = new FileBrowser(this, host, 0, 0);
+            browser.page = page;
+            page.appendPiece(host.piece = Piece.create());
+            page.setBaseScreen(browser);
+            pages.addElement(page);
+            showPage(pages.size() - 1);
+            browser.reloadCurrent(null);
         }
         scheduleRepaint(2359418);
+    }
+
+    /** The find query typed: OK finds it in the current page; either command goes back to it. */
+    public void commandAction(Command command, Displayable box) {
+        GameView view = GameView.getInstance();
+        if (command.getCommandType() == Command.OK) {
+            view.finder = new SearchHighlighter(currentPage().getActivePiece());
+            view.finder.show();
+            view.finder.search(((TextBox) box).getString());
+        }
+        MIDhawk.Souvik(view);
     }
 
     /** Menu item id of menu kind chosen: the file browser's menu (-121) goes to the browser. */
@@ -464,5 +504,8 @@ public class AppController {
     public void closeScreen() {
         under = null;
         host = null;
+        if (currentPage() != null && currentPage().baseScreen != null) {
+            close(pageIndex);
+        }
     }
 }

@@ -23,10 +23,19 @@ public class BaseScreen {
 
 	public Command2 command;
 
+	/** The keys of the page that shows this screen. */
 	public void handleAction(int key, int[] result) {
+		handleKey(key, result);
+	}
+
+	public void handleKey(int key, int[] result) {
 	}
 
 	public void routeCommand(Command2 command) {
+		handleCommand(command);
+	}
+
+	public void handleCommand(Command2 command) {
 	}
 
 	public boolean isAnimating() {

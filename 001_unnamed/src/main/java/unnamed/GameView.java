@@ -174,6 +174,17 @@ public class GameView extends BY.belsalor.file.Canvas {
             return;
         }
         int action = getGameAction(keyCode);
+        if (finder != null) {
+            // up and down step through the matches, any other key hides find in page
+            if (action == UP || action == DOWN) {
+                finder.moveSelection((byte) (action == UP ? -1 : 1));
+            } else {
+                finder.hide();
+                finder = null;
+            }
+            repaint();
+            return;
+        }
         int key = (keyCode < '0' || keyCode > '9') && KeyMap.isNavigationKey(action) || action == FIRE ? action : KeyMap.mapKeyCode(keyCode);
         Menu menu = page.getActiveMenu();
         if (menu == null || !menu.visible || !page.handleMenuKey(menu, key)) {

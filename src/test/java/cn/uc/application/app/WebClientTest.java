@@ -1,22 +1,36 @@
 package cn.uc.application.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.TextBox;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import BY.belsalor.file.FileManager;
+import BY.belsalor.lcdui.BufferTextBox;
 import support.Emulator;
+import unnamed.AppController;
+import unnamed.FileBrowser;
 import unnamed.GameView;
+import unnamed.Menu;
 
 public class WebClientTest {
+	static GameView view;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Emulator.start(WebClient.class, Emulator.fsRoot("start"));
+		view = (GameView) Emulator.await(GameView.class);
+	}
 
 	@Test
 	public void startsOnTheFirstPageAndHoldingPoundOpensTheFileManager() throws Exception {
-		Emulator.start(WebClient.class, Emulator.fsRoot("start"));
-		GameView view = (GameView) Emulator.await(GameView.class);
 		assertNotNull(WebClient.controller);
 		assertSame(view, GameView.getInstance());
 		assertNotNull(WebClient.controller.currentPage().getActivePiece());
@@ -26,5 +40,52 @@ public class WebClientTest {
 		assertSame(FileManager.instance.list, Emulator.await(FileManager.instance.list));
 		Emulator.command("Отмена");
 		assertSame(view, Emulator.await(view));
+	}
+
+	/** Picks item id of the page's menu, shown by the right soft key. */
+	static void choose(int id) throws Exception {
+		Emulator.key(-7);
+		Menu menu = WebClient.controller.mainMenu;
+		assertTrue(menu.visible);
+		for (int i = 0; i < 12 && Menu.getItemId(menu.getSelectedItem()) != id; i++) {
+			Emulator.key(-2);
+		}
+		Emulator.key(-5);
+	}
+
+	@Test
+	public void findInPageAndTheFileBrowserFromThePageMenu() throws Exception {
+		assertSame(view, Emulator.await(view));
+		choose(AppController.FIND);
+		TextBox box = (TextBox) Emulator.await(BufferTextBox.class);
+		box.setString("#1");
+		Emulator.command(unnamed.Strings.get(327));
+		assertSame(view, Emulator.await(view));
+		assertEquals(4, view.finder.matchCount);
+		Emulator.paint();
+		Emulator.key(-2);
+		Emulator.key('5');
+		assertNull(view.finder);
+
+		choose(AppController.FILES);
+		assertEquals(2, WebClient.controller.pages.size());
+		FileBrowser browser = (FileBrowser) WebClient.controller.currentPage().baseScreen;
+		for (int i = 0; i < 250 && browser.host.piece.records.isEmpty(); i++) {
+			Thread.sleep(20);
+		}
+		Emulator.key(-2);
+		Emulator.key(-5);
+		for (int i = 0; i < 250 && "/".equals(browser.path); i++) {
+			Thread.sleep(20);
+		}
+		assertEquals("/e/", browser.path);
+		Emulator.paint();
+		Emulator.key(-7);
+		for (int i = 0; i < 250 && !"/".equals(browser.path); i++) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(100);
+		Emulator.key(-7);
+		assertEquals(1, WebClient.controller.pages.size());
 	}
 }

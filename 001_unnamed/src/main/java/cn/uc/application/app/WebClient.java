@@ -23,7 +23,8 @@ public class WebClient extends MIDhawk {
             controller.screenWidth = controller.displayWidth = view.getWidth();
             controller.screenHeight = view.getHeight();
             Platform.touchScreen = view.hasPointerEvents();
-            PageScreen page = new PageScreen(controller);
+            // the right soft key shows the page's menu
+            PageScreen page = new PageScreen(controller, (byte) 0, controller.homeCommand, controller.closeCommand);
             page.appendPiece(firstPiece(view.getWidth()));
             controller.pages.addElement(page);
             controller.showPage(0);
