@@ -437,8 +437,13 @@ public class Piece extends PacketWriter {
         return 0;
     }
 
-    /** Paints every row that meets one of the rects, in content coordinates moved to the view. */
+    /** Clears the rects and paints every row that meets one of them, in content coordinates moved to the view. */
     public final void paintItems(Graphics2 g, Vector rects) {
+        g.setColor(0xFFFFFF);
+        for (int k = 0; k < rects.size(); k++) {
+            int[] d = (int[]) rects.elementAt(k);
+            g.fillRect(d[0] - currentX, d[1] - currentY, d[2], d[3]);
+        }
         for (int b = 0; b < blocks.size(); b++) {
             Record r = (Record) blocks.elementAt(b);
             for (int i = 0; i < r.count; i++) {

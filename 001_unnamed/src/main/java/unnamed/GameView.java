@@ -215,8 +215,12 @@ public class GameView extends BY.belsalor.file.Canvas {
             return;
         }
         Graphics2 g = new Graphics2(graphics);
+        // paint renders all of its clip: what no page covers is cleared, and this frame's dirty
+        // rects are dropped once painted
+        g.clear();
         page.paintAll(g, AppController.instance().repaintFlags | 32 | 256);
         AppController.instance().repaintFlags = 0;
+        AppController.instance().dirtyRects.removeAllElements();
         page.paint(g);
         page.paintOverlay(g);
         if (finder != null) {

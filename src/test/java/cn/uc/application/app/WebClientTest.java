@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.BeforeClass;
@@ -34,7 +35,15 @@ public class WebClientTest {
 		assertNotNull(WebClient.controller);
 		assertSame(view, GameView.getInstance());
 		assertNotNull(WebClient.controller.currentPage().getActivePiece());
-		Emulator.paint();
+		// paint renders all of its clip: nothing of a screen shown before stays
+		Image img = Image.createImage(view.getWidth(), view.getHeight());
+		img.getGraphics().fillRect(0, 0, view.getWidth(), view.getHeight());
+		Emulator.access().paint(img.getGraphics());
+		int[] p = new int[view.getWidth() * view.getHeight()];
+		img.getRGB(p, 0, view.getWidth(), 0, 0, view.getWidth(), view.getHeight());
+		for (int i = 0; i < p.length; i++) {
+			assertTrue(p[i] != 0xFF000000);
+		}
 
 		Emulator.key(Canvas.KEY_POUND, true);
 		assertSame(FileManager.instance.list, Emulator.await(FileManager.instance.list));
