@@ -444,14 +444,23 @@ public class Piece extends PacketWriter {
             int[] d = (int[]) rects.elementAt(k);
             g.fillRect(d[0] - currentX, d[1] - currentY, d[2], d[3]);
         }
-        for (int b = 0; b < blocks.size(); b++) {
+        SearchHighlighter finder = GameView.getInstance() != null ? GameView.getInstance().finder : null;
+        for (int b = 0, n = 0; b < blocks.size(); b++) {
             Record r = (Record) blocks.elementAt(b);
-            for (int i = 0; i < r.count; i++) {
+            for (int i = 0; i < r.count; i++, n++) {
                 int[] rect = {r.lefts[i] - currentX, r.tops[i] - currentY, r.widths[i], r.heights[i]};
                 for (int k = 0; k < rects.size(); k++) {
                     int[] d = (int[]) rects.elementAt(k);
                     if (Util.intersects(r.lefts[i], r.tops[i], r.widths[i], r.heights[i], d[0], d[1], d[2], d[3])) {
                         byte[] data = getRecord(r, i);
+                        // while find is open, the matches in row n's line go under its text
+                        if (finder != null && data != null && n < super.record.count) {
+                            int tx = g.translateX;
+                            int ty = g.translateY;
+                            g.translate(r.lefts[i] + 4 - currentX, -currentY);
+                            finder.paintMatches(super.record, n, g);
+                            g.setTranslation(tx, ty);
+                        }
                         if (data != null && data[0] != 51) {
                             PageScreen.paintPiece(g, data, rect, this);
                         }

@@ -218,6 +218,10 @@ public class GameView extends BY.belsalor.file.Canvas {
         // paint renders all of its clip: what no page covers is cleared, and this frame's dirty
         // rects are dropped once painted
         g.clear();
+        if (finder != null) {
+            // the marks of find in page change with its steps: the page is painted anew, not shifted
+            page.getActivePiece().paintCount++;
+        }
         page.paintAll(g, AppController.instance().repaintFlags | 32 | 256);
         AppController.instance().repaintFlags = 0;
         AppController.instance().dirtyRects.removeAllElements();

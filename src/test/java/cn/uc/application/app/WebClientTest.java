@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
@@ -71,8 +73,12 @@ public class WebClientTest {
 		Emulator.command(unnamed.Strings.get(327));
 		assertSame(view, Emulator.await(view));
 		assertEquals(4, view.finder.matchCount);
-		Emulator.paint();
 		Emulator.key(-2);
+		// the selected match is marked under its row's text
+		Image img = Emulator.paint();
+		int[] column = new int[img.getHeight()];
+		img.getRGB(column, 0, 1, 7, 0, 1, img.getHeight());
+		assertTrue(Arrays.toString(column).contains("" + (0xFF000000 | unnamed.Theme.colors[415])));
 		Emulator.key('5');
 		assertNull(view.finder);
 
