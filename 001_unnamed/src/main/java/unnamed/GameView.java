@@ -157,10 +157,18 @@ public class GameView extends BY.belsalor.file.Canvas {
         repaint();
     }
 
-    /** Records a key of the on-screen keypad as pressed (1), repeated (2) or released (0). */
+    /**
+     * Records a key of the on-screen keypad as pressed (1), repeated (2) or released (0); pressed
+     * and repeated keys go to the page as keys do.
+     */
     public void setKeyState(int keyCode, int state) {
         KeyInput.setState(keyCode, state);
         idleTicks = 0;
+        if (state == 1) {
+            KeyPressed(keyCode);
+        } else if (state == 2) {
+            KeyRepeated(keyCode);
+        }
     }
 
     /** Asks for the parts named by the flags to be painted again. */

@@ -21,6 +21,7 @@ import support.Emulator;
 import unnamed.AppController;
 import unnamed.FileBrowser;
 import unnamed.GameView;
+import unnamed.KeypadView;
 import unnamed.Menu;
 
 public class WebClientTest {
@@ -74,12 +75,17 @@ public class WebClientTest {
 		assertSame(view, Emulator.await(view));
 		assertEquals(4, view.finder.matchCount);
 		Emulator.key(-2);
-		// the selected match is marked under its row's text
-		Image img = Emulator.paint();
+		// the selected match is marked under its row's text, in the page's rows under the keypad
+		Emulator.paint();
+		Image img = WebClient.controller.images[16];
 		int[] column = new int[img.getHeight()];
 		img.getRGB(column, 0, 1, 7, 0, 1, img.getHeight());
 		assertTrue(Arrays.toString(column).contains("" + (0xFF000000 | unnamed.Theme.colors[415])));
-		Emulator.key('5');
+		// on a touch device the keypad is shown: its "5" reaches the page as the key does
+		assertTrue(KeypadView.isRunning());
+		Emulator.access().pointerPressed(view.getWidth() / 2, view.getHeight() - 184 + 77);
+		Emulator.access().pointerReleased(view.getWidth() / 2, view.getHeight() - 184 + 77);
+		Emulator.sync();
 		assertNull(view.finder);
 
 		choose(AppController.FILES);

@@ -3,6 +3,7 @@ package cn.uc.application.app;
 import BY.belsalor.file.MIDhawk;
 import unnamed.AppController;
 import unnamed.GameView;
+import unnamed.KeypadView;
 import unnamed.PageScreen;
 import unnamed.Piece;
 import unnamed.Platform;
@@ -28,6 +29,10 @@ public class WebClient extends MIDhawk {
             page.appendPiece(firstPiece(view.getWidth()));
             controller.pages.addElement(page);
             controller.showPage(0);
+            if (Platform.touchScreen) {
+                // a touch device types with the on-screen keypad
+                KeypadView.getInstance().start();
+            }
         }
         d.setCurrent(GameView.getInstance());
     }
