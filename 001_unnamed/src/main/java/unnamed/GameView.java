@@ -233,13 +233,14 @@ public class GameView extends BY.belsalor.file.Canvas {
         page.paintAll(g, AppController.instance().repaintFlags | 32 | 256);
         AppController.instance().repaintFlags = 0;
         AppController.instance().dirtyRects.removeAllElements();
+        // the keypad lies over the page, the menus and the find bar over the keypad
+        if (hasPointerEvents() && KeypadView.isRunning()) {
+            KeypadView.getInstance().paint(g);
+        }
         page.paint(g);
         page.paintOverlay(g);
         if (finder != null) {
             finder.paint(g);
-        }
-        if (hasPointerEvents() && KeypadView.isRunning()) {
-            KeypadView.getInstance().paint(g);
         }
         if (Util.hasFlag(touchFlags, 2)) {
             GestureController.getInstance().drawFrame(g);
