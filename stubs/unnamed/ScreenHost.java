@@ -42,11 +42,14 @@ public class ScreenHost {
 		return writer;
 	}
 
-	/** Shows the screen's soft keys and options menu, when this host is the one shown. */
+	/**
+	 * Shows the screen's soft keys and options menu, when this host is the one shown: a screen with
+	 * an options menu has the command that shows it on the left soft key.
+	 */
 	public void refreshView() {
 		if (screen != null && AppController.current().getHost() == this) {
 			optionsMenu = screen.menu;
-			AppController.current().leftSoftKey = screen.leftSoftKey;
+			AppController.current().leftSoftKey = screen.menu != null ? screen.command : screen.leftSoftKey;
 			AppController.current().rightSoftKey = screen.rightSoftKey;
 		}
 		if (piece != null && writer != null) {
@@ -108,8 +111,12 @@ public class ScreenHost {
 		}
 	}
 
-	/** Commands the screen does not take go to the controller. */
+	/** The screen's options command shows its options menu as the page's menu; other commands go to the controller. */
 	public void dispatchCommand(Command2 command) {
+		if (screen != null && command == screen.command && optionsMenu != null) {
+			AppController.current().currentPage().showMenu(optionsMenu);
+			return;
+		}
 		AppController.current().handleCommand(command);
 	}
 }

@@ -51,6 +51,8 @@ public class AppController implements CommandListener {
     /** The host of the screen shown, and the one under a page shown over it. */
     public ScreenHost host;
     private ScreenHost under;
+    /** The page whose input field the text box edits; null while it takes the find query. */
+    private Page field;
 
     /** The alert shown: 0 none, 1 status, 2 error, 3 done, 4 saved, 5 messages, 6 confirmation. */
     public int alertKind;
@@ -281,15 +283,12 @@ public class AppController implements CommandListener {
             history.removeElementAt(history.size() - 1);
             openLink((String) history.lastElement(), 0);
         } else if (kind == FIND) {
-            BufferTextBox box = new BufferTextBox(Strings.get(444), "", 64, TextField.ANY);
-            box.addCommand(new Command(Strings.get(327), Command.OK, 1));
-            box.addCommand(new Command(Strings.get(321), Command.BACK, 1));
-            box.setCommandListener(this);
-            MIDhawk.Souvik(box);
+            edit(null, Strings.get(444), "", 64);
         } else if (kind == FILES) {
-            PageScreen page = new PageScreen(this);
             host = new ScreenHost(new Page(PacketWriter.create(), null, null));
             FileBrowser browser = new FileBrowser(this, host, 0, 0);
+            // the page's soft keys are the browser's: its options menu and select
+            PageScreen page = new PageScreen(this, (byte) 0, browser.command, browser.rightSoftKey);
             browser.page = page;
             page.appendPiece(host.piece = Piece.create());
             page.setBaseScreen(browser);
@@ -300,14 +299,39 @@ public class AppController implements CommandListener {
         scheduleRepaint(2359418);
     }
 
-    /** The find query typed: OK finds it in the current page; either command goes back to it. */
+    /** Types text in a BufferTextBox: the input field of page, or with page null the find query. */
+    public final void edit(Page page, String title, String text, int size) {
+        field = page;
+        BufferTextBox box = new BufferTextBox(title, text, size, TextField.ANY);
+        box.addCommand(new Command(Strings.get(327), Command.OK, 1));
+        box.addCommand(new Command(Strings.get(321), Command.BACK, 1));
+        box.setCommandListener(this);
+        MIDhawk.Souvik(box);
+    }
+
+    /** Select on a page shown over the screen edits its input field; false when it has none. */
+    public final boolean editField() {
+        String text = under != null ? host.activeWriter().currentText() : null;
+        if (text != null) {
+            edit(host.getPage(), host.activeWriter().title, text, 512);
+        }
+        return text != null;
+    }
+
+    /**
+     * The text typed: OK writes it to the field edited, or finds the query in the current page;
+     * either command goes back to the page.
+     */
     public void commandAction(Command command, Displayable box) {
         GameView view = GameView.getInstance();
-        if (command.getCommandType() == Command.OK) {
+        if (command.getCommandType() == Command.OK && field != null) {
+            field.setText(((TextBox) box).getString());
+        } else if (command.getCommandType() == Command.OK) {
             view.finder = new SearchHighlighter(currentPage().getActivePiece());
             view.finder.show();
             view.finder.search(((TextBox) box).getString());
         }
+        field = null;
         MIDhawk.Souvik(view);
     }
 

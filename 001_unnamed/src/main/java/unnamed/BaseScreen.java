@@ -21,7 +21,8 @@ public class BaseScreen {
 		view.screen = this;
 	}
 
-	public Command2 command;
+	/** The command that shows the options menu: the left soft key of the page that shows this screen. */
+	public Command2 command = new Command2("", (short) -1);
 
 	/** The keys of the page that shows this screen. */
 	public void handleAction(int key, int[] result) {

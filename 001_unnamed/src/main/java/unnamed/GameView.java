@@ -193,6 +193,9 @@ public class GameView extends BY.belsalor.file.Canvas {
             repaint();
             return;
         }
+        if (action == FIRE && AppController.instance().editField()) {
+            return;
+        }
         int key = (keyCode < '0' || keyCode > '9') && KeyMap.isNavigationKey(action) || action == FIRE ? action : KeyMap.mapKeyCode(keyCode);
         Menu menu = page.getActiveMenu();
         if (menu == null || !menu.visible || !page.handleMenuKey(menu, key)) {

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Canvas;
@@ -26,10 +28,12 @@ import unnamed.Menu;
 
 public class WebClientTest {
 	static GameView view;
+	static File root = Emulator.fsRoot("start");
 
 	@BeforeClass
 	public static void start() throws Exception {
-		Emulator.start(WebClient.class, Emulator.fsRoot("start"));
+		new FileOutputStream(new File(root, "e/a.txt")).close();
+		Emulator.start(WebClient.class, root);
 		view = (GameView) Emulator.await(GameView.class);
 	}
 
@@ -54,10 +58,9 @@ public class WebClientTest {
 		assertSame(view, Emulator.await(view));
 	}
 
-	/** Picks item id of the page's menu, shown by the right soft key. */
-	static void choose(int id) throws Exception {
-		Emulator.key(-7);
-		Menu menu = WebClient.controller.mainMenu;
+	/** Picks item id of menu, shown by softKey. */
+	static void choose(int softKey, Menu menu, int id) throws Exception {
+		Emulator.key(softKey);
 		assertTrue(menu.visible);
 		for (int i = 0; i < 12 && Menu.getItemId(menu.getSelectedItem()) != id; i++) {
 			Emulator.key(-2);
@@ -68,7 +71,7 @@ public class WebClientTest {
 	@Test
 	public void findInPageAndTheFileBrowserFromThePageMenu() throws Exception {
 		assertSame(view, Emulator.await(view));
-		choose(AppController.FIND);
+		choose(-7, WebClient.controller.mainMenu, AppController.FIND);
 		TextBox box = (TextBox) Emulator.await(BufferTextBox.class);
 		box.setString("#1");
 		Emulator.command(unnamed.Strings.get(327));
@@ -88,7 +91,7 @@ public class WebClientTest {
 		Emulator.sync();
 		assertNull(view.finder);
 
-		choose(AppController.FILES);
+		choose(-7, WebClient.controller.mainMenu, AppController.FILES);
 		assertEquals(2, WebClient.controller.pages.size());
 		FileBrowser browser = (FileBrowser) WebClient.controller.currentPage().baseScreen;
 		for (int i = 0; i < 250 && browser.host.piece.records.isEmpty(); i++) {
@@ -100,7 +103,21 @@ public class WebClientTest {
 			Thread.sleep(20);
 		}
 		assertEquals("/e/", browser.path);
-		Emulator.paint();
+		// the left soft key shows the options menu; select on the rename page edits the name
+		Emulator.key(-2);
+		Emulator.key(-2);
+		choose(-6, browser.menu, 24);
+		Emulator.key(-5);
+		TextBox name = (TextBox) Emulator.await(BufferTextBox.class);
+		assertEquals("a.txt", name.getString());
+		name.setString("b.txt");
+		Emulator.command(unnamed.Strings.get(327));
+		assertSame(view, Emulator.await(view));
+		Emulator.key(-6);
+		for (int i = 0; i < 250 && !new File(root, "e/b.txt").exists(); i++) {
+			Thread.sleep(20);
+		}
+		assertTrue(new File(root, "e/b.txt").exists());
 		Emulator.key(-7);
 		for (int i = 0; i < 250 && !"/".equals(browser.path); i++) {
 			Thread.sleep(20);
