@@ -52,12 +52,16 @@ public class ScreenHost {
 			AppController.current().leftSoftKey = screen.menu != null ? screen.command : screen.leftSoftKey;
 			AppController.current().rightSoftKey = screen.rightSoftKey;
 		}
-		if (piece != null && writer != null) {
+		if (piece != null && writer != null && AppController.current().getHost() == this) {
 			piece.clearEntries();
 			piece.beginLayout();
 			for (int i = 0; i < writer.records.size; i++) {
 				byte[] row = Piece.getRecord(writer.records, i);
 				PageScreen.addRow(piece, row[0], piece.viewWidth, row[3], writer.entries.elementAt(Record.findIndex(row, ack, 0)));
+			}
+			// a page of texts (a form, properties) shows each of its rows as one row of text
+			for (int i = 0; writer.records.size == 0 && i < writer.lines.count; i++) {
+				PageScreen.addRow(piece, 63, piece.viewWidth, piece.rowHeight, new Object[] { writer.lines.get(i), null, new int[] { 0 } });
 			}
 			piece.endLayout();
 			AppController.current().repaintNow();

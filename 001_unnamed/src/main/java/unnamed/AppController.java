@@ -457,7 +457,10 @@ public class AppController implements CommandListener {
             under = host;
         }
         host = new ScreenHost(page);
+        // it is shown in the piece of the screen under it
+        host.piece = under != null ? under.piece : null;
         host.sendPacket(writer);
+        host.refreshView();
         leftSoftKey = left;
         rightSoftKey = right;
         return page;

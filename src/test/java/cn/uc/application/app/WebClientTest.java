@@ -107,6 +107,8 @@ public class WebClientTest {
 		Emulator.key(-2);
 		Emulator.key(-2);
 		choose(-6, browser.menu, 24);
+		// the rename page is shown in the browser's page: one row, the file's path
+		assertEquals(1, browser.host.piece.records.size());
 		Emulator.key(-5);
 		TextBox name = (TextBox) Emulator.await(BufferTextBox.class);
 		assertEquals("a.txt", name.getString());
