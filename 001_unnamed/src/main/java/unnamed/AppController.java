@@ -22,9 +22,14 @@ import BY.belsalor.lcdui.BufferTextBox;
  */
 public class AppController implements CommandListener {
 
-    /** Main menu ids of find in page and of the file browser: plain ones, the code names none. */
+    /**
+     * Main menu ids of find in page and of the file browser in its modes 0 (browse), 1 (choose a
+     * directory) and 2 (insert a file into a field): plain ones, the code names none.
+     */
     public static final byte FIND = 40;
     public static final byte FILES = 41;
+    public static final byte CHOOSE = 42;
+    public static final byte INSERT = 43;
 
     public static byte fontSize = 0;
     public static int titleBarHeight = 20;
@@ -117,7 +122,7 @@ public class AppController implements CommandListener {
         PageScreen.defaultHeight = 24;
         // the items that the main menu's tips name
         fillMenu(mainMenu, new int[] {1, 11, 12, 14, 23, 21, 4, 28, 13});
-        fillMenu(mainMenu, new int[] {FIND, FILES});
+        fillMenu(mainMenu, new int[] {FIND, FILES, CHOOSE, INSERT});
     }
 
     private static Command2 command() {
@@ -284,9 +289,15 @@ public class AppController implements CommandListener {
             openLink((String) history.lastElement(), 0);
         } else if (kind == FIND) {
             edit(null, Strings.get(444), "", 64);
-        } else if (kind == FILES) {
-            host = new ScreenHost(new Page(PacketWriter.create(), null, null));
-            FileBrowser browser = new FileBrowser(this, host, 0, 0);
+        } else if (kind >= FILES && kind <= INSERT) {
+            PacketWriter form = PacketWriter.create();
+            if (kind == INSERT) {
+                // the page's file field, which the chosen file's path fills
+                form.beginForm();
+                form.addField(0, "file", "", fontSize, 1, -1, 0, 0);
+            }
+            host = new ScreenHost(new Page(form, null, null));
+            FileBrowser browser = new FileBrowser(this, host, kind - FILES, 0);
             // the page's soft keys are the browser's: its options menu and select
             PageScreen page = new PageScreen(this, (byte) 0, browser.command, browser.rightSoftKey);
             browser.page = page;

@@ -127,5 +127,12 @@ public class WebClientTest {
 		Thread.sleep(100);
 		Emulator.key(-7);
 		assertEquals(1, WebClient.controller.pages.size());
+
+		// the browser as a chooser: inserting a file into the page's field (mode 2)
+		choose(-7, WebClient.controller.mainMenu, AppController.INSERT);
+		browser = (FileBrowser) WebClient.controller.currentPage().baseScreen;
+		assertEquals(102, Menu.getItemId(browser.menu.items.elementAt(0)));
+		choose(-6, browser.menu, 101);
+		assertEquals(1, WebClient.controller.pages.size());
 	}
 }
