@@ -30,6 +30,8 @@ public class AppController implements CommandListener {
     public static final byte FILES = 41;
     public static final byte CHOOSE = 42;
     public static final byte INSERT = 43;
+    /** Main menu id of the submenu that lists the shortcut keys' bindings. */
+    public static final byte KEYS = 45;
 
     public static byte fontSize = 0;
     public static int titleBarHeight = 20;
@@ -123,6 +125,7 @@ public class AppController implements CommandListener {
         // the items that the main menu's tips name
         fillMenu(mainMenu, new int[] {1, 11, 12, 14, 23, 21, 4, 28, 13});
         fillMenu(mainMenu, new int[] {FIND, FILES, CHOOSE, INSERT});
+        KeyMap.writeBindings(mainMenu.addSubMenu(Strings.get(KEYS), KEYS));
     }
 
     private static Command2 command() {

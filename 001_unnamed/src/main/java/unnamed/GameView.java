@@ -198,7 +198,8 @@ public class GameView extends BY.belsalor.file.Canvas {
         }
         int key = (keyCode < '0' || keyCode > '9') && KeyMap.isNavigationKey(action) || action == FIRE ? action : KeyMap.mapKeyCode(keyCode);
         Menu menu = page.getActiveMenu();
-        if (menu == null || !menu.visible || !page.handleMenuKey(menu, key)) {
+        // an open menu picks its items by the number keys themselves, not by their shortcuts
+        if (menu == null || !menu.visible || !page.handleMenuKey(menu, KeyMap.isNumberKey(keyCode) ? keyCode : key)) {
             page.dispatch(key, 0, new int[1]);
         }
         repaint();

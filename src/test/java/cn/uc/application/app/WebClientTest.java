@@ -42,6 +42,8 @@ public class WebClientTest {
 		assertNotNull(WebClient.controller);
 		assertSame(view, GameView.getInstance());
 		assertNotNull(WebClient.controller.currentPage().getActivePiece());
+		// the shortcut keys of a keypad phone are mapped from the start
+		assertEquals(-2001, unnamed.KeyMap.mapKeyCode('0'));
 		// paint renders all of its clip: nothing of a screen shown before stays
 		Image img = Image.createImage(view.getWidth(), view.getHeight());
 		img.getGraphics().fillRect(0, 0, view.getWidth(), view.getHeight());

@@ -3,6 +3,7 @@ package cn.uc.application.app;
 import BY.belsalor.file.MIDhawk;
 import unnamed.AppController;
 import unnamed.GameView;
+import unnamed.KeyMap;
 import unnamed.KeypadView;
 import unnamed.PageScreen;
 import unnamed.Piece;
@@ -18,6 +19,9 @@ public class WebClient extends MIDhawk {
 
     protected void startApp() {
         if (controller == null) {
+            // the shortcut keys of a keypad phone, loaded before the main menu lists their bindings
+            KeyMap.setMode(0);
+            KeyMap.loadKeyTable();
             // the canvas reads the controller's tab order, the controller takes the canvas's size
             new AppController(0, 0);
             GameView view = new GameView();
