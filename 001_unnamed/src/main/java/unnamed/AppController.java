@@ -5,6 +5,8 @@ import cn.uc.application.app.WebClient;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -338,6 +340,15 @@ public class AppController implements CommandListener {
      */
     public void commandAction(Command command, Displayable box) {
         GameView view = GameView.getInstance();
+        if (box instanceof Alert) {
+            MIDhawk.Souvik(view);
+            if (command.getCommandType() == Command.OK) {
+                handleCommand(okCommand);
+            } else {
+                asked = null;
+            }
+            return;
+        }
         if (command.getCommandType() == Command.OK && field != null) {
             field.setText(((TextBox) box).getString());
         } else if (command.getCommandType() == Command.OK) {
@@ -351,7 +362,7 @@ public class AppController implements CommandListener {
 
     /** Menu item id of menu kind chosen: the file browser's menu (-121) goes to the browser. */
     public void fire(byte kind, byte id, Object arg) {
-        if (kind == -121 && host.screen instanceof FileBrowser) {
+        if (kind == -121 && host != null && host.screen instanceof FileBrowser) {
             ((FileBrowser) host.screen).handleAction(id);
         }
         scheduleRepaint(2359418);
@@ -499,6 +510,19 @@ public class AppController implements CommandListener {
     private void alert(int kind, String text) {
         alertKind = kind;
         alertText = text;
+        GameView view = GameView.getInstance();
+        if ((kind == 2 || kind == 5 || kind == 6) && view != null) {
+            // errors, messages and confirmations are shown over the canvas; a confirmation waits
+            // for OK or back
+            Alert box = new Alert(null, text, null, kind == 2 ? AlertType.ERROR : kind == 6 ? AlertType.CONFIRMATION : AlertType.INFO);
+            if (kind == 6) {
+                box.setTimeout(Alert.FOREVER);
+                box.addCommand(new Command(Strings.get(327), Command.OK, 1));
+                box.addCommand(new Command(Strings.get(321), Command.BACK, 1));
+                box.setCommandListener(this);
+            }
+            MIDhawk.d.setCurrent(box, view);
+        }
     }
 
     public void showStatus() {

@@ -1,6 +1,7 @@
 package cn.uc.application.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -10,6 +11,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
@@ -122,12 +124,17 @@ public class WebClientTest {
 			Thread.sleep(20);
 		}
 		assertTrue(new File(root, "e/b.txt").exists());
-		Emulator.key(-7);
-		for (int i = 0; i < 250 && !"/".equals(browser.path); i++) {
+		// delete asks in an alert over the canvas; OK deletes
+		Emulator.key(-2);
+		Emulator.key(-2);
+		choose(-6, browser.menu, 21);
+		Emulator.await(Alert.class);
+		Emulator.command(unnamed.Strings.get(327));
+		for (int i = 0; i < 250 && new File(root, "e/b.txt").exists(); i++) {
 			Thread.sleep(20);
 		}
-		Thread.sleep(100);
-		Emulator.key(-7);
+		assertFalse(new File(root, "e/b.txt").exists());
+		choose(-6, browser.menu, 101);
 		assertEquals(1, WebClient.controller.pages.size());
 
 		// the browser as a chooser: inserting a file into the page's field (mode 2)
