@@ -62,6 +62,14 @@ public class WebClientTest {
 		assertSame(view, Emulator.await(view));
 	}
 
+	/** Waits until the browser has listed its folder anew after an action. */
+	static void listedAnew(FileBrowser browser, unnamed.PacketWriter listing) throws Exception {
+		for (int i = 0; i < 250 && (browser.host.activeWriter() == listing || browser.host.activeWriter().refCount == 0); i++) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(100);
+	}
+
 	/** Picks item id of menu, shown by softKey. */
 	static void choose(int softKey, Menu menu, int id) throws Exception {
 		Emulator.key(softKey);
@@ -119,20 +127,18 @@ public class WebClientTest {
 		name.setString("b.txt");
 		Emulator.command(unnamed.Strings.get(327));
 		assertSame(view, Emulator.await(view));
+		unnamed.PacketWriter listing = browser.host.activeWriter();
 		Emulator.key(-6);
-		for (int i = 0; i < 250 && !new File(root, "e/b.txt").exists(); i++) {
-			Thread.sleep(20);
-		}
+		listedAnew(browser, listing);
 		assertTrue(new File(root, "e/b.txt").exists());
 		// delete asks in an alert over the canvas; OK deletes
 		Emulator.key(-2);
 		Emulator.key(-2);
 		choose(-6, browser.menu, 21);
 		Emulator.await(Alert.class);
+		listing = browser.host.activeWriter();
 		Emulator.command(unnamed.Strings.get(327));
-		for (int i = 0; i < 250 && new File(root, "e/b.txt").exists(); i++) {
-			Thread.sleep(20);
-		}
+		listedAnew(browser, listing);
 		assertFalse(new File(root, "e/b.txt").exists());
 		choose(-6, browser.menu, 101);
 		assertEquals(1, WebClient.controller.pages.size());
@@ -140,6 +146,7 @@ public class WebClientTest {
 		// the browser as a chooser: inserting a file into the page's field (mode 2)
 		choose(-7, WebClient.controller.mainMenu, AppController.INSERT);
 		browser = (FileBrowser) WebClient.controller.currentPage().baseScreen;
+		listedAnew(browser, null);
 		assertEquals(102, Menu.getItemId(browser.menu.items.elementAt(0)));
 		choose(-6, browser.menu, 101);
 		assertEquals(1, WebClient.controller.pages.size());
