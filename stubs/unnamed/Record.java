@@ -32,7 +32,6 @@ public class Record {
 		return fields;
 	}
 
-
 	public int count;
 	public Object[] items = values;
 	public Object[] value = values;

@@ -318,11 +318,15 @@ public class AppController implements CommandListener {
     /** Types text in a BufferTextBox: the input field of page, or with page null the find query. */
     public final void edit(Page page, String title, String text, int size) {
         field = page;
-        BufferTextBox box = new BufferTextBox(title, text, size, TextField.ANY);
-        box.addCommand(new Command(Strings.get(327), Command.OK, 1));
-        box.addCommand(new Command(Strings.get(321), Command.BACK, 1));
-        box.setCommandListener(this);
-        MIDhawk.Souvik(box);
+        MIDhawk.Souvik(answered(new BufferTextBox(title, text, size, TextField.ANY)));
+    }
+
+    /** Gives screen the OK and back commands, whose answer comes to commandAction. */
+    private Displayable answered(Displayable screen) {
+        screen.addCommand(new Command(Strings.get(327), Command.OK, 1));
+        screen.addCommand(new Command(Strings.get(321), Command.BACK, 1));
+        screen.setCommandListener(this);
+        return screen;
     }
 
     /** Select on a page shown over the screen edits its input field; false when it has none. */
@@ -517,9 +521,7 @@ public class AppController implements CommandListener {
             Alert box = new Alert(null, text, null, kind == 2 ? AlertType.ERROR : kind == 6 ? AlertType.CONFIRMATION : AlertType.INFO);
             if (kind == 6) {
                 box.setTimeout(Alert.FOREVER);
-                box.addCommand(new Command(Strings.get(327), Command.OK, 1));
-                box.addCommand(new Command(Strings.get(321), Command.BACK, 1));
-                box.setCommandListener(this);
+                answered(box);
             }
             MIDhawk.d.setCurrent(box, view);
         }

@@ -41,7 +41,6 @@ public final class Dialogs {
 		}
 	}
 
-
 	public static Dialogs instance = new Dialogs(null);
 	public static int currentMode = 0;
 	public static int openModes = 0;

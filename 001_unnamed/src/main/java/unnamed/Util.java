@@ -51,7 +51,7 @@ public final class Util {
     }
 
     public static boolean inRect(int px, int py, int x, int y, int w, int h) {
-        return px >= x && px < x + w && py >= y && py < y + h;
+        return inside(px, py, x, y, w, h);
     }
 
     public static void sleep(long ms) {
@@ -159,17 +159,13 @@ public final class Util {
         return fontHeight(code);
     }
 
-
-
-
     public static boolean hasBit(int value, int bit) {
-        return (value & bit) != 0;
+        return hasFlag(value, bit);
     }
 
     public static String concat(String a, String b) {
         return a + b;
     }
-
 
     /** A system property of the device, or null where it has none or may not tell. */
     public static String getProperty(String key) {
