@@ -65,8 +65,8 @@ public class FilePlayer implements Player, VolumeControl, MetaDataControl, Video
 		if (name.endsWith(".wav")) {
 			contentType = "audio/x-wav";
 			int fmt = find(b, "fmt ", 12), data = find(b, "data", 12);
-			if (fmt > 0 && data > 0 && int32(b, fmt + 12, false) > 0) {
-				duration = (long) int32(b, data + 4, false) * 1000000L / int32(b, fmt + 12, false);
+			if (fmt > 0 && data > 0 && int32(b, fmt + 16, false) > 0) {
+				duration = (long) int32(b, data + 4, false) * 1000000L / int32(b, fmt + 16, false);
 			}
 		} else if (name.endsWith(".mp3")) {
 			contentType = "audio/mpeg";

@@ -25,7 +25,7 @@ public class ImageViewerTest {
 		assertSame(fm.mediaCanvas, Emulator.await(fm.mediaCanvas));
 		assertTrue(MediaCanvas.image);
 		assertEquals(5, MediaCanvas.image1.getWidth());
-		Emulator.paint();
+		assertTrue(Kit.texts().contains("Image Viewer"));
 		Emulator.key(-7);
 		assertSame(fm.list, Emulator.await(fm.list));
 		Kit.pick(fm.list, "bad.png");

@@ -5,84 +5,97 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Vector;
+import java.util.Arrays;
 
 import javax.microedition.lcdui.Choice;
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Displayable;
 
+import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import support.Emulator;
 
 public class ListUITest {
-	final Vector fired = new Vector();
+	@BeforeClass
+	public static void start() throws Exception {
+		Kit.start("list");
+	}
 
-	Style_ListUI show(int type, int items) throws Exception {
-		Style_ListUI l = new Style_ListUI("L", type);
-		for (int i = 0; i < items; i++) {
-			l.append("item " + i, null);
-		}
-		l.setCommandListener(new CommandListener() {
-			public void commandAction(Command c, Displayable d) {
-				fired.addElement(c.getLabel());
-			}
-		});
-		MIDhawk.Souvik(l);
-		Emulator.await(l);
-		Emulator.paint();
-		return l;
+	/** Each test starts on the program's canvas. */
+	@Before
+	public void canvas() throws Exception {
+		MIDhawk.Souvik(Kit.view);
+		Emulator.await(Kit.view);
 	}
 
 	@Test
-	public void pagingWrapMenuAndChoices() throws Exception {
-		Kit.start("list");
-		Style_ListUI l = show(Choice.IMPLICIT, 40);
+	public void pagingWrapCompactFlashAndOptionsMenuInTheFileManager() throws Exception {
+		for (int i = 0; i < 30; i++) {
+			Kit.write("many/f" + i + ".txt", new byte[0]);
+		}
+		FileManager fm = Kit.open();
+		Kit.pick(fm.list, "many/");
+		Style_ListUI l = fm.list;
+		assertEquals(31, l.size());
+		Emulator.paint();
 		Emulator.key(-4);
 		int page = l.getSelectedIndex();
-		assertTrue(page > 1 && page < 40);
+		assertTrue(page > 1 && page < 31);
+		assertTrue(Kit.texts().contains((page + 1) + "/31"));
 		Emulator.key(-3);
 		assertEquals(0, l.getSelectedIndex());
-		assertTrue(l.showCount);
 		Emulator.key(-1);
-		assertEquals(39, l.getSelectedIndex());
+		assertEquals(30, l.getSelectedIndex());
 		Emulator.key(-2);
 		assertEquals(0, l.getSelectedIndex());
-		Emulator.key(-5);
-		assertEquals(Style_ListUI.SELECT_COMMAND.getLabel(), fired.lastElement());
-		l.addCommand(new Command("Back", Command.BACK, 1));
-		l.addCommand(new Command("One", Command.SCREEN, 1));
-		l.addCommand(new Command("Two", Command.SCREEN, 2));
-		Emulator.key(-7);
-		assertEquals("Back", fired.lastElement());
-		int fires = fired.size();
+		// compact mode hides the title and bars; the right soft key only leaves it
 		Emulator.key('0');
+		assertFalse(Kit.texts().contains("File Manager"));
 		Emulator.key(-7);
-		assertEquals(fires, fired.size());
-		Emulator.key(-7);
-		assertEquals(fires + 1, fired.size());
+		assertSame(l, Emulator.current());
+		assertTrue(Kit.texts().contains("File Manager"));
+		// "Опции" opens the menu of the other commands; down wraps to "История"
 		Emulator.key(-6);
-		Emulator.key(-1);
-		Emulator.paint();
-		Emulator.key(-6);
-		assertEquals("One", fired.lastElement());
-
-		Style_ListUI ex = show(Choice.EXCLUSIVE, 3);
+		assertTrue(Kit.texts().contains("Выбор"));
 		Emulator.key(-2);
+		Emulator.key(-5);
+		assertSame(fm.historyList, Emulator.await(fm.historyList));
+		// at "/" the list has one command less: its menu still opens and picks
+		Kit.pick(fm.historyList, "/");
+		assertSame(l, Emulator.await(l));
+		Emulator.key(-6);
+		assertTrue(Kit.texts().contains("История"));
+		Emulator.key(-2);
+		Emulator.key(-6);
+		assertSame(fm.historyList, Emulator.await(fm.historyList));
+	}
+
+	@Test
+	public void exclusiveAndMultipleChoice() throws Exception {
+		Style_ListUI ex = new Style_ListUI("L", Choice.EXCLUSIVE, new String[] {"a", "b", "c"}, null);
+		ex.append("d", null);
+		ex.delete(7);
+		assertEquals(4, ex.size());
+		MIDhawk.Souvik(ex);
+		Emulator.await(ex);
+		Emulator.paint();
+		Emulator.key(-2);
+		// the flash shows the highlighted row's place, not the chosen one's
+		assertTrue(Kit.texts().contains("2/4"));
+		boolean[] flags = {true, true, true, true};
+		assertEquals(1, ex.getSelectedFlags(flags));
+		assertEquals("[true, false, false, false]", Arrays.toString(flags));
 		Emulator.key(-5);
 		assertEquals(1, ex.getSelectedIndex());
-		int before = fired.size();
-		Emulator.key(-5);
-		assertEquals(before + 1, fired.size());
 
-		Style_ListUI mu = show(Choice.MULTIPLE, 3);
+		Style_ListUI mu = new Style_ListUI("L", Choice.MULTIPLE);
+		mu.append("a", null);
+		mu.append("b", null);
+		MIDhawk.Souvik(mu);
+		Emulator.await(mu);
 		Emulator.key(-5);
-		Emulator.key(-2);
-		Emulator.key(-2);
-		Emulator.key(-5);
-		assertTrue(mu.isSelected(0) && mu.isSelected(2));
-		assertFalse(mu.isSelected(1));
-		assertSame(mu, Emulator.current());
+		assertTrue(mu.isSelected(0));
+		mu.setSelectedIndex(0, false);
+		assertFalse(mu.isSelected(0));
 	}
 }

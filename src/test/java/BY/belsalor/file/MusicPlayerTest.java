@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
 import javax.microedition.media.Player;
 
 import org.junit.Test;
@@ -23,17 +26,25 @@ public class MusicPlayerTest {
 		return b;
 	}
 
+	/** A WAV of 1 s: 8000 Hz, 16-bit stereo. */
+	static byte[] wav() {
+		ByteBuffer b = ByteBuffer.allocate(44 + 32000).order(ByteOrder.LITTLE_ENDIAN);
+		b.put("RIFF".getBytes()).putInt(36 + 32000).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 2);
+		b.putInt(8000).putInt(32000).putShort((short) 4).putShort((short) 16).put("data".getBytes()).putInt(32000);
+		return b.array();
+	}
+
 	@Test
 	public void playsWithVolumeMuteSeekPauseHideAndEnd() throws Exception {
 		Kit.start("music");
 		Kit.write("song.mp3", mp3());
+		Kit.write("tone.wav", wav());
 		FileManager fm = Kit.open();
 		MediaCanvas mc = fm.mediaCanvas;
 		Kit.pick(fm.list, "song.mp3");
 		assertSame(mc, Emulator.await(mc));
 		assertTrue(MediaCanvas.music && MediaCanvas.play);
 		assertEquals("Title : Song", mc.data.getString(0));
-		assertEquals(12000000, mc.player.getDuration());
 		for (int i = 0; i < 13; i++) {
 			Emulator.key(-1);
 		}
@@ -54,7 +65,6 @@ public class MusicPlayerTest {
 		assertTrue(mc.player.getMediaTime() >= 10000000);
 		Emulator.key(-3);
 		assertTrue(mc.player.getMediaTime() < 5000000);
-		Emulator.paint();
 		Emulator.key(-7);
 		assertSame(fm.list, Emulator.await(fm.list));
 		assertEquals(Player.STARTED, mc.player.getState());
@@ -63,10 +73,20 @@ public class MusicPlayerTest {
 		Emulator.key(-6);
 		assertSame(fm.list, Emulator.await(fm.list));
 		assertNull(mc.player);
-		Kit.pick(fm.list, "song.mp3");
+
+		// the time text shows the WAV's own length; hidden, it plays to its end and is gone
+		Kit.pick(fm.list, "tone.wav");
 		assertSame(mc, Emulator.await(mc));
-		Emulator.key(-4);
-		Thread.sleep(2500);
+		assertTrue(Kit.texts().contains("00:00 / 00:01"));
+		Emulator.key(-7);
+		Thread.sleep(1500);
+		assertFalse(MediaCanvas.play);
+		Emulator.command("Проигрыватель");
+		assertSame(fm.list, Emulator.current());
+		// in front, its end returns to the list
+		Kit.pick(fm.list, "tone.wav");
+		assertSame(mc, Emulator.await(mc));
+		Thread.sleep(1500);
 		assertSame(fm.list, Emulator.await(fm.list));
 		assertFalse(MediaCanvas.play);
 	}

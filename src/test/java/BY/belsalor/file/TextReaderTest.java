@@ -12,10 +12,10 @@ import support.Emulator;
 
 public class TextReaderTest {
 	@Test
-	public void textFileShowsItsTextAndAMissingOneAnAlert() throws Exception {
+	public void textFileShowsItsTextAndAnUnreadableOneAnAlert() throws Exception {
 		Kit.start("text");
 		Kit.write("note.txt", "hello reader".getBytes());
-		Kit.write("gone.txt", "x".getBytes()).delete();
+		java.io.File gone = Kit.write("gone.txt", "x".getBytes());
 		FileManager fm = Kit.open();
 		Kit.pick(fm.list, "note.txt");
 		assertSame(fm.form, Emulator.await(fm.form));
@@ -24,7 +24,11 @@ public class TextReaderTest {
 		assertEquals("hello reader", fm.textItem.getText());
 		Emulator.command("Назад");
 		assertSame(fm.list, Emulator.await(fm.list));
-		fm.operation("gone.txt");
+		// a file gone since the listing cannot be read: an alert, and no other file's text under its name
+		gone.delete();
+		Kit.pick(fm.list, "gone.txt");
 		assertTrue(Emulator.await(Alert.class) instanceof Alert);
+		assertEquals("gone.txt", fm.textItem.getLabel());
+		assertEquals("", fm.textItem.getText());
 	}
 }

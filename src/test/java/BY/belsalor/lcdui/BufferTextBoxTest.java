@@ -3,71 +3,68 @@ package BY.belsalor.lcdui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.CommandListener;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
 
+import BY.belsalor.file.Kit;
 import support.Emulator;
-import support.KitMidlet;
 
 public class BufferTextBoxTest {
 	@Test
 	public void copyInsertDeleteEditAddClearAndStore() throws Exception {
-		Emulator.start(KitMidlet.class, Emulator.fsRoot("buffer"));
-		final Command ok = new Command("Go", Command.OK, 1);
-		final Command[] got = new Command[1];
-		BufferTextBox box = new BufferTextBox("T", "abc", 100, 0);
-		box.addCommand(ok);
-		box.setCommandListener(new CommandListener() {
-			public void commandAction(Command c, Displayable d) {
-				got[0] = c;
-			}
-		});
-		BufferMidlet.display.setCurrent(box);
-		Emulator.await(box);
+		Kit.start("buffer");
+		BufferTextBox box = Kit.find();
+		List list = BufferTextBox.list;
+		// an empty box copies nothing
+		Emulator.command("Копировать");
+		assertEquals(0, list.size());
+		box.setString("abc");
 		Emulator.command("Копировать");
 		box.setString("xyz");
 		Emulator.command("Копировать");
-		assertEquals("xyz", BufferTextBox.list.getString(0));
+		Emulator.command("Копировать");
+		assertEquals("xyz", list.getString(0));
 		Emulator.command("Очистить");
 		assertEquals("", box.getString());
 		box.setString("12");
 		Emulator.command("Вставить");
-		assertSame(BufferTextBox.list, Emulator.await(BufferTextBox.list));
-		BufferTextBox.list.setSelectedIndex(1, true);
+		assertSame(list, Emulator.await(list));
+		list.setSelectedIndex(2, true);
 		Emulator.command("Вставить");
 		assertSame(box, Emulator.await(box));
 		assertEquals("12abc", box.getString());
+		// one of two equal rows goes, the other stays
 		Emulator.command("Вставить");
+		list.setSelectedIndex(1, true);
+		Emulator.command("Удалить");
+		list.setSelectedIndex(0, true);
 		Emulator.command("Изменить");
 		TextBox edit = (TextBox) Emulator.await(TextBox.class);
-		assertEquals("abc", edit.getString());
+		assertEquals("xyz", edit.getString());
 		edit.setString("abd");
 		Emulator.command("Сохранить");
-		assertSame(BufferTextBox.list, Emulator.await(BufferTextBox.list));
-		assertEquals("abd", BufferTextBox.list.getString(1));
+		assertSame(list, Emulator.await(list));
+		assertEquals("abd", list.getString(0));
 		Emulator.command("Изменить");
 		((TextBox) Emulator.await(TextBox.class)).setString("new");
 		Emulator.command("Добавить");
-		Emulator.await(BufferTextBox.list);
-		BufferTextBox.list.setSelectedIndex(1, true);
-		Emulator.command("Удалить");
+		Emulator.await(list);
 		Emulator.command("Изменить");
 		Emulator.await(TextBox.class);
 		Emulator.command("Отмена");
-		Emulator.await(BufferTextBox.list);
+		Emulator.await(list);
 		Emulator.command("Назад");
 		assertSame(box, Emulator.await(box));
-		Emulator.command("Go");
-		assertSame(ok, got[0]);
+		// the box's own commands reach the program: back returns to its canvas
+		Emulator.command(unnamed.Strings.get(321));
+		assertSame(Kit.view, Emulator.await(Kit.view));
 		List stored = new List("", List.IMPLICIT);
 		BufferMidlet.loadItems(stored);
-		assertEquals(2, stored.size());
+		assertEquals(3, stored.size());
 		assertEquals("new", stored.getString(0));
 		assertEquals("abd", stored.getString(1));
+		assertEquals("abc", stored.getString(2));
 	}
 }

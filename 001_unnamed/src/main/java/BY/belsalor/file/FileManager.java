@@ -157,6 +157,7 @@ public class FileManager implements CommandListener {
             textItem.setText(new String(newOne));
             c = null;
         } catch (Exception e) {
+            textItem.setText("");
             MIDhawk.Souvik(new Alert("Notice", "Не удалось открыть файл", icons.unknown, null));
         }
     }

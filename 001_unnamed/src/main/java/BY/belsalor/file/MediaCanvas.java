@@ -293,14 +293,15 @@ public class MediaCanvas extends GameCanvas implements PlayerListener {
     }
 
     public void playerUpdate(Player player, String s, Object o) {
-        // At the end of media, the file list comes back unless music was playing hidden.
+        // At the end of media, the file list comes back unless music was playing hidden; either
+        // way nothing is left to bring back.
         if (s.equals(PlayerListener.END_OF_MEDIA)) {
             close();
             play = false;
             if (!hide) {
-                hide = false;
                 MIDhawk.Souvik(FileManager.instance.list);
             }
+            hide = false;
             if (video) {
                 MIDhawk.Souvik(FileManager.instance.list);
             }

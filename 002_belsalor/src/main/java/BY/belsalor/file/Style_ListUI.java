@@ -96,8 +96,8 @@ public class Style_ListUI extends javay.microedition.lcdui.Canvas implements Cho
 	public int append(String stringPart,Image imagePart){
 		if ( stringPart != null ) {
 			// Grows one slot before the array is full, so after this store one free slot always
-			// remains.
-			if ( count == items.length - 1 ) {
+			// remains; an array given to the constructor has none.
+			if ( count >= items.length - 1 ) {
 				grow();
 			}
 			items[count] = stringPart;
@@ -121,9 +121,8 @@ public class Style_ListUI extends javay.microedition.lcdui.Canvas implements Cho
 			if(type==MULTIPLE){
 				System.arraycopy(selected, elementNum+1, selected, elementNum, count-elementNum-1);
 			}
+			count--;
 		}
-		// count drops even when elementNum is out of range, so callers must pass a valid index.
-		count--;
 		// If the highlight now lies past the last item, it steps up once (or wraps to the last
 		// page).
 		if(offset+cursor>count){
@@ -154,8 +153,8 @@ public class Style_ListUI extends javay.microedition.lcdui.Canvas implements Cho
 	}
 
 	/**
-	 * For MULTIPLE lists, copies each flag and returns how many are set; otherwise it marks only
-	 * the highlighted row, so the array must hold at least count entries.
+	 * For MULTIPLE lists, copies each flag and returns how many are set; otherwise it marks the
+	 * selected row and clears the others, so the array must hold at least count entries.
 	 */
 	public int getSelectedFlags(boolean[] selectedArray_return){
 		if(type==MULTIPLE){
@@ -167,7 +166,9 @@ public class Style_ListUI extends javay.microedition.lcdui.Canvas implements Cho
 			}
 			return set;
 		}else{
-			selectedArray_return[offset+cursor-1]=true;
+			for(int n=0;n<count;n++){
+				selectedArray_return[n]=n==getSelectedIndex();
+			}
 			return 1;
 		}
 	}
@@ -203,7 +204,7 @@ public class Style_ListUI extends javay.microedition.lcdui.Canvas implements Cho
 			if(elementNum<0){
 				elementNum=0;
 			}
-			if(count==items.length-1){
+			if(count>=items.length-1){
 				grow();
 			}
 			// Shifts items up from the end so no item is overwritten before it is moved.
@@ -240,6 +241,9 @@ if (cmd == selectCommand) {
 selectCommand=null;
         }
        commands.removeElement(cmd);
+if (menuIndex > commands.size() - 2) {
+menuIndex = 0;
+        }
     }
 	public void set(int elementNum,String stringPart,Image imagePart){
 		if(elementNum>=0&&elementNum<count&&stringPart!=null){
@@ -279,12 +283,12 @@ selectCommand=null;
 	}
 
 	/**
-	 * MULTIPLE lists can only set a flag here, never clear it; IMPLICIT lists scroll so the item
-	 * is at the top with the cursor on it.
+	 * MULTIPLE lists set or clear a flag here; IMPLICIT lists scroll so the item is at the top
+	 * with the cursor on it.
 	 */
 	public void setSelectedIndex(int elementNum,boolean selected){
 		if(elementNum<count){
-			if(type==MULTIPLE&&selected){
+			if(type==MULTIPLE){
 				this.selected[elementNum]=selected;
 			}else if(type==EXCLUSIVE){
 				selectedIndex=elementNum;
@@ -397,10 +401,13 @@ selectCommand=null;
 	}
 
     /**
-     * Repeats are handled the same way as single presses.
+     * Repeats are handled the same way as single presses, except '#': its hold opens the file
+     * manager, and a longer hold must not close it again.
      */
     public void keyRepeated(int keyCode) {
-        KeyPressed(keyCode);
+        if (keyCode != 35) {
+            KeyPressed(keyCode);
+        }
     }
 	
    /**
@@ -693,9 +700,8 @@ selectCommand=null;
 				g.drawString(title, screenWidth>>1, 2, 17);
 			String lowerLine;
 			if(showCount){
-				// Shows a 1-based position, for example "3/10"; MULTIPLE lists report index -1
-				// here and so show 0.
-				lowerLine=(getSelectedIndex()+1)+"/"+count;
+				// Shows the highlighted row's 1-based position, for example "3/10".
+				lowerLine=(offset+cursor)+"/"+count;
 			}else{
 				
 				now.setTime(System.currentTimeMillis());

@@ -82,9 +82,9 @@ public abstract class BufferMidlet
         }
     }
 
-    // Replaces itemA with itemB in the stored buffer; a null itemB removes itemA
-    static void updateItem(String itemA, String itemB) {
-        if (itemA != null && itemA.length() > 0) {
+    // Replaces item number index with itemB in the stored buffer; a null itemB removes it
+    static void updateItem(int index, String itemB) {
+        if (index >= 0) {
             try {
                 RecordStore store = RecordStore.openRecordStore("Buf_rms", false);
                 if (store.getNumRecords() > 0) {
@@ -98,11 +98,10 @@ public abstract class BufferMidlet
                     DataOutputStream dataOutput = new DataOutputStream(byteArrayOutput);
 
                     try {
-                        // Every match of itemA is replaced or removed, so duplicate entries all
-                        // change together.
-                        while (true) {
+                        // Only the item at index changes; equal texts elsewhere are other items.
+                        for (int i = 0; true; i++) {
                             String str = dataInput.readUTF();
-                            if (itemA.equals(str) == false) {
+                            if (i != index) {
                                 dataOutput.writeUTF(str);
                             } else if (itemB != null) {
                                 dataOutput.writeUTF(itemB);

@@ -72,10 +72,7 @@ public class BufferTextBox extends TextBox implements CommandListener {
         if (ArgA == deleteCommand) {
             if ((list.size() > 0) && (list.getSelectedIndex() >= 0)) {
                 int selectedIndex = list.getSelectedIndex();
-                String selectedItem = list.getString(selectedIndex);
-                // The store drops every item equal to this text, but the list drops only the
-                // selected row, so duplicates remain visible until the next load.
-                BufferMidlet.updateItem(selectedItem, null);
+                BufferMidlet.updateItem(selectedIndex, null);
                 list.delete(selectedIndex);
                 return;
             }
@@ -88,9 +85,10 @@ public class BufferTextBox extends TextBox implements CommandListener {
         if (ArgA == copyCommand) {
             String currentText = getString();
             BufferMidlet.addItem(currentText);
-            // addItem skips empty text but the list still gets a row, so an empty entry shows here
-            // that is absent after reload.
-            list.insert(0, currentText, null);
+            // addItem skips empty text, and so does the list.
+            if (currentText.length() > 0) {
+                list.insert(0, currentText, null);
+            }
             return;
         }
         if (ArgA == editCommand) {
@@ -115,7 +113,7 @@ public class BufferTextBox extends TextBox implements CommandListener {
             String updatedItem = ((TextBox) ArgB).getString();
             String itemtoBeChanged = list.getString(selectedIndex);
             if (itemtoBeChanged.equals(updatedItem) == false) {
-                BufferMidlet.updateItem(itemtoBeChanged, updatedItem);
+                BufferMidlet.updateItem(selectedIndex, updatedItem);
                 list.set(selectedIndex, updatedItem, null);
             }
             BufferMidlet.display.setCurrent(list);
@@ -124,7 +122,9 @@ public class BufferTextBox extends TextBox implements CommandListener {
         if (ArgA == addItemCommand) {
             String newItem = ((TextBox) ArgB).getString();
             BufferMidlet.addItem(newItem);
-            list.insert(0, newItem, null);
+            if (newItem.length() > 0) {
+                list.insert(0, newItem, null);
+            }
             BufferMidlet.display.setCurrent(list);
             return;
         }
