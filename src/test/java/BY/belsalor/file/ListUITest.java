@@ -60,11 +60,13 @@ public class ListUITest {
 		Emulator.key(-2);
 		Emulator.key(-5);
 		assertSame(fm.historyList, Emulator.await(fm.historyList));
-		// at "/" the list has one command less: its menu still opens and picks
+		// at "/" the list has one command less: its menu still opens and picks ("Проигрыватель" here)
 		Kit.pick(fm.historyList, "/");
 		assertSame(l, Emulator.await(l));
 		Emulator.key(-6);
-		assertTrue(Kit.texts().contains("История"));
+		Emulator.key(-6);
+		assertSame(l, Emulator.current());
+		Emulator.key(-6);
 		Emulator.key(-2);
 		Emulator.key(-6);
 		assertSame(fm.historyList, Emulator.await(fm.historyList));
