@@ -10,7 +10,10 @@ public class Router {
 
     private static Router instance = new Router();
     public Command2 quitCommand = new Command2("", (short) -1);
+    /** The last request routed: its kind, id and data (a url, a piece or null). */
     public int lastRoute = -1;
+    public byte lastKind;
+    public Object lastData;
     public int state;
     public short[] bounds = new short[4];
     public Vector fields = new Vector();
@@ -37,7 +40,9 @@ public class Router {
     }
 
     public final void route(byte kind, Object data, int id, int flags) {
+        lastKind = kind;
         lastRoute = id;
+        lastData = data;
     }
 
     public final void setBounds(short x, short y, short w, short h) {

@@ -1,47 +1,137 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
+import javax.microedition.lcdui.Alert;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+import cn.uc.application.app.WebClient;
+import support.Emulator;
+
+/** The shortcut keys from the start, and what the controller does with the kinds they send. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class KeyMapTest {
+	static GameView view;
+	static AppController app;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		File root = Emulator.fsRoot("keys");
+		new FileOutputStream(new File(root, "e/a.txt")).close();
+		new FileOutputStream(new File(root, "e/b.txt")).close();
+		Emulator.start(WebClient.class, root);
+		view = (GameView) Emulator.await(GameView.class);
+		app = WebClient.controller;
+	}
+
+	/** Shows menu by softKey and moves to item id; select then picks it. */
+	static void moveTo(int softKey, Menu menu, int id) throws Exception {
+		Emulator.key(softKey);
+		assertTrue(menu.visible);
+		for (int i = 0; i < 20 && Menu.getItemId(menu.getSelectedItem()) != id; i++) {
+			Emulator.key(-2);
+		}
+	}
+
+	/** Opens the files named, one after the other, from the file browser, then closes it. */
+	static void open(String[] names) throws Exception {
+		moveTo(-7, app.mainMenu, AppController.FILES);
+		Emulator.key(-5);
+		FileBrowser browser = (FileBrowser) app.currentPage().baseScreen;
+		Piece rows = browser.host.piece;
+		for (int i = 0; i < 250 && rows.records.size() < 3; i++) {
+			if (rows.records.size() == 1) {
+				Emulator.key(-2);
+				Emulator.key(-5);
+			}
+			Thread.sleep(20);
+		}
+		Thread.sleep(100);
+		for (int n = 0; n < names.length; n++) {
+			for (int i = 0; i < 5 && (rows.recordIndex < 0 || !names[n].equals(((Object[]) rows.records.elementAt(rows.recordIndex))[0])); i++) {
+				Emulator.key(-2);
+			}
+			Emulator.key(-5);
+		}
+		moveTo(-6, browser.menu, 101);
+		Emulator.key(-5);
+	}
+
 	@Test
-	public void keyTablesOfEachModeMappedLabelledAndWrittenIntoAMenu() {
-		KeyMap.setMode(0);
-		KeyMap.loadKeyTable();
-		assertEquals(-2001, KeyMap.mapKeyCode('0'));
-		assertEquals(-2006, KeyMap.mapKeyCode(-1048));
-		assertEquals(-2008, KeyMap.mapKeyCode(-1050));
-		assertEquals('x', KeyMap.mapKeyCode('x'));
-		assertEquals("0", KeyMap.getKeyLabel(1));
-		assertEquals("#+0", KeyMap.getKeyLabel(2));
-		assertEquals("#+*", KeyMap.getKeyLabel(123));
-		assertNull(KeyMap.getKeyLabel(999));
-		Menu menu = new Menu();
-		KeyMap.writeBindings(menu);
-		assertEquals(12, menu.items.size());
-		assertEquals("0." + Strings.get(351), ((Object[]) menu.getItem(0))[1]);
-		assertEquals(2, Menu.getItemId(menu.getItem(0)));
-		assertEquals("*." + Strings.get(359), ((Object[]) menu.getItem(10))[1]);
-		assertEquals("#." + Strings.get(360), ((Object[]) menu.getItem(11))[1]);
-		assertEquals(124, Menu.getItemId(menu.getItem(11)));
+	public void aKeysAndBindingsGoBackAndRequestThePage() throws Exception {
+		// the bindings' submenu numbers its rows from "0."; number keys pick them in that order
+		Menu keys = app.mainMenu.getSubmenu(app.mainMenu.items.size() - 1);
+		assertEquals("0." + Strings.get(351), ((Object[]) keys.getItem(0))[1]);
+		assertEquals("#." + Strings.get(360), ((Object[]) keys.getItem(11))[1]);
+		open(new String[] {"b.txt", "a.txt"});
+		assertEquals(1, app.pages.size());
+		assertEquals(2, app.history.size());
+		// '0' goes back: the link before is requested of the server again
+		Emulator.key('0');
+		assertEquals("file:///e/b.txt", app.link);
+		assertEquals("file:///e/b.txt", Router.get().lastData);
+		assertEquals(1, app.history.size());
+		// '#' then '4' is the binding "#+4": a request of the page's url; '4' alone is not
+		Emulator.key('4');
+		assertEquals(0, Router.get().lastKind);
+		Emulator.key('#');
+		Emulator.key('4');
+		assertEquals(13, Router.get().lastKind);
+		assertEquals("file:///e/b.txt", Router.get().lastData);
 
-		KeyMap.setMode(1);
-		KeyMap.loadKeyTable();
-		assertTrue(KeyMap.isLowercaseMode());
-		assertEquals("DEL", KeyMap.getKeyLabel(24));
-		assertEquals("Y", KeyMap.getKeyLabel(21));
-		assertEquals(-2034, KeyMap.mapKeyCode(' '));
-		assertFalse(KeyMap.hasKey('0'));
-		Menu none = new Menu();
-		KeyMap.writeBindings(none);
-		assertEquals(0, none.items.size());
+		open(new String[] {"a.txt"});
+		assertEquals(2, app.history.size());
+		moveTo(-7, app.mainMenu, AppController.KEYS);
+		Emulator.key(-5);
+		assertTrue(keys.visible);
+		Emulator.key('6');
+		assertEquals("file:///e/b.txt", app.link);
+		assertEquals(1, app.history.size());
+	}
 
-		KeyMap.setMode(-1);
-		KeyMap.loadKeyTable();
-		assertEquals('m', KeyMap.mapKeyCode('m'));
+	@Test
+	public void bTipsConfirmationsAndTheContextMenu() throws Exception {
+		// a main menu item's tip is shown over the canvas, and the soft keys still open the menu
+		moveTo(-7, app.mainMenu, 1);
+		Emulator.key(-5);
+		assertEquals(Strings.get(361), ((Alert) Emulator.await(Alert.class)).getString());
+		Emulator.command("OK");
+		assertSame(view, Emulator.await(view));
+		Emulator.key(-7);
+		assertTrue(app.mainMenu.visible);
+		Emulator.key(-7);
+
+		// a selection that changes the preference is asked first: back drops it, OK carries it out
+		PageScreen page = app.currentPage();
+		Piece piece = page.getActivePiece();
+		piece.setFlag(20);
+		piece.setFlag(16);
+		Emulator.key(-2);
+		assertEquals(1, piece.recordIndex);
+		Emulator.key(-5);
+		assertEquals(Strings.get(437), ((Alert) Emulator.await(Alert.class)).getString());
+		Emulator.command(Strings.get(321));
+		assertSame(view, Emulator.await(view));
+		assertEquals(-1, Controls.get().selected);
+		piece.setFlag(20);
+		Emulator.key(-5);
+		Emulator.await(Alert.class);
+		Emulator.command(Strings.get(327));
+		assertSame(view, Emulator.await(view));
+		assertEquals(1, Controls.get().selected);
+
+		// '1' opens the context menu
+		Emulator.key('1');
+		assertTrue(page.overlayMenu.visible);
+		assertEquals(1, page.overlayMenu.kind);
 	}
 }

@@ -81,6 +81,8 @@ public class PageScreenTest {
 		page.dispatchKey(-8);
 		assertEquals("[102, 89, 24]", kinds.toString());
 		assertEquals(1, app.history.size());
+		// '1' (102) opened the context menu
+		page.closeMenus();
 
 		// down moves the focus along the rows, scrolling them into view
 		Piece rows = list(30);

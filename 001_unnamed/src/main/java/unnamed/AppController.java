@@ -68,6 +68,9 @@ public class AppController implements CommandListener {
     public String alertText;
     private byte[] asked;
     private boolean confirmed;
+    /** The kinds that the yes and no answers of showConfirm carry out, and the piece asked about. */
+    private byte[] answers;
+    private Piece confirmPiece;
     public String link;
     public int repaintFlags = 0;
     public int speed = 50;
@@ -127,7 +130,10 @@ public class AppController implements CommandListener {
         // the items that the main menu's tips name
         fillMenu(mainMenu, new int[] {1, 11, 12, 14, 23, 21, 4, 28, 13});
         fillMenu(mainMenu, new int[] {FIND, FILES, CHOOSE, INSERT});
-        KeyMap.writeBindings(mainMenu.addSubMenu(Strings.get(KEYS), KEYS));
+        Menu keys = mainMenu.addSubMenu(Strings.get(KEYS), KEYS);
+        // its rows are numbered from "0.", the order in which number keys pick the rows of kind -125
+        keys.kind = -125;
+        KeyMap.writeBindings(keys);
     }
 
     private static Command2 command() {
@@ -287,11 +293,29 @@ public class AppController implements CommandListener {
         scheduleRepaint(2359418);
     }
 
-    /** Going back (24) drops the current history entry and opens the one before it. */
+    /**
+     * Going back (goBack's 1, and 24) drops the current history entry and opens the one before it;
+     * 102, the code that a long press first offers the tab bar, opens the context menu; 120, the
+     * '#' key, makes the next key a prefixed one; 13 and 64, which the menus offer only for a
+     * page at a server's url, are requests of that url to the server; -96 is the yes of a
+     * confirmation, selecting again in the piece asked about.
+     * Nothing in the code tells what kinds 2, 4, 5, 11, 12, 14, 21, 22, 23, 28, 30, 31, 33, 34,
+     * 36, 44, 45, 47, 53, 60, 61, 62, 63, 82 to 87, 89, 122, 123, 124, -12, -13, -100 and -95 (the
+     * no of a confirmation) do: they are left.
+     */
     public void navigate(byte kind) {
-        if (kind == 24 && history.size() > 1) {
+        PageScreen shown = currentPage();
+        if ((kind == 24 || kind == 1) && history.size() > 1) {
             history.removeElementAt(history.size() - 1);
             openLink((String) history.lastElement(), 0);
+        } else if (kind == 102 && shown != null) {
+            shown.pressOk(-1, -1);
+        } else if (kind == 120) {
+            KeyMap.setPrefix();
+        } else if ((kind == 13 || kind == 64) && shown != null && shown.getActivePiece().url != null) {
+            Router.get().route(kind, shown.getActivePiece().url, 0, 0);
+        } else if (kind == -96 && confirmPiece != null && shown != null) {
+            shown.handleSelect(confirmPiece);
         } else if (kind == FIND) {
             edit(null, Strings.get(444), "", 64);
         } else if (kind >= FILES && kind <= INSERT) {
@@ -346,6 +370,12 @@ public class AppController implements CommandListener {
         GameView view = GameView.getInstance();
         if (box instanceof Alert) {
             MIDhawk.Souvik(view);
+            if (answers != null) {
+                byte kind = answers[command.getCommandType() == Command.OK ? 0 : 1];
+                answers = null;
+                navigate(kind);
+                return;
+            }
             if (command.getCommandType() == Command.OK) {
                 handleCommand(okCommand);
             } else {
@@ -364,15 +394,27 @@ public class AppController implements CommandListener {
         MIDhawk.Souvik(view);
     }
 
-    /** Menu item id of menu kind chosen: the file browser's menu (-121) goes to the browser. */
+    /**
+     * Menu item id of menu kind chosen: the file browser's menu (-121) goes to the browser; the
+     * menu whose items the router enables (-126, also the router's quit command) goes to the
+     * router. Nothing in the code tells what the picks of menus -124, -122 and -120 or the copy
+     * command (100, -128) do: they are left.
+     */
     public void fire(byte kind, byte id, Object arg) {
         if (kind == -121 && host != null && host.screen instanceof FileBrowser) {
             ((FileBrowser) host.screen).handleAction(id);
+        } else if (kind == -126) {
+            Router.get().route(kind, arg, id, 0);
         }
         scheduleRepaint(2359418);
     }
 
+    /** Opens url: it becomes the newest history entry and is requested of the server. */
     public void openLink(String url, int mode) {
+        if (history.isEmpty() || !url.equals(history.lastElement())) {
+            history.addElement(url);
+        }
+        Router.get().route((byte) 0, url, mode, 0);
         link = url;
         PageScreen page = currentPage();
         if (page != null && page.getActivePiece() != null) {
@@ -392,6 +434,7 @@ public class AppController implements CommandListener {
         }
     }
 
+    /** Nothing in the code tells what the more command does: left. */
     public void more() {
     }
 
@@ -399,8 +442,9 @@ public class AppController implements CommandListener {
         alert(2, text);
     }
 
+    /** A tip is shown as the messages are, over the canvas. */
     public void showInfo(String text) {
-        dialog.show(text);
+        showMessages(new String[] {text});
     }
 
     public void showStartPage() {
@@ -411,10 +455,14 @@ public class AppController implements CommandListener {
         dialog.show(piece.getTitle());
     }
 
+    /** Asks the question of list's text; OK carries out yesKind, back noKind. */
     public void showConfirm(Piece list, Object a, Object b, String yes, byte yesKind, Piece piece, String no, byte noKind, Object c) {
-        dialog.show(list.getTitle());
+        answers = new byte[] {yesKind, noKind};
+        confirmPiece = piece;
+        alert(6, (String) list.texts.elementAt(0));
     }
 
+    /** The flags stay in Theme.cacheFlags, where the caller set them: nothing reads them back from storage. */
     public void saveSettings(boolean[] flags) {
     }
 

@@ -7,6 +7,8 @@ public final class KeyMap {
     private static Vector keyTable = new Vector();
     private static Vector labelTable = null;
     private static int mode = -1;
+    /** Set by the '#' key: the next key is looked up as "#+" that key. */
+    private static boolean prefixed = false;
 
     public static boolean extendedKeys = false;
     public static boolean repeatKeys = true;
@@ -202,8 +204,19 @@ public final class KeyMap {
         return false;
     }
 
-    /** Map a raw key code to a mapped key code. */
+    /** The next key is a prefixed one, its code -1000 less the key's char (see loadKeyTable). */
+    public static void setPrefix() {
+        prefixed = true;
+    }
+
+    /** Map a raw key code to a mapped key code; after setPrefix, the prefixed code of the key. */
     public static int mapKeyCode(int keyCode) {
+        if (prefixed) {
+            prefixed = false;
+            if (hasKey(-1000 - keyCode)) {
+                keyCode = -1000 - keyCode;
+            }
+        }
         int resultCode = keyCode;
         for (int i = 0; i < keyTable.size(); i++) {
             int[] entry = (int[]) keyTable.elementAt(i);
