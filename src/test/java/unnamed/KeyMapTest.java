@@ -42,8 +42,8 @@ public class KeyMapTest {
 		}
 	}
 
-	/** Opens the files named, one after the other, from the file browser, then closes it. */
-	static void open(String[] names) throws Exception {
+	/** Opens the file named from the file browser, which is closed after. */
+	static void open(String name) throws Exception {
 		moveTo(-7, app.mainMenu, AppController.FILES);
 		Emulator.key(-5);
 		FileBrowser browser = (FileBrowser) app.currentPage().baseScreen;
@@ -56,14 +56,14 @@ public class KeyMapTest {
 			Thread.sleep(20);
 		}
 		Thread.sleep(100);
-		for (int n = 0; n < names.length; n++) {
-			for (int i = 0; i < 5 && (rows.recordIndex < 0 || !names[n].equals(((Object[]) rows.records.elementAt(rows.recordIndex))[0])); i++) {
-				Emulator.key(-2);
-			}
+		for (int i = 0; i < 5 && (rows.recordIndex < 0 || !name.equals(((Object[]) rows.records.elementAt(rows.recordIndex))[0])); i++) {
+			Emulator.key(-2);
+		}
+		Emulator.key(-5);
+		if (app.pages.size() > 1) {
+			moveTo(-6, browser.menu, 101);
 			Emulator.key(-5);
 		}
-		moveTo(-6, browser.menu, 101);
-		Emulator.key(-5);
 	}
 
 	@Test
@@ -72,7 +72,8 @@ public class KeyMapTest {
 		Menu keys = app.mainMenu.getSubmenu(app.mainMenu.items.size() - 1);
 		assertEquals("0." + Strings.get(351), ((Object[]) keys.getItem(0))[1]);
 		assertEquals("#." + Strings.get(360), ((Object[]) keys.getItem(11))[1]);
-		open(new String[] {"b.txt", "a.txt"});
+		open("b.txt");
+		open("a.txt");
 		assertEquals(1, app.pages.size());
 		assertEquals(2, app.history.size());
 		// '0' goes back: the link before is requested of the server again
@@ -88,7 +89,7 @@ public class KeyMapTest {
 		assertEquals(13, Router.get().lastKind);
 		assertEquals("file:///e/b.txt", Router.get().lastData);
 
-		open(new String[] {"a.txt"});
+		open("a.txt");
 		assertEquals(2, app.history.size());
 		moveTo(-7, app.mainMenu, AppController.KEYS);
 		Emulator.key(-5);
@@ -111,6 +112,7 @@ public class KeyMapTest {
 		Emulator.key(-7);
 
 		// a selection that changes the preference is asked first: back drops it, OK carries it out
+		// (the engine marks such a list with flag 20, and 16 where its rows pick a control)
 		PageScreen page = app.currentPage();
 		Piece piece = page.getActivePiece();
 		piece.setFlag(20);
