@@ -74,12 +74,10 @@ public class Piece extends PacketWriter {
     public int boundsRight;
     public int boundsBottom;
 
-    /** Touch state: the engine's page offset, the target pressed and where a drag dropped. */
+    /** Touch state: the engine's page offset, the presses counted and where a drag dropped. */
     public int offsetX;
     public int offsetY;
     public Piece layer = this;
-    public Record pressedRecord;
-    public int pressedFrame = -1;
     public int pressCount;
     public short dropX;
     public int dropY;
@@ -498,10 +496,8 @@ public class Piece extends PacketWriter {
         return null;
     }
 
-    /** A tap on the pressed row focuses it and runs its action. */
+    /** A tap on the row that its press focused runs its action. */
     public final int getAction() {
-        record = pressedRecord;
-        recordIndex = pressedFrame;
         return measure() | 256;
     }
 

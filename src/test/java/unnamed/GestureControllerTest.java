@@ -4,78 +4,151 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Image;
 
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
-import BY.belsalor.file.MIDhawk;
+import cn.uc.application.app.WebClient;
 import support.Emulator;
-import support.KitMidlet;
 
+/** In name order: the first hold after the start comes first. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GestureControllerTest {
+	static GameView view;
 
-	GestureController touch;
+	@BeforeClass
+	public static void start() throws Exception {
+		File root = Emulator.fsRoot("touch");
+		new FileOutputStream(new File(root, "e/a.txt")).close();
+		new FileOutputStream(new File(root, "e/b.txt")).close();
+		Emulator.start(WebClient.class, root);
+		view = (GameView) Emulator.await(GameView.class);
+		// the rows lie under the on-screen keypad of this small screen: touched without it
+		KeypadView.getInstance().stop();
+	}
 
-	void at(int state, int x, int y) throws InterruptedException {
+	/** A pointer event on the canvas: 0 press, 1 drag, 2 release. */
+	static void touch(int state, int x, int y) throws InterruptedException {
 		Thread.sleep(45);
-		touch.onPointer(state, x, y);
+		if (state == 0) {
+			Emulator.access().pointerPressed(x, y);
+		} else if (state == 1) {
+			Emulator.access().pointerDragged(x, y);
+		} else {
+			Emulator.access().pointerReleased(x, y);
+		}
+		Emulator.sync();
+	}
+
+	/** The screen y of a point in row i of piece, shown by page. */
+	static int row(PageScreen page, Piece piece, int i) {
+		return page.top + page.scrollX + ((Record) piece.blocks.elementAt(0)).tops[i] + 3 - piece.currentY;
+	}
+
+	static int[] pixels(Image img, int y, int h) {
+		int[] p = new int[img.getWidth() * h];
+		img.getRGB(p, 0, img.getWidth(), 0, y, img.getWidth(), h);
+		return p;
 	}
 
 	@Test
-	public void tapDragFlingAndLongPress() throws Exception {
-		Emulator.start(KitMidlet.class, Emulator.fsRoot("touch"));
-		AppController app = new AppController(240, 320);
-		PageScreen page = new PageScreen(app);
-		app.pages.addElement(page);
-		app.showPage(0);
-		GameView view = new GameView();
-		MIDhawk.d.setCurrent(view);
-		touch = GestureController.getInstance();
-		Piece piece = PageScreenTest.list(30);
-		piece.setFlag(5);
-		page.appendPiece(piece);
-		int top = page.top + page.scrollX;
+	public void holdTapDragAndFling() throws Exception {
+		PageScreen page = WebClient.controller.currentPage();
+		Piece piece = page.getActivePiece();
+		int[] below = pixels(Emulator.paint(), row(page, piece, 6), 60);
 
-		// a press and release on a row taps it: it is focused and its check flips
-		at(0, 50, top + 45);
-		at(2, 50, top + 45);
-		assertEquals(2, piece.recordIndex);
-		assertEquals(1, ((int[]) ((Object[]) piece.records.elementAt(2))[2])[0]);
-
-		// a move past the threshold drags the piece; within it nothing moves
-		at(0, 50, top + 150);
-		at(1, 50, top + 145);
-		assertEquals(0, piece.targetY);
-		at(1, 50, top + 120);
-		assertEquals(25, piece.targetY);
-		Thread.sleep(300);
-		at(2, 50, top + 120);
-		assertEquals(0, PageScreen.dragPhase);
-
-		// a quick release flings with a velocity, and the page goes on scrolling
-		at(0, 50, top + 150);
-		at(1, 50, top + 110);
-		at(1, 50, top + 70);
-		at(2, 50, top + 30);
-		assertEquals(1, PageScreen.dragPhase);
-		assertTrue(Util.scrollDy < 0);
-		int y = piece.targetY;
-		page.paintAll(new Graphics2(Image.createImage(240, 320).getGraphics()), 256);
-		assertTrue(piece.targetY > y);
-		Util.scrollDy = 0;
-		PageScreen.dragPhase = 0;
-
-		// a held press opens the context menu; its release does nothing more
-		piece.setOrigin(0, 0);
-		at(0, 50, top + 45);
+		// the first hold after the start opens the context menu of the row pressed, not of the
+		// focused row 0; the countdown is drawn over the page, which stays
+		touch(0, 50, row(page, piece, 2));
+		Thread.sleep(500);
+		assertTrue(Arrays.equals(below, pixels(Emulator.paint(), row(page, piece, 6), 60)));
 		for (int i = 0; i < 50 && !GameView.longPressDone; i++) {
-			Emulator.paint();
 			Thread.sleep(60);
 		}
 		assertTrue(GameView.longPressDone);
 		assertTrue(page.overlayMenu.visible);
-		at(2, 50, top + 45);
+		assertEquals(2, piece.recordIndex);
+		touch(2, 50, row(page, piece, 2));
 		assertFalse(GameView.longPressDone);
-		assertEquals(1, ((int[]) ((Object[]) piece.records.elementAt(2))[2])[0]);
+		assertTrue(page.overlayMenu.visible);
+		// a tap outside the open context menu closes it and chooses no row
+		Emulator.paint();
+		touch(0, 150, row(page, piece, 0));
+		touch(2, 150, row(page, piece, 0));
+		assertFalse(page.overlayMenu.visible);
+		assertEquals(2, piece.recordIndex);
+
+		// a tap focuses the row
+		touch(0, 50, row(page, piece, 4));
+		touch(2, 50, row(page, piece, 4));
+		assertEquals(4, piece.recordIndex);
+
+		// a quick release flings on: the page goes on scrolling after it
+		touch(0, 50, 190);
+		touch(1, 50, 181);
+		assertEquals(9, piece.targetY);
+		touch(2, 50, 100);
+		for (int i = 0; i < 20 && piece.targetY < 16; i++) {
+			Emulator.paint();
+		}
+		assertEquals(16, piece.targetY);
+
+		// a move within 8 px moves nothing; past it the page follows the finger
+		touch(0, 50, 100);
+		touch(1, 50, 105);
+		assertEquals(16, piece.targetY);
+		touch(1, 50, 112);
+		assertEquals(9, piece.targetY);
+		Thread.sleep(300);
+		touch(2, 50, 112);
+		assertEquals(0, PageScreen.dragPhase);
+	}
+
+	@Test
+	public void tapsOnTheFileBrowserRows() throws Exception {
+		Emulator.key(-7);
+		Menu menu = WebClient.controller.mainMenu;
+		for (int i = 0; i < 14 && Menu.getItemId(menu.getSelectedItem()) != AppController.FILES; i++) {
+			Emulator.key(-2);
+		}
+		Emulator.key(-5);
+		PageScreen page = WebClient.controller.currentPage();
+		FileBrowser browser = (FileBrowser) page.baseScreen;
+		Piece piece = browser.host.piece;
+		for (int i = 0; i < 250 && piece.records.isEmpty(); i++) {
+			Thread.sleep(20);
+		}
+
+		// a tap selects the row as the keys do: select then opens the drive tapped
+		touch(0, 50, row(page, piece, 0));
+		touch(2, 50, row(page, piece, 0));
+		assertEquals(0, browser.host.activeWriter().cursor);
+		Emulator.key(-5);
+		for (int i = 0; i < 250 && piece.records.size() < 3; i++) {
+			Thread.sleep(20);
+		}
+		assertEquals("/e/", browser.path);
+
+		// a drag that comes to rest on its row chooses no row; a tap on a file chooses it, and
+		// the options menu then acts on it
+		PacketWriter listing = browser.host.activeWriter();
+		int cursor = listing.cursor;
+		touch(0, 50, row(page, piece, 1));
+		touch(1, 50, row(page, piece, 1) + 11);
+		Thread.sleep(300);
+		touch(2, 50, row(page, piece, 1) + 11);
+		assertEquals(cursor, listing.cursor);
+		touch(0, 50, row(page, piece, 2));
+		touch(2, 50, row(page, piece, 2));
+		assertEquals(2, listing.cursor);
+		Emulator.key(-6);
+		assertTrue(browser.menu.visible);
 	}
 }

@@ -2,94 +2,144 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
 
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+import BY.belsalor.lcdui.BufferTextBox;
+import cn.uc.application.app.WebClient;
 import support.Emulator;
-import support.KitMidlet;
 
+/** In name order: the last case leaves the text box shown. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MenuTest {
-	private static int rgb(Image img, int x, int y) {
-		int[] p = new int[1];
-		img.getRGB(p, 0, 1, x, y, 1, 1);
-		return p[0] & 0xFFFFFF;
+	static GameView view;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Emulator.start(WebClient.class, Emulator.fsRoot("menu"));
+		view = (GameView) Emulator.await(GameView.class);
+		// the rows lie under the on-screen keypad of this small screen: touched without it
+		KeypadView.getInstance().stop();
 	}
 
-	private static Image paint(Menu menu, int w, int h) {
-		Image img = Image.createImage(w, h);
-		menu.paint(new Graphics2(img.getGraphics()));
-		return img;
+	/** A tap on the canvas at x, y. */
+	static void tap(int x, int y) throws InterruptedException {
+		Emulator.access().pointerPressed(x, y);
+		Emulator.access().pointerReleased(x, y);
+		Emulator.sync();
+	}
+
+	/** Whether row y of img has a pixel other than background between x and x + w. */
+	static boolean drawn(Image img, int x, int y, int w, int background) {
+		int[] p = new int[w];
+		img.getRGB(p, 0, w, x, y, w, 1);
+		for (int i = 0; i < w; i++) {
+			if ((p[i] & 0xFFFFFF) != background) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Test
-	public void openPaintMoveScrollAndTap() throws Exception {
-		Emulator.start(KitMidlet.class, Emulator.fsRoot("menu"));
-		new AppController(240, 320);
-		Menu.setScreenSize(240, 300);
-		Menu menu = new Menu();
-		Object first = menu.appendItem("#1", 1);
-		((Object[]) first)[2] = "0";
-		menu.addMark();
-		Menu.setEnabled(menu.appendItem("#2", 2), false);
-		Menu sub = menu.addSubMenu("#3", 3);
-		sub.appendItem("#4", 4);
-		menu.showAt(20, 30);
-		Image img = paint(menu, 240, 300);
-
-		// the first enabled item is selected and painted with the selection colour; the menu
-		// background, the mark box and the separator under the marked item are painted too
-		assertEquals(0, menu.selectedIndex);
-		int rowH = menu.getItemValue(1) - menu.getItemValue(0) - 1;
-		assertEquals(Theme.colors[29], rgb(img, 24, 30 + rowH / 2));
-		assertEquals(Theme.colors[26], rgb(img, 22, menu.getItemValue(2) + 1));
-		assertEquals(Theme.colors[31], rgb(img, 23, 30 + rowH));
-		assertEquals(Theme.colors[47], rgb(img, menu.getRight() - 6, 34));
-
-		// the disabled item is skipped both ways, and the moves wrap
-		menu.selectNext();
-		assertEquals(2, menu.selectedIndex);
-		menu.selectNext();
-		assertEquals(0, menu.selectedIndex);
-		menu.selectPrevious();
-		assertEquals(2, menu.selectedIndex);
-
-		// a tap on the third row hits the submenu item
-		Object hit = menu.getItemAt(30, menu.getItemValue(2) + rowH / 2);
-		assertTrue(Menu.hasChildren(hit));
-		assertSame(sub, menu.getChild(2));
-		assertNull(menu.getItemAt(30, 10));
-		sub.showAt(menu.getRight(), menu.getItemValue(2));
-		assertSame(sub, menu.findActiveMenu());
-		paint(menu, 240, 300);
-		assertEquals(4, Menu.getItemId(sub.getItemAt(sub.getRight() - 5, menu.getItemValue(2) + rowH / 2)));
-		menu.hide();
-		assertFalse(sub.visible);
-
-		// taller than the screen: arrows and a scrolling window
-		Menu.setScreenSize(240, 100);
-		Menu big = new Menu();
-		for (int i = 0; i < 20; i++) {
-			big.appendItem("#" + i, i);
+	public void contextMenuAtTheRowMarksAndKeys() throws Exception {
+		PageScreen page = WebClient.controller.currentPage();
+		Piece piece = page.getActivePiece();
+		Record rows = (Record) piece.blocks.elementAt(0);
+		Emulator.access().pointerPressed(50, page.top + rows.tops[2] + 3);
+		for (int i = 0; i < 50 && !GameView.longPressDone; i++) {
+			Thread.sleep(60);
 		}
-		big.showAligned(100);
-		paint(big, 240, 100);
-		assertTrue(Menu.isUpArrow(big.getItemAt(5, 5)));
-		assertTrue(Menu.isDownArrow(big.getItemAt(5, 95)));
-		int top = big.getItemValue(0);
-		int visible = (100 - 20) / rowH;
-		for (int i = 0; i < visible; i++) {
-			big.selectNext();
-		}
-		assertEquals(visible, big.selectedIndex);
-		paint(big, 240, 100);
-		assertEquals(1, Menu.getItemId(big.getItemAt(5, top + 2)));
-		big.setSelectedIndex(-1);
-		paint(big, 240, 100);
-		assertEquals(19, Menu.getItemId(big.getItemAt(5, 100 - 10 - 3)));
+		Emulator.access().pointerReleased(50, page.top + rows.tops[2] + 3);
+		Menu menu = page.overlayMenu;
+		Image img = Emulator.paint();
+
+		// it opens under the row held, its first enabled item selected; the marks of its items
+		// (their shortcut keys) are painted in their rows' right ends
+		assertTrue(menu.visible);
+		assertEquals(page.top + rows.tops[2] + rows.heights[2], menu.getItemValue(0));
+		assertEquals(0, menu.selectedIndex);
+		int rowH = menu.getItemValue(1) - menu.getItemValue(0);
+		int mark = ((Integer) Emulator.field(Menu.class, menu, "markWidth")).intValue();
+		int markX = menu.getRight() - 4 - mark;
+		assertTrue(((Object[]) menu.getItem(1))[2] != null && ((Object[]) menu.getItem(2))[2] == null);
+		assertTrue(drawn(img, markX, menu.getItemValue(1) + rowH / 2, mark, Theme.colors[30]));
+		assertFalse(drawn(img, markX, menu.getItemValue(2) + rowH / 2, mark, Theme.colors[30]));
+
+		// keys go to the context menu, not to the page under it: down skips the disabled item,
+		// select chooses and closes it
+		Emulator.key(-2);
+		assertEquals(2, menu.selectedIndex);
+		assertEquals(2, piece.recordIndex);
+		Emulator.key(-5);
+		assertFalse(menu.visible);
+	}
+
+	@Test
+	public void mainMenuKeysArrowsSubmenusAndTaps() throws Exception {
+		Menu menu = WebClient.controller.mainMenu;
+		Menu keys = menu.getSubmenu(13);
+		Emulator.key(-7);
+		Emulator.paint();
+
+		// the right soft key shows it aligned to the bottom: too tall, it scrolls between arrows
+		assertTrue(menu.visible);
+		assertEquals(0, menu.selectedIndex);
+		int rowH = menu.getItemValue(1) - menu.getItemValue(0);
+		int bottom = menu.getItemValue(8) + rowH;
+		assertTrue(Menu.isUpArrow(menu.getItemAt(10, menu.getItemValue(0) - 5)));
+		assertTrue(Menu.isDownArrow(menu.getItemAt(10, bottom + 5)));
+		assertEquals(WebClient.controller.getHeight() - WebClient.controller.statusBar.height(), bottom + 10);
+
+		// up wraps to the last item, the submenu of the shortcut keys; a tap opens it, left
+		// closes it and right opens it again
+		Emulator.key(-1);
+		assertEquals(13, menu.selectedIndex);
+		Emulator.paint();
+		tap(10, menu.getItemValue(13) + rowH / 2);
+		assertTrue(keys.visible);
+		assertEquals(12, keys.items.size());
+		Emulator.key(-3);
+		assertFalse(keys.visible);
+		Emulator.key(-4);
+		assertTrue(keys.visible);
+		// a press on the menu under it closes the submenu, the items all stay
+		Emulator.paint();
+		Emulator.access().pointerPressed(10, menu.getItemValue(12) + rowH / 2);
+		Emulator.access().pointerReleased(150, 5);
+		Emulator.sync();
+		assertFalse(keys.visible);
+		assertTrue(menu.visible);
+		assertEquals(14, menu.items.size());
+		assertEquals(12, menu.selectedIndex);
+
+		// down wraps to the first item and skips the disabled ones; so does the down arrow
+		Emulator.key(-2);
+		Emulator.key(-2);
+		assertEquals(0, menu.selectedIndex);
+		Emulator.key(-2);
+		Emulator.key(-2);
+		Emulator.key(-2);
+		assertEquals(4, menu.selectedIndex);
+		Emulator.paint();
+		tap(10, bottom + 5);
+		assertEquals(6, menu.selectedIndex);
+
+		// a tap on an item chooses it: find in page asks for its query
+		Emulator.key(-2);
+		Emulator.key(-2);
+		assertEquals(9, menu.selectedIndex);
+		Emulator.paint();
+		assertNotEquals(0, menu.getItemValue(9));
+		tap(10, menu.getItemValue(9) + rowH / 2);
+		assertFalse(menu.visible);
+		assertTrue(Emulator.await(BufferTextBox.class) instanceof BufferTextBox);
 	}
 }

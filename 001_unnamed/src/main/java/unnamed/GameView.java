@@ -65,8 +65,10 @@ public class GameView extends BY.belsalor.file.Canvas {
         return instance;
     }
 
+    /** Menu mode: the page shows its menu or the context menu; the menu bar is open (2) meanwhile. */
     public static boolean isMenuMode() {
-        return mode == 1;
+        instance.openMenu(AppController.hasOpenMenu() ? 2 : 0);
+        return mode == 1 || instance.menuBar.state != 0;
     }
 
     public static boolean isPadMode() {
@@ -197,8 +199,9 @@ public class GameView extends BY.belsalor.file.Canvas {
             return;
         }
         int key = (keyCode < '0' || keyCode > '9') && KeyMap.isNavigationKey(action) || action == FIRE ? action : KeyMap.mapKeyCode(keyCode);
-        Menu menu = page.getActiveMenu();
-        // an open menu picks its items by the number keys themselves, not by their shortcuts
+        Menu menu = page.overlayMenu != null && page.overlayMenu.visible ? page.overlayMenu : page.getActiveMenu();
+        // an open menu, the context menu first, picks its items by the number keys themselves, not
+        // by their shortcuts
         if (menu == null || !menu.visible || !page.handleMenuKey(menu, KeyMap.isNumberKey(keyCode) ? keyCode : key)) {
             page.dispatch(key, 0, new int[1]);
         }
@@ -229,7 +232,8 @@ public class GameView extends BY.belsalor.file.Canvas {
         Graphics2 g = new Graphics2(graphics);
         // paint renders all of its clip: what no page covers is cleared, and this frame's dirty
         // rects are dropped once painted
-        g.clear();
+        g.setColor(0xFFFFFF);
+        g.fillRect(0, 0, getWidth(), getHeight());
         if (finder != null) {
             // the marks of find in page change with its steps: the page is painted anew, not shifted
             page.getActivePiece().paintCount++;

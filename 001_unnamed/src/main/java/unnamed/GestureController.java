@@ -51,7 +51,10 @@ public final class GestureController {
         while (true) {
             synchronized (PageScreen.LOCK) {
                 try {
-                    PageScreen.LOCK.wait();
+                    // A press armed before this thread first waits is not missed.
+                    if (pressTime == Long.MAX_VALUE) {
+                        PageScreen.LOCK.wait();
+                    }
                 } catch (InterruptedException e) {
                 }
             }
@@ -115,7 +118,7 @@ public final class GestureController {
     /**
      * Hit-tests the current point against the piece's layer in piece-local coordinates. Returns
      * true if something was hit. A release on the same record and frame as the press triggers the
-     * action. A hit on anything else only records it as the new pressed target and bumps
+     * action. A hit on anything else focuses it as the new pressed target and bumps
      * pressCount.
      */
     private boolean handleTouchState(int state, Piece piece) {
@@ -133,7 +136,7 @@ public final class GestureController {
                     new int[]{curX, curY, 1, 1}, t_record, rank, 1) != null) {
                 res = true;
                 // 判断按下和之前是否一致
-                if (piece.pressedRecord == t_record[0] && piece.pressedFrame == rank[0]) {
+                if (piece.record == t_record[0] && piece.recordIndex == rank[0]) {
                     if (state == 2) {
                         PageScreen c_size;
                         // An open dialog takes the release first, then the piece's popup, and only
@@ -149,9 +152,9 @@ public final class GestureController {
                     }
                 } else {
                     // 记录当前鼠标
-                    piece.pressedRecord = t_record[0];
+                    piece.record = t_record[0];
                     // 按下精灵的FRAME
-                    piece.pressedFrame = rank[0];
+                    piece.recordIndex = rank[0];
                     // 计数器加一
                     piece.pressCount++;
                     // 可能发生精灵的行为
@@ -258,10 +261,10 @@ public final class GestureController {
                     boolean a_record;
                     PageScreen c_size;
                     Menu menu;
-                    // A visible popup takes the event before the screen's menu. A menu that takes
-                    // it stops all further dispatch.
-                    if ((c_size = view.getScreen()).popup != null && c_size.popup.visible) {
-                        c_size.touchMenu(c_size.popup, curX, curY, state);
+                    // A visible context menu takes the event before the screen's menu. A menu that
+                    // takes it stops all further dispatch.
+                    if ((c_size = view.getScreen()).overlayMenu != null && c_size.overlayMenu.visible) {
+                        c_size.touchMenu(c_size.overlayMenu, curX, curY, state);
                         a_record = true;
                     } else if ((menu = c_size.getMenu()) != null && menu.visible) {
                         c_size.touchMenu(menu, curX, curY, state);
@@ -394,16 +397,15 @@ public final class GestureController {
                                         if (!Util.isTap(curX, curY, startX, startY)) {
                                             Util.track(curX, curY, System.currentTimeMillis());
                                             Util.computeVelocity();
-                                            // Zero velocity in both axes is not a fling. The
-                                            // release then falls through to grid handling like a
-                                            // tap.
+                                            // The drag takes its release. Zero velocity in both
+                                            // axes (a drag that came to rest) is not a fling.
+                                            a_record = true;
                                             if (Util.scrollDy == 0 && Util.scrollDx == 0) {
                                                 break;
                                             }
                                             PageScreen.dragPhase = 1;
                                             AppController.lastFrameTime = System.currentTimeMillis();
                                             view.markDirty(0x70);
-                                            a_record = true;
                                         }
                                         break;
                                     default:
@@ -714,26 +716,26 @@ public final class GestureController {
                                 case 1:
                                     if (keys != null) {
                                         int offsetX = Record
-                                                .getX(keyMap.target.pressedRecord);
+                                                .getX(keyMap.target.record);
                                         int offsetY = Record
-                                                .getY(keyMap.target.pressedRecord);
+                                                .getY(keyMap.target.record);
                                         // 检查范围
                                         int paintLeft =
-                                                keyMap.target.pressedRecord.frameX[keyMap.target.pressedFrame]
+                                                keyMap.target.record.frameX[keyMap.target.recordIndex]
                                                         + offsetX;
                                         int deltaTop =
-                                                keyMap.target.pressedRecord.frameY[keyMap.target.pressedFrame]
+                                                keyMap.target.record.frameY[keyMap.target.recordIndex]
                                                         + offsetY;
                                         // Moving outside the pressed frame's rectangle deselects
                                         // the key and clears the pressed target.
                                         if (!Util.inRect(cx, cy,
                                                 paintLeft, deltaTop,
-                                                keyMap.target.pressedRecord.frameWidth[keyMap.target.pressedFrame],
-                                                keyMap.target.pressedRecord.frameHeight[keyMap.target.pressedFrame])) {
+                                                keyMap.target.record.frameWidth[keyMap.target.recordIndex],
+                                                keyMap.target.record.frameHeight[keyMap.target.recordIndex])) {
 
                                             keyMap.selected = -1;
-                                            keyMap.target.pressedRecord = null;
-                                            keyMap.target.pressedFrame = -1;
+                                            keyMap.target.record = null;
+                                            keyMap.target.recordIndex = -1;
                                             // 重新绘制
                                             keyMap.view.markDirty(64);
                                         }
@@ -833,9 +835,10 @@ public final class GestureController {
                     }
 
                     if (restart) {
-                        // Wakes runLoop to start the long-press countdown. notify wakes only one
-                        // waiting thread, and there is only ever one TimerThread.
+                        // Arms and wakes runLoop to start the long-press countdown. notify wakes
+                        // only one waiting thread, and there is only ever one TimerThread.
                         synchronized (PageScreen.LOCK) {
+                            pressTime = System.currentTimeMillis();
                             PageScreen.LOCK.notify();
                         }
                     }

@@ -195,12 +195,12 @@ public final class Graphics2 {
 		g.fillArc(x, y, 8, 8, 0, 360);
 	}
 
-	/** Paints the current clip white, keeping the colour. */
+	/**
+	 * As reset: clears the state the parts drawn before left, so what follows draws on the whole
+	 * surface.
+	 */
 	public void clear() {
-		int color = g.getColor();
-		g.setColor(0xFFFFFF);
-		g.fillRect(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
-		g.setColor(color);
+		reset();
 	}
 
 	public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {

@@ -75,7 +75,6 @@ public final class PageScreen {
 
     public ProgressBar bars;
     public AlertBox dialog;
-    public Menu popup;
     /** For touches: the page's rectangle, its sub mode and the tab strip; set by layout. */
     public short gridX;
     public short gridY;
@@ -2311,6 +2310,10 @@ public final class PageScreen {
             case 54:
                 result = Controls.get().handle(item);
                 break;
+            case 57:
+                // a tap on a file browser row moves the browser's cursor there, as the keys do
+                baseScreen.host.activeWriter().cursor = foundOffset;
+                break;
             case 58:
                 Host.handle(item);
                 break;
@@ -3289,14 +3292,14 @@ public final class PageScreen {
                 Object item = menu5.getItemAt(x, y);
                 switch (action) {
                     case 0:
-                        menu5.clear();
+                        menu5.hideChildren();
                         menu5.setActive(true);
                         if (!Menu.isDownArrow(item) && !Menu.isUpArrow(item) && Menu.isEnabled(item)) {
                             menu5.selectItem(item);
                         }
                         break;
                     case 1:
-                        menu5.clear();
+                        menu5.hideChildren();
                         menu5.setActive(true);
                         if (Menu.isDownArrow(item)) {
                             menu5.selectNext();
