@@ -91,6 +91,12 @@ public class KeyMapTest {
 
 		open("a.txt");
 		assertEquals(2, app.history.size());
+		// a '#' held to open the file manager prefixes no key after the return
+		Emulator.key('#', true);
+		Emulator.command("Отмена");
+		assertSame(view, Emulator.await(view));
+		Emulator.key('4');
+		assertEquals(0, Router.get().lastKind);
 		moveTo(-7, app.mainMenu, AppController.KEYS);
 		Emulator.key(-5);
 		assertTrue(keys.visible);

@@ -311,7 +311,7 @@ public class AppController implements CommandListener {
         } else if (kind == 102 && shown != null) {
             shown.pressOk(-1, -1);
         } else if (kind == 120) {
-            KeyMap.setPrefix();
+            KeyMap.setPrefix(true);
         } else if ((kind == 13 || kind == 64) && shown != null && shown.getActivePiece().url != null) {
             Router.get().route(kind, shown.getActivePiece().url, 0, 0);
         } else if (kind == -96 && confirmPiece != null && shown != null) {

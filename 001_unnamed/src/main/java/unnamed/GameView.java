@@ -48,6 +48,11 @@ public class GameView extends BY.belsalor.file.Canvas {
         stepTable = AppController.instance().tabOrder;
     }
 
+    /** A '#' held to open the file manager leaves no prefix for the key after the return. */
+    protected void hideNotify() {
+        KeyMap.setPrefix(false);
+    }
+
     protected void sizeChanged(int w, int h) {
         areaWidth = (short) w;
         areaHeight = (short) h;

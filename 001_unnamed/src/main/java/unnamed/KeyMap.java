@@ -204,9 +204,9 @@ public final class KeyMap {
         return false;
     }
 
-    /** The next key is a prefixed one, its code -1000 less the key's char (see loadKeyTable). */
-    public static void setPrefix() {
-        prefixed = true;
+    /** The next key is a prefixed one, its code -1000 less the key's char (see loadKeyTable), or not. */
+    public static void setPrefix(boolean on) {
+        prefixed = on;
     }
 
     /** Map a raw key code to a mapped key code; after setPrefix, the prefixed code of the key. */
