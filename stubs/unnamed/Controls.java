@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.util.Hashtable;
 import java.util.Vector;
 
 /**
@@ -12,6 +13,8 @@ public class Controls {
     public Vector names = new Vector();
     public Vector pieces = new Vector();
     public int selected = -1;
+    /** The mode each control was last given by apply, by its index. */
+    public Hashtable modes = new Hashtable();
 
     public static Controls get() {
         return instance;
@@ -23,11 +26,17 @@ public class Controls {
 
     /** -1 when the piece holds no control, 0 when its value was applied. */
     public final int apply(Piece piece, int mode) {
-        return indexOf(piece) < 0 ? -1 : 0;
+        int index = indexOf(piece);
+        if (index >= 0) {
+            modes.put(new Integer(index), new Integer(mode));
+        }
+        return index < 0 ? -1 : 0;
     }
 
+    /** The mode that control id was given, -1 when it was given none. */
     public final int getMode(int id) {
-        return id < 0 ? -1 : id % 3;
+        Integer mode = (Integer) modes.get(new Integer(id));
+        return mode == null ? -1 : mode.intValue();
     }
 
     public final String getName(int index) {

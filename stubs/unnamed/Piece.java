@@ -398,6 +398,11 @@ public class Piece extends PacketWriter {
         }
         int next = at + dir;
         if (count == 0 || next < 0 || next >= count) {
+            // a move up past the first row leaves the piece: the page gives the key to the tab bar
+            // above it (2 and 4 in result), as its dispatch reads them
+            if (next < 0 && dir < 0 && result != null) {
+                result[0] |= 6;
+            }
             return 0;
         }
         for (int i = 0; i < blocks.size(); i++) {

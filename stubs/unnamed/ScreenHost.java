@@ -53,6 +53,8 @@ public class ScreenHost {
 			AppController.current().rightSoftKey = screen.rightSoftKey;
 		}
 		if (piece != null && writer != null && AppController.current().getHost() == this) {
+			// the piece shows the packet's title too (the file browser's path)
+			piece.setName(writer.title);
 			piece.clearEntries();
 			piece.beginLayout();
 			for (int i = 0; i < writer.records.size; i++) {

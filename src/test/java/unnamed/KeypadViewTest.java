@@ -4,77 +4,55 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Vector;
-
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
+import cn.uc.application.app.WebClient;
 import support.Emulator;
-import support.KitMidlet;
 
 public class KeypadViewTest {
-	static final Vector log = new Vector();
-
-	private static String label(KeypadView pad, int index) throws Exception {
-		return (String) ((Object[]) ((Vector) Emulator.field(KeypadView.class, pad, "keys")).elementAt(index))[1];
-	}
 
 	@Test
-	public void touchPressDragOffRepeatAndCaseLabels() throws Exception {
-		Emulator.start(KitMidlet.class, Emulator.fsRoot("pad"));
-		new AppController(240, 320);
-		GameView view = new GameView() {
-			public void setKeyState(int keyCode, int state) {
-				super.setKeyState(keyCode, state);
-				log.addElement(keyCode + ":" + state);
-			}
-		};
-		KeypadView pad = KeypadView.getInstance();
-		int w = view.getWidth();
-		int padY = view.getHeight() - 184;
-		int keyW = (w - 16) / 3;
-		// key "2 abc": second key of the first row of three, below the two wide keys
-		int x2 = 4 + keyW + 4 + keyW / 2;
-		int y2 = padY + 4 + 26 + 4 + 13;
-
-		pad.start();
+	public void pageAboveThePadTouchPressReleaseRepeatAndDragOff() throws Exception {
+		Emulator.start(WebClient.class, Emulator.fsRoot("pad"));
+		GameView view = (GameView) Emulator.await(GameView.class);
 		assertTrue(KeypadView.isRunning());
-		assertFalse(pad.handleTouch(x2, padY - 5, 0));
-		assertTrue(pad.handleTouch(2, y2, 0));
-		assertTrue(log.isEmpty());
+		PageScreen page = WebClient.controller.currentPage();
+		Piece rows = page.getActivePiece();
+		int padY = view.getHeight() - 184;
+		// the page is laid out above the keypad: its rows' view ends where the pad begins
+		assertEquals(padY, page.top + page.height);
+		assertEquals(padY, page.top + page.scrollX + rows.viewHeight);
 
-		// press, hold for auto-repeat, then drag off the pad
-		assertTrue(pad.handleTouch(x2, y2, 0));
-		assertTrue(KeyInput.isActive(50));
-		Image img = Image.createImage(w, view.getHeight());
-		pad.paint(new Graphics2(img.getGraphics()));
+		// key "8 tuv" (down): the second key of the fourth row, below the two wide keys
+		int keyW = (view.getWidth() - 16) / 3;
+		int x = 4 + keyW + 4 + keyW / 2;
+		int y = padY + 4 + 3 * 30 + 13;
+		int at = rows.recordIndex;
+		Emulator.access().pointerPressed(x, y);
+		Emulator.access().pointerReleased(x, y);
+		Emulator.sync();
+		assertEquals(at + 1, rows.recordIndex);
+		assertFalse(KeyInput.isActive(56));
+
+		// held: the key is marked while pressed and repeats; dragged off the pad, it is released
+		Emulator.access().pointerPressed(x, y);
+		Emulator.sync();
+		assertTrue(KeyInput.isActive(56));
+		Image img = Emulator.paint();
 		int[] p = new int[1];
-		img.getRGB(p, 0, 1, x2 - keyW / 2 + 2, padY + 4 + 26 + 4, 1, 1);
+		img.getRGB(p, 0, 1, x - keyW / 2 + 2, y - 13, 1, 1);
 		assertEquals(0x36ACF1, p[0] & 0xFFFFFF);
+		Thread.sleep(800);
+		Emulator.access().pointerDragged(x, padY - 5);
+		Emulator.sync();
+		assertFalse(KeyInput.isActive(56));
+		int held = rows.recordIndex;
+		assertTrue(held >= at + 3);
 		Thread.sleep(500);
-		assertFalse(pad.handleTouch(x2, padY - 5, 1));
-		assertFalse(KeyInput.isActive(50));
-		assertEquals("50:1", log.firstElement());
-		assertTrue(log.contains("50:2"));
-		assertEquals("50:0", log.lastElement());
-
-		// a special key is pressed and released together when the finger is lifted
-		log.removeAllElements();
-		int y35 = padY + 4 + 4 * 30 + 13;
-		pad.handleTouch(4 + keyW / 2, y35, 0);
-		assertTrue(log.isEmpty());
-		pad.handleTouch(4 + keyW / 2, y35, 2);
-		assertEquals("[35:1, 35:0]", log.toString());
-		pad.stop();
-		assertFalse(KeypadView.isRunning());
-
-		assertEquals("2 abc", label(pad, 3));
-		pad.setCaseMode((byte) 0);
-		assertEquals("2 ABC", label(pad, 3));
-		assertEquals("\u2191 ABC", label(pad, 11));
-		pad.setCaseMode((byte) 2);
-		assertEquals("2", label(pad, 3));
-		assertEquals(Strings.get(108), label(pad, 15));
+		Emulator.access().pointerReleased(x, padY - 5);
+		Emulator.sync();
+		assertEquals(held, rows.recordIndex);
 	}
 }

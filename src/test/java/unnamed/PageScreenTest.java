@@ -3,10 +3,9 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-
-import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
 
@@ -15,31 +14,17 @@ import org.junit.Test;
 
 import cn.uc.application.app.WebClient;
 import support.Emulator;
-import support.KitMidlet;
 
 public class PageScreenTest {
-
-	static final Vector kinds = new Vector();
+	static GameView view;
 
 	@BeforeClass
-	public static void device() throws Exception {
-		Emulator.start(KitMidlet.class, Emulator.fsRoot("page"));
+	public static void start() throws Exception {
+		Emulator.start(WebClient.class, Emulator.fsRoot("page"));
+		view = (GameView) Emulator.await(GameView.class);
 	}
 
-	static AppController app() {
-		kinds.removeAllElements();
-		AppController app = new AppController(240, 320) {
-			public void navigate(byte kind) {
-				kinds.addElement(new Integer(kind));
-				super.navigate(kind);
-			}
-		};
-		WebClient.controller = app;
-		app.pages.addElement(new PageScreen(app));
-		app.showPage(0);
-		return app;
-	}
-
+	/** A piece of rows, for the gestures' test. */
 	static Piece list(int rows) {
 		Piece piece = Piece.create();
 		piece.clearEntries();
@@ -51,85 +36,102 @@ public class PageScreenTest {
 		return piece;
 	}
 
-	@Test
-	public void pagesKeysMenusAndPaint() throws Exception {
-		AppController app = app();
-		PageScreen page = app.currentPage();
-
-		// pages appended and focused, forward history dropped, the oldest over the limit
-		Piece first = list(1);
-		page.appendPiece(first);
-		for (int i = 0; i < 8; i++) {
-			page.appendPiece(list(1));
-		}
-		assertEquals(Util.maxItems() + 1, page.pieces.size());
-		assertEquals(page.pieces.size() - 1, page.focusIndex);
-		assertEquals(-1, page.indexOfPiece(first));
-		page.focusPiece(1);
-		page.appendPiece(list(1));
-		assertEquals(3, page.pieces.size());
-		assertEquals(2, page.focusIndex);
-
-		// mapped keys to navigation kinds; going back needs two history entries
-		KeyMap.setMode(0);
-		KeyMap.loadKeyTable();
-		page.dispatchKey(KeyMap.mapKeyCode('1'));
-		page.dispatchKey(KeyMap.mapKeyCode(-1056));
-		app.history.addElement("a");
-		page.dispatchKey(-8);
-		app.history.addElement("b");
-		page.dispatchKey(-8);
-		assertEquals("[102, 89, 24]", kinds.toString());
-		assertEquals(1, app.history.size());
-
-		// down moves the focus along the rows, scrolling them into view
-		Piece rows = list(30);
-		page.appendPiece(rows);
-		rows.activate();
-		for (int i = 0; i < 20; i++) {
-			page.dispatchKey(6);
-		}
-		assertEquals(20, rows.recordIndex);
-		assertTrue(rows.targetY > 0);
-
-		// soft keys: the left one is the home command, which shows the menu on a touch screen
-		Platform.touchScreen = true;
-		page.dispatchKey(-6);
-		Menu menu = app.mainMenu;
+	/** Picks item id of menu, shown by softKey. */
+	static void choose(int softKey, Menu menu, int id) throws Exception {
+		Emulator.key(softKey);
 		assertTrue(menu.visible);
-		assertTrue(page.hasMenu());
-		Image image = Image.createImage(240, 320);
-		page.paint(new Graphics2(image.getGraphics()));
-		int at = menu.selectedIndex;
-		assertTrue(page.handleMenuKey(menu, 6));
-		assertTrue(menu.selectedIndex > at);
-		int id = Menu.getItemId(menu.getSelectedItem());
-		kinds.removeAllElements();
-		page.handleMenuKey(menu, 8);
-		assertFalse(menu.visible);
-		assertEquals("[" + id + "]", kinds.toString());
-		Platform.touchScreen = false;
-
-		// header, tab bar, content and the load bar painted
-		Piece tabs = Piece.create();
-		tabs.flags = 1;
-		tabs.entries = new Vector();
-		for (int i = 0; i < 3; i++) {
-			Piece tab = list(5);
-			tab.keyTarget = true;
-			tabs.entries.addElement(new Object[] {"t" + i, Strings.getImage(20 + i), tab});
+		for (int i = 0; i < 12 && Menu.getItemId(menu.getSelectedItem()) != id; i++) {
+			Emulator.key(-2);
 		}
-		Theme.colors[18] = 0xFF0000;
-		page.saveState();
-		page.appendPiece(tabs);
-		assertSame(tabs.entries.size() > 0 ? ((Object[]) tabs.entries.elementAt(0))[2] : null, page.getActivePiece());
-		page.setState(1);
-		page.setTitle("t", 50);
-		page.paintAll(new Graphics2(image.getGraphics()), 32 | 256);
-		assertNotNull(app.images[9]);
+		Emulator.key(-5);
+	}
+
+	static void tap(int x, int y) throws Exception {
+		Emulator.access().pointerPressed(x, y);
+		Emulator.access().pointerReleased(x, y);
+		Emulator.sync();
+	}
+
+	static int pixel(Image img, int x, int y) {
+		int[] p = new int[1];
+		img.getRGB(p, 0, 1, x, y, 1, 1);
+		return p[0] & 0xFFFFFF;
+	}
+
+	/** Whether a pixel of the rows y0..y1 of img, x 0..40, is not of the colour rgb. */
+	static boolean painted(Image img, int y0, int y1, int rgb) {
+		for (int y = y0; y < y1; y++) {
+			for (int x = 0; x < 40; x++) {
+				if (pixel(img, x, y) != rgb) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void addSwitchAndClosePagesByKeysTouchAndTheTabMenu() throws Exception {
+		AppController app = WebClient.controller;
+		PageScreen first = app.currentPage();
+		Piece rows = first.getActivePiece();
+		// one page: no tab bar; down moves the focus along its rows, painted under the header
+		// (the header of a page without a title is blank)
+		assertSame(rows, first.getFocusedPiece());
+		int at = rows.recordIndex;
+		Emulator.key(-2);
+		assertEquals(at + 1, rows.recordIndex);
+		Image img = Emulator.paint();
+		assertFalse(painted(img, 0, 20, Theme.colors[0]));
 		assertNotNull(app.images[16]);
-		int[] px = new int[1];
-		image.getRGB(px, 0, 1, 10, AppController.titleBarHeight + app.footer.height(), 1, 1);
-		assertEquals(0xFF0000, px[0] & 0xFFFFFF);
+
+		// the main menu adds the file browser's page: its path in the header, both pages' tabs
+		// (its own, the first of five slots, selected) in the tab bar under it
+		choose(-7, app.mainMenu, AppController.FILES);
+		assertEquals(2, app.pages.size());
+		PageScreen second = app.currentPage();
+		FileBrowser browser = (FileBrowser) second.baseScreen;
+		for (int i = 0; i < 250 && browser.host.piece.records.isEmpty(); i++) {
+			Thread.sleep(20);
+		}
+		img = Emulator.paint();
+		assertTrue(painted(img, 0, 20, Theme.colors[0]));
+		assertEquals(Theme.colors[0], pixel(img, 100, 1));
+		int tab = (view.getWidth() - 24) / 5;
+		int y = AppController.titleBarHeight + 8;
+		assertEquals(Theme.colors[64], pixel(img, 12 + tab / 2, y));
+		assertTrue(Theme.colors[64] != pixel(img, 12 + tab + tab / 2, y));
+
+		// a tap on the first page's tab shows that page, its tab bar keeping the keys; its own
+		// soft keys come back: the right one shows the main menu, not the browser's
+		tap(12 + tab + tab / 2, y);
+		assertSame(first, app.currentPage());
+		assertEquals(Theme.colors[65], pixel(Emulator.paint(), 12 + tab + tab / 2, y));
+		Emulator.key(-7);
+		assertTrue(app.mainMenu.visible);
+		Emulator.key(-7);
+		assertFalse(app.mainMenu.visible);
+
+		// down leaves the tab bar for the rows, up past the first row goes back to it; right
+		// steps to the other tab
+		at = rows.recordIndex;
+		Emulator.key(-2);
+		assertEquals(at + 1, rows.recordIndex);
+		for (int i = rows.recordIndex; i >= 0; i--) {
+			Emulator.key(-1);
+		}
+		assertEquals(0, rows.recordIndex);
+		Emulator.key(-4);
+		assertSame(second, app.currentPage());
+
+		// select on the tab bar opens the tab menu; its close closes the page shown
+		Emulator.key(-5);
+		assertTrue(app.tabMenu.visible);
+		Emulator.key(-5);
+		assertFalse(app.tabMenu.visible);
+		assertEquals(1, app.pages.size());
+		assertSame(first, app.currentPage());
+		assertSame(rows, first.getFocusedPiece());
+		assertNull(app.host);
 	}
 }

@@ -34,6 +34,8 @@ public class AppController implements CommandListener {
     public static final byte INSERT = 43;
     /** Main menu id of the submenu that lists the shortcut keys' bindings. */
     public static final byte KEYS = 45;
+    /** Tab menu id that closes the page of the selected tab: a plain one, the code names none. */
+    public static final byte CLOSE = 46;
 
     public static byte fontSize = 0;
     public static int titleBarHeight = 20;
@@ -128,6 +130,7 @@ public class AppController implements CommandListener {
         fillMenu(mainMenu, new int[] {1, 11, 12, 14, 23, 21, 4, 28, 13});
         fillMenu(mainMenu, new int[] {FIND, FILES, CHOOSE, INSERT});
         KeyMap.writeBindings(mainMenu.addSubMenu(Strings.get(KEYS), KEYS));
+        fillMenu(tabMenu, new int[] {CLOSE});
     }
 
     private static Command2 command() {
@@ -231,15 +234,77 @@ public class AppController implements CommandListener {
         return index >= 0 && index < pages.size() ? (PageScreen) pages.elementAt(index) : null;
     }
 
-    /** Shows page index, its soft keys and menu state. */
+    /**
+     * Shows page index, its soft keys and menu state, with the host of its screen (the file
+     * browser's) unless a page is shown over that; the canvas lays it out. With several pages
+     * open, its tab bar lists them.
+     */
     public final void showPage(int index) {
-        if (pageAt(index) == null) {
+        PageScreen page = pageAt(index);
+        if (page == null) {
             return;
         }
         pageIndex = index;
         current = index;
+        if (under == null) {
+            host = page.baseScreen != null ? page.baseScreen.host : null;
+        }
+        showTabs(page);
+        if (GameView.getInstance() != null) {
+            GameView.getInstance().layoutPage(page);
+        }
         refreshMenu();
         scheduleRepaint(2359418);
+    }
+
+    /** What page shows: the content under its tab bar, or its focused piece. */
+    private static Piece content(PageScreen page) {
+        Piece piece = page.getFocusedPiece();
+        return piece != null && piece.flags == 1 && piece.source != null ? piece.source : piece;
+    }
+
+    /**
+     * With several pages open, the focused piece of page (the current one) is its tab bar: a tab
+     * container (flags 1) over its content (source), whose entries are the open pages' contents,
+     * its own selected; the first visible tab (pendingIndex) is the leftmost of five slots of
+     * tabOrder that show it. With one page open, the content again.
+     */
+    private void showTabs(PageScreen page) {
+        Piece own = content(page);
+        if (own == null) {
+            return;
+        }
+        Piece bar = own;
+        own.keyTarget = pages.size() > 1;
+        if (own.keyTarget) {
+            bar = page.getFocusedPiece() != own ? page.getFocusedPiece() : Piece.create();
+            bar.flags = 1;
+            bar.source = own;
+            bar.entries = new Vector();
+            for (int i = 0; i < pages.size(); i++) {
+                Piece piece = content(pageAt(i));
+                // a tab shows the icon cached for its page's address; the code names no icon of
+                // its own for a page's tab
+                bar.entries.addElement(new Object[] {piece != null && piece.url != null ? piece.url : "", null, piece});
+            }
+            bar.selectedIndex = (byte) pageIndex;
+            int first = 0;
+            int slot = 0;
+            for (int i = tabOrder.length - 1; i >= 0; i--) {
+                if (tabOrder[i] < pages.size()) {
+                    first = i;
+                }
+                if (tabOrder[i] == pageIndex) {
+                    slot = i;
+                }
+            }
+            bar.pendingIndex = tabOrder[Math.max(first, slot - 4)];
+        }
+        if (page.getFocusedPiece() != bar) {
+            page.setPieceAt(page.focusIndex, bar);
+        } else {
+            page.focusPiece(page.focusIndex);
+        }
     }
 
     public final void selectTab(int index) {
@@ -364,10 +429,17 @@ public class AppController implements CommandListener {
         MIDhawk.Souvik(view);
     }
 
-    /** Menu item id of menu kind chosen: the file browser's menu (-121) goes to the browser. */
+    /**
+     * Menu item id of menu kind chosen: the file browser's menu (-121) goes to the browser. The
+     * tab menu's first item comes as its own id in kind, with id 0.
+     */
     public void fire(byte kind, byte id, Object arg) {
         if (kind == -121 && host != null && host.screen instanceof FileBrowser) {
             ((FileBrowser) host.screen).handleAction(id);
+        }
+        // the tab menu's close: the page of the selected tab, which is the page shown
+        if (kind == CLOSE) {
+            close(pageIndex);
         }
         scheduleRepaint(2359418);
     }

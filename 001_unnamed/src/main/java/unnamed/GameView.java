@@ -152,9 +152,29 @@ public class GameView extends BY.belsalor.file.Canvas {
         AppController.instance().paintOverlay(g, x, y, w, h);
     }
 
-    /** A message to the view (kind, what, value); it is shown by the next repaint. */
+    /**
+     * A message to the view (kind, what, value); it is shown by the next repaint. The keypad's
+     * (-94, 4, shown) lays the pages out above it while it is shown, on the whole height once hidden.
+     */
     public void send(byte kind, byte what, Object value) {
+        if (kind == -94 && what == 4) {
+            for (int i = 0; i < AppController.instance().pages.size(); i++) {
+                layoutPage(AppController.instance().pageAt(i));
+            }
+            AppController.instance().release();
+        }
         repaint();
+    }
+
+    /**
+     * Lays page out on the canvas: its header (the title of its piece) at the top, its content
+     * down to the on-screen keypad while that is shown, else to the bottom.
+     */
+    public void layoutPage(PageScreen page) {
+        page.saveState();
+        page.setTop(0);
+        page.setHeight(hasPointerEvents() && KeypadView.isRunning() ? KeypadView.getInstance().getTop() : getHeight());
+        page.layout();
     }
 
     /**
@@ -198,6 +218,10 @@ public class GameView extends BY.belsalor.file.Canvas {
         }
         int key = (keyCode < '0' || keyCode > '9') && KeyMap.isNavigationKey(action) || action == FIRE ? action : KeyMap.mapKeyCode(keyCode);
         Menu menu = page.getActiveMenu();
+        if (page.overlayMenu != null && page.overlayMenu.visible) {
+            // a menu shown at a point (the tab menu) takes the keys while it is open
+            menu = page.overlayMenu;
+        }
         // an open menu picks its items by the number keys themselves, not by their shortcuts
         if (menu == null || !menu.visible || !page.handleMenuKey(menu, KeyMap.isNumberKey(keyCode) ? keyCode : key)) {
             page.dispatch(key, 0, new int[1]);

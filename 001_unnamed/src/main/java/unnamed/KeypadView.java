@@ -191,6 +191,11 @@ public final class KeypadView {
         GameView.getView().send((byte) -94, (byte) 4, new Boolean(false));
     }
 
+    /** The top of the keypad on the canvas. */
+    public final int getTop() {
+        return keypadY;
+    }
+
     public static boolean isRunning() {
         return running;
     }

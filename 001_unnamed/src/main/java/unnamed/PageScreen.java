@@ -968,6 +968,14 @@ public final class PageScreen {
 
     public final void setValueAndRefresh(Piece piece, int value) {
         setValue(piece, value);
+        if (piece != null && piece.flags == 1 && piece.source != null && piece.selectedIndex != app.pageIndex) {
+            // a tab of the open pages: its page is shown, and its tab bar keeps the keys
+            int index = piece.selectedIndex;
+            piece.selectedIndex = (byte) app.pageIndex;
+            app.selectTab(index);
+            app.currentPage().getFocusedPiece().tabMode = 1;
+            return;
+        }
         showHelp(getActivePiece());
         app.refreshMenu();
     }
@@ -1110,7 +1118,6 @@ public final class PageScreen {
             g2.clipRect(0, page.contentTop, page.contentWidth, page.contentHeight);
             int tabTx = g2.translateX;
             int tabTy = g2.translateY;
-            g2.translate(0, page.contentTop);
             try {
                 Graphics2 target = g2;
                 PageScreen owner = page;
@@ -1132,7 +1139,7 @@ public final class PageScreen {
                         if (colors1 != null) {
                             for (int line = 0; line < 2; line++) {
                                 imageGraphics.setColor(colors1[line + 77]);
-                                imageGraphics.drawLine(0, barHeight - colors1.length + line, min, barHeight - 2 + line);
+                                imageGraphics.drawLine(0, barHeight - 2 + line, min, barHeight - 2 + line);
                             }
                         }
                         if (topImage != null) {

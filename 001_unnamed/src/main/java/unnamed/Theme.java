@@ -42,6 +42,8 @@ public final class Theme {
 		light(294, 1);
 		light(327, 8);
 		light(405, 1);
+		// the header's title: white on its dark bar
+		colors[1] = 0xFFFFFF;
 		colors[27] = colors[37] = 0x909090;
 		colors[31] = colors[39] = 0x909090;
 		// selection: blue gradient, white text

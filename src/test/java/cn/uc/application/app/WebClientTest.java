@@ -89,13 +89,13 @@ public class WebClientTest {
 		Emulator.command(unnamed.Strings.get(327));
 		assertSame(view, Emulator.await(view));
 		assertEquals(4, view.finder.matchCount);
-		Emulator.key(-2);
-		// the selected match is marked under its row's text, in the page's rows under the keypad
+		// the selected match is marked under its row's text, in the page's rows above the keypad
 		Emulator.paint();
 		Image img = WebClient.controller.images[16];
 		int[] column = new int[img.getHeight()];
 		img.getRGB(column, 0, 1, 7, 0, 1, img.getHeight());
 		assertTrue(Arrays.toString(column).contains("" + (0xFF000000 | unnamed.Theme.colors[415])));
+		Emulator.key(-2);
 		// on a touch device the keypad is shown: its "5" reaches the page as the key does
 		assertTrue(KeypadView.isRunning());
 		Emulator.access().pointerPressed(view.getWidth() / 2, view.getHeight() - 184 + 77);
