@@ -123,6 +123,11 @@ public class PageScreenTest {
 		assertEquals(0, rows.recordIndex);
 		Emulator.key(-4);
 		assertSame(second, app.currentPage());
+		// the browser's page has its soft keys again: the left one shows the browser's menu
+		Emulator.key(-6);
+		assertTrue(browser.menu.visible);
+		Emulator.key(-7);
+		assertFalse(browser.menu.visible);
 
 		// select on the tab bar opens the tab menu; its close closes the page shown
 		Emulator.key(-5);
