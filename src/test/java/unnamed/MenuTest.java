@@ -53,18 +53,20 @@ public class MenuTest {
 		PageScreen page = WebClient.controller.currentPage();
 		Piece piece = page.getActivePiece();
 		Record rows = (Record) piece.blocks.elementAt(0);
-		Emulator.access().pointerPressed(50, page.top + rows.tops[2] + 3);
+		// the rows lie under the page's header
+		int top = page.top + page.scrollX - piece.currentY;
+		Emulator.access().pointerPressed(50, top + rows.tops[2] + 3);
 		for (int i = 0; i < 50 && !GameView.longPressDone; i++) {
 			Thread.sleep(60);
 		}
-		Emulator.access().pointerReleased(50, page.top + rows.tops[2] + 3);
+		Emulator.access().pointerReleased(50, top + rows.tops[2] + 3);
 		Menu menu = page.overlayMenu;
 		Image img = Emulator.paint();
 
 		// it opens under the row held, its first enabled item selected; the marks of its items
 		// (their shortcut keys) are painted in their rows' right ends
 		assertTrue(menu.visible);
-		assertEquals(page.top + rows.tops[2] + rows.heights[2], menu.getItemValue(0));
+		assertEquals(top + rows.tops[2] + rows.heights[2], menu.getItemValue(0));
 		assertEquals(0, menu.selectedIndex);
 		int rowH = menu.getItemValue(1) - menu.getItemValue(0);
 		int mark = ((Integer) Emulator.field(Menu.class, menu, "markWidth")).intValue();

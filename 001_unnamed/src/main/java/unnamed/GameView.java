@@ -159,9 +159,29 @@ public class GameView extends BY.belsalor.file.Canvas {
         AppController.instance().paintOverlay(g, x, y, w, h);
     }
 
-    /** A message to the view (kind, what, value); it is shown by the next repaint. */
+    /**
+     * A message to the view (kind, what, value); it is shown by the next repaint. The keypad's
+     * (-94, 4, shown) lays the pages out above it while it is shown, on the whole height once hidden.
+     */
     public void send(byte kind, byte what, Object value) {
+        if (kind == -94 && what == 4) {
+            for (int i = 0; i < AppController.instance().pages.size(); i++) {
+                layoutPage(AppController.instance().pageAt(i));
+            }
+            AppController.instance().release();
+        }
         repaint();
+    }
+
+    /**
+     * Lays page out on the canvas: its header (the title of its piece) at the top, its content
+     * down to the on-screen keypad while that is shown, else to the bottom.
+     */
+    public void layoutPage(PageScreen page) {
+        page.saveState();
+        page.setTop(0);
+        page.setHeight(hasPointerEvents() && KeypadView.isRunning() ? KeypadView.getInstance().getTop() : getHeight());
+        page.layout();
     }
 
     /**
