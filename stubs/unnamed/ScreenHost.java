@@ -64,6 +64,8 @@ public class ScreenHost {
 				PageScreen.addRow(piece, 63, piece.viewWidth, piece.rowHeight, new Object[] { writer.lines.get(i), null, new int[] { 0 } });
 			}
 			piece.endLayout();
+			// the page's focus is the writer's cursor
+			piece.store.select(piece.lastRecord, writer.cursor, 0);
 			AppController.current().repaintNow();
 		}
 	}
@@ -103,10 +105,10 @@ public class ScreenHost {
 		}
 	}
 
-	/** Up and down (the keys, or the page's UP 1 and DOWN 6) move the cursor over the rows. */
+	/** Up and down (the keys, the page's UP 1 and DOWN 6, or '2' -2031 and '8' -2032) move the cursor over the rows. */
 	public void handleKey(int key, int[] cursor) {
-		boolean up = key == -1 || key == 1;
-		if (writer != null && (up || key == -2 || key == 6) && writer.records.size > 0) {
+		boolean up = key == -1 || key == 1 || key == -2031;
+		if (writer != null && (up || key == -2 || key == 6 || key == -2032) && writer.records.size > 0) {
 			int next = writer.cursor + (up ? -1 : 1);
 			writer.cursor = Math.max(0, Math.min(writer.records.size - 1, next));
 			if (piece != null) {

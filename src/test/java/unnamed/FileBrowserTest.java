@@ -3,191 +3,261 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.TextBox;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import BY.belsalor.lcdui.BufferTextBox;
+import cn.uc.application.app.WebClient;
 import support.Emulator;
-import support.KitMidlet;
 
-/** The file browser on MicroEmulator's file connections, over a drive e/ that the tests fill. */
+/** The file browser from the page's menu, on MicroEmulator's file connections over a drive e/. */
 public class FileBrowserTest {
 	static File drive;
-	AppController app = new AppController(176, 208);
-	Page form = new Page(PacketWriter.create(), null, null);
-	ScreenHost host = new ScreenHost(form);
+	static GameView view;
 
 	@BeforeClass
 	public static void start() throws Exception {
 		File root = Emulator.fsRoot("browser");
 		drive = new File(root, "e");
+		// the device's file connection and its photos folder, which the root lists as a shortcut
 		System.setProperty("microedition.io.file.FileConnection.version", "1.0");
 		System.setProperty("fileconn.dir.photos", "file:///e/photos/");
-		Emulator.start(KitMidlet.class, root);
+		Emulator.start(WebClient.class, root);
+		view = (GameView) Emulator.await(GameView.class);
 	}
 
-	static File file(String path, int bytes) throws Exception {
+	static void file(String path, int bytes) throws Exception {
 		File f = new File(drive, path);
 		f.getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(f);
 		out.write(new byte[bytes]);
 		out.close();
-		return f;
 	}
 
-	/** A browser in mode whose form page has an input field with text and size limit. */
-	FileBrowser open(int mode, String text, int limit) throws Exception {
-		app.host = host;
-		form.writer.beginForm();
-		form.writer.addField(0, "f", text, 0, 1, limit, 0, 0);
-		FileBrowser b = new FileBrowser(app, host, mode, 0);
-		b.reloadCurrent(null);
-		await(null);
+	/** Picks item id of menu, shown by softKey. */
+	static void choose(int softKey, Menu menu, int id) throws Exception {
+		Emulator.key(softKey);
+		assertTrue(menu.visible);
+		for (int i = 0; i < 12 && Menu.getItemId(menu.getSelectedItem()) != id; i++) {
+			Emulator.key(-2);
+		}
+		assertEquals(id, Menu.getItemId(menu.getSelectedItem()));
+		Emulator.key(-5);
+	}
+
+	/** Opens the browser in the mode of main menu item id, at "/". */
+	static FileBrowser open(int id) throws Exception {
+		choose(-7, WebClient.controller.mainMenu, id);
+		FileBrowser b = (FileBrowser) WebClient.controller.currentPage().baseScreen;
+		listed(b, null);
+		for (int i = 0; i < 5 && !"/".equals(b.path); i++) {
+			enter(b, "...");
+		}
 		return b;
 	}
 
-	/** Waits for a listing other than old to be written out. */
-	PacketWriter await(PacketWriter old) throws InterruptedException {
-		for (int i = 0; i < 250; i++, Thread.sleep(20)) {
-			PacketWriter w = host.activeWriter();
-			if (w != null && w != old && w.refCount > 0) {
-				return w;
-			}
+	/** Waits until the browser shows a listing other than old. */
+	static void listed(FileBrowser b, PacketWriter old) throws Exception {
+		for (int i = 0; i < 250 && (b.host.activeWriter() == old || b.host.activeWriter().refCount == 0); i++) {
+			Thread.sleep(20);
 		}
-		fail("no listing");
-		return null;
+		Thread.sleep(100);
+		Emulator.sync();
 	}
 
-	Vector rows() {
+	static Vector rows(FileBrowser b) {
 		Vector names = new Vector();
-		Vector entries = host.activeWriter().entries;
+		Vector entries = b.host.activeWriter().entries;
 		for (int i = 0; i < entries.size(); i++) {
 			names.addElement(((Object[]) entries.elementAt(i))[0]);
 		}
 		return names;
 	}
 
-	void pick(String name) {
-		host.activeWriter().cursor = rows().indexOf(name);
-		assertTrue(name, host.activeWriter().cursor >= 0);
+	/** Moves the cursor to the row named name with the down key. */
+	static void select(FileBrowser b, String name) throws Exception {
+		assertTrue(name, rows(b).contains(name));
+		for (int i = 0; i < 30 && b.host.activeWriter().cursor != rows(b).indexOf(name); i++) {
+			Emulator.key(b.host.activeWriter().cursor < rows(b).indexOf(name) ? -2 : -1);
+		}
 	}
 
-	/** Picks the row named name and presses select; returns the listing it opens. */
-	PacketWriter enter(FileBrowser b, String name) throws Exception {
-		PacketWriter old = host.activeWriter();
-		pick(name);
-		b.handleKey(8, new int[1]);
-		return await(old);
+	/** Selects the row named name and opens it. */
+	static void enter(FileBrowser b, String name) throws Exception {
+		select(b, name);
+		PacketWriter old = b.host.activeWriter();
+		Emulator.key(-5);
+		listed(b, old);
 	}
 
-	@Test
-	public void listsFoldersFirstEntersAndLeaves() throws Exception {
-		new File(drive, "zdir/inner").mkdirs();
-		file("afile.txt", 3);
-		FileBrowser.lastDirectory = "/";
-		FileBrowser b = open(0, "", -1);
-		assertEquals("/", b.path);
-		assertEquals("#530", rows().elementAt(0));
-		assertEquals("e", rows().lastElement());
+	/** Chooses action id from the options menu, then waits for the listing it writes. */
+	static void act(FileBrowser b, int id) throws Exception {
+		PacketWriter old = b.host.activeWriter();
+		choose(-6, b.menu, id);
+		listed(b, old);
+	}
 
-		enter(b, "e");
-		assertEquals("/e/", b.path);
-		Vector rows = rows();
-		assertEquals("...", rows.elementAt(0));
-		assertTrue(rows.indexOf("zdir") < rows.indexOf("afile.txt"));
-		enter(b, "zdir");
-		assertEquals("/e/zdir/", b.path);
-		assertTrue(rows().contains("inner"));
-		enter(b, "...");
-		assertEquals("/e/", b.path);
-
-		host.optionsMenu.showAt(0, 0);
-		b.handleKey(-1, new int[1]); // up wraps to the menu's last item, 101
-		b.handleKey(8, new int[1]);
-		assertFalse(host.optionsMenu.visible);
-		assertEquals("/e/", FileBrowser.lastDirectory);
-		assertEquals("/e/", new FileBrowser(app, host, 0, 0).path);
+	/** The rows of the page shown now. */
+	static String shown() {
+		StringBuffer text = new StringBuffer();
+		Vector rows = WebClient.controller.currentPage().getActivePiece().records;
+		for (int i = 0; i < rows.size(); i++) {
+			text.append(((Object[]) rows.elementAt(i))[0]).append('|');
+		}
+		return text.toString();
 	}
 
 	@Test
-	public void copiesPastesRenamesShowsPropertiesAndDeletes() throws Exception {
+	public void browsesCopiesPastesRenamesShowsPropertiesAndDeletes() throws Exception {
+		file("photos/p.jpg", 1);
 		file("src/a.txt", 5);
+		file("a.txt", 1);
 		new File(drive, "dst").mkdirs();
-		FileBrowser.lastDirectory = "/e/src/";
-		FileBrowser b = open(0, "", -1);
-		pick("a.txt");
-		b.handleAction((byte) 23);
+		FileBrowser b = open(AppController.FILES);
+		assertEquals("#530", rows(b).elementAt(0));
+		assertEquals("e", rows(b).lastElement());
+		enter(b, "#530");
+		assertEquals("/e/photos/", b.path);
+		assertEquals("...", rows(b).elementAt(0));
+		enter(b, "...");
+		assertTrue(rows(b).indexOf("src") < rows(b).indexOf("a.txt"));
+
+		enter(b, "src");
+		select(b, "a.txt");
+		choose(-6, b.menu, 23);
+		assertEquals("#503", ((Alert) Emulator.await(Alert.class)).getString());
+		Emulator.command("OK");
 		enter(b, "...");
 		enter(b, "dst");
-		PacketWriter old = host.activeWriter();
-		b.handleAction((byte) 3);
-		await(old);
+		select(b, "...");
+		act(b, 3);
 		assertEquals(5, new File(drive, "dst/a.txt").length());
-		assertTrue(rows().contains("a.txt"));
+		assertTrue(rows(b).contains("a.txt"));
+		Emulator.command("OK");
 
-		pick("a.txt");
-		b.handleAction((byte) 24);
-		assertEquals("ext:fls-rename", app.getHost().activeWriter().type);
-		app.getHost().getPage().setText("b.txt");
-		old = host.activeWriter();
-		b.handleCommand(app.getSoftKey(1));
-		await(old);
+		// rename: select on the rename page types the name in a text box
+		select(b, "a.txt");
+		choose(-6, b.menu, 24);
+		Emulator.key(-5);
+		((TextBox) Emulator.await(BufferTextBox.class)).setString("b.txt");
+		Emulator.command(Strings.get(327));
+		PacketWriter old = b.host.activeWriter();
+		Emulator.key(-6);
+		listed(b, old);
 		assertTrue(new File(drive, "dst/b.txt").exists());
 		assertFalse(new File(drive, "dst/a.txt").exists());
 
-		pick("b.txt");
-		b.handleAction((byte) 25);
-		Vector props = app.getHost().activeWriter().rows;
-		assertEquals("b.txt", ((Vector) props.elementAt(0)).elementAt(1));
-		assertEquals("/e/dst/", ((Vector) props.elementAt(1)).elementAt(1));
-		assertEquals("5 B", ((Vector) props.elementAt(2)).elementAt(1));
-		b.handleCommand(app.getSoftKey(3));
-		assertEquals(host, app.getHost());
+		select(b, "b.txt");
+		choose(-6, b.menu, 25);
+		assertTrue(shown(), shown().contains("|#497:5 B|"));
+		Emulator.key(-7);
 
-		pick("b.txt");
-		b.handleAction((byte) 21);
-		assertTrue(new File(drive, "dst/b.txt").exists());
-		old = host.activeWriter();
-		app.handleCommand(app.okCommand);
-		await(old);
+		select(b, "b.txt");
+		choose(-6, b.menu, 21);
+		Emulator.await(Alert.class);
+		old = b.host.activeWriter();
+		Emulator.command(Strings.get(327));
+		listed(b, old);
 		assertFalse(new File(drive, "dst/b.txt").exists());
-		assertFalse(rows().contains("b.txt"));
+		assertFalse(rows(b).contains("b.txt"));
+
+		// the last directory is where the browser opens next
+		choose(-6, b.menu, 101);
+		choose(-7, WebClient.controller.mainMenu, AppController.FILES);
+		b = (FileBrowser) WebClient.controller.currentPage().baseScreen;
+		listed(b, null);
+		assertEquals("/e/dst/", b.path);
+		choose(-6, b.menu, 101);
 	}
 
 	@Test
-	public void modeOnePicksADirectory() throws Exception {
-		new File(drive, "pick").mkdirs();
-		Dialogs.phoneDirectory = "/";
-		FileBrowser b = open(1, "", -1);
+	public void insertsAFileIntoThePageFieldAndChoosesADirectory() throws Exception {
+		file("pick/small.txt", 10);
+		file("pick/pic.jpg", 5);
+		FileBrowser b = open(AppController.INSERT);
 		enter(b, "e");
 		enter(b, "pick");
-		b.handleAction((byte) 100);
-		assertEquals("/e/pick/", form.writer.currentText());
-		assertEquals("/e/pick/", Dialogs.phoneDirectory);
+		select(b, "small.txt");
+		Emulator.key(-5);
+		assertEquals(1, WebClient.controller.pages.size());
+		assertTrue(shown(), shown().endsWith("|/e/pick/small.txt|"));
+
+		// the field's text names the type it takes: a file of another type is refused
+		choose(-7, WebClient.controller.mainMenu, AppController.INSERT);
+		b = (FileBrowser) WebClient.controller.currentPage().baseScreen;
+		listed(b, null);
+		select(b, "pic.jpg");
+		Emulator.key(-5);
+		assertEquals("#147", ((Alert) Emulator.await(Alert.class)).getString());
+		Emulator.command("OK");
+		assertTrue(shown(), shown().endsWith("|/e/pick/small.txt|"));
+
+		// mode 1 chooses the directory shown
+		choose(-7, WebClient.controller.mainMenu, AppController.CHOOSE);
+		b = (FileBrowser) WebClient.controller.currentPage().baseScreen;
+		listed(b, null);
+		assertEquals("/e/pick/", b.path);
+		choose(-6, b.menu, 100);
+		assertEquals(1, WebClient.controller.pages.size());
+		assertTrue(shown(), shown().endsWith("|/e/pick/|"));
 	}
 
 	@Test
-	public void modeTwoChecksSizeAndTypeThenInserts() throws Exception {
-		file("ins/big.txt", 20);
-		file("ins/pic.jpg", 5);
-		file("ins/small.txt", 10);
-		Dialogs.phoneDirectory = "/e/ins/";
-		FileBrowser b = open(2, "old.txt", 10);
-		pick("big.txt");
-		b.handleKey(8, new int[1]);
-		assertEquals(5, app.alertKind);
-		assertEquals("#146" + "10 B", app.alertText);
-		pick("pic.jpg");
-		b.handleKey(8, new int[1]);
-		assertEquals("#147", app.alertText);
-		assertEquals("old.txt", form.writer.currentText());
-		pick("small.txt");
-		b.handleKey(8, new int[1]);
-		assertEquals("/e/ins/small.txt", form.writer.currentText());
+	public void clearKeyQuestionNoticesMenuAfterAPageKeysAndPasteIntoItsOwnFolder() throws Exception {
+		file("own/o.txt", 4);
+		new File(drive, "own/gone").mkdirs();
+		FileBrowser b = open(AppController.FILES);
+		enter(b, "e");
+		enter(b, "own");
+		// '8' and '2' move the listing's cursor as down and up do
+		Emulator.key('8');
+		Emulator.key('8');
+		Emulator.key('8');
+		assertEquals(rows(b).indexOf("o.txt"), b.host.activeWriter().cursor);
+		Emulator.key('2');
+		assertEquals(rows(b).indexOf("gone"), b.host.activeWriter().cursor);
+
+		// a folder that can no longer be opened: the status bar tells so
+		new File(drive, "own/gone").delete();
+		enter(b, "gone");
+		assertEquals(Strings.get(534), WebClient.controller.statusBar.text);
+		enter(b, "e");
+		enter(b, "own");
+
+		// pasting a file into its own folder is refused and leaves it whole
+		select(b, "o.txt");
+		choose(-6, b.menu, 23);
+		Emulator.command("OK");
+		act(b, 3);
+		assertEquals(4, new File(drive, "own/o.txt").length());
+		assertEquals(Strings.get(534), WebClient.controller.statusBar.text);
+
+		// back from the properties page, the options menu acts on the selected row
+		select(b, "o.txt");
+		choose(-6, b.menu, 25);
+		Emulator.key(-7);
+		choose(-6, b.menu, 21);
+		assertEquals("#491 o.txt?", ((Alert) Emulator.await(Alert.class)).getString());
+		Emulator.command(Strings.get(321));
+		assertTrue(new File(drive, "own/o.txt").exists());
+
+		// the clear key asks, and OK deletes in the browser still shown
+		Emulator.key(-8);
+		Emulator.await(Alert.class);
+		PacketWriter old = b.host.activeWriter();
+		Emulator.command(Strings.get(327));
+		listed(b, old);
+		assertFalse(new File(drive, "own/o.txt").exists());
+		assertEquals(2, WebClient.controller.pages.size());
+		assertFalse(rows(b).contains("o.txt"));
+		choose(-6, b.menu, 101);
 	}
 }

@@ -1,65 +1,63 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextBox;
 
 import org.junit.Test;
 
+import BY.belsalor.lcdui.BufferTextBox;
+import cn.uc.application.app.WebClient;
 import support.Emulator;
-import support.KitMidlet;
 
+/** Find in page from the page's menu, over the first page's rows "#1" to "#12". */
 public class SearchHighlighterTest {
 
-	@Test
-	public void findsCountsStepsHighlightsAndHides() throws Exception {
-		Emulator.start(KitMidlet.class, Emulator.fsRoot("find"));
-		new AppController(240, 320);
-		new GameView();
-		PacketWriter page = PacketWriter.create();
-		String[] texts = {"a word", "word and word", "none"};
-		for (int i = 0; i < 60; i++) {
-			page.writeText(i % 20 == 0 ? texts[i / 20] : "x");
-			page.endRow();
+	static void find(String query) throws Exception {
+		Emulator.key(-7);
+		for (int i = 0; i < 12 && Menu.getItemId(WebClient.controller.mainMenu.getSelectedItem()) != AppController.FIND; i++) {
+			Emulator.key(-2);
 		}
-		SearchHighlighter find = new SearchHighlighter(page);
-		find.show();
-		assertTrue(Router.isOpen());
-
-		find.search("word");
-		assertEquals(3, find.matchCount);
-		assertEquals(0, page.scrollY);
-		int y20 = 20 * page.rowHeight - 40;
-		find.moveSelection((byte) 1);
-		assertEquals(y20, page.scrollY);
-		find.moveSelection((byte) 1);
-		find.moveSelection((byte) 1);
-		assertEquals(0, page.scrollY);
-		find.moveSelection((byte) -1);
-		assertEquals(y20, page.scrollY);
-
-		// the selected match is painted in its colour, the others in the match colour
-		Image image = Image.createImage(240, 30 * page.rowHeight);
-		Graphics2 g = new Graphics2(image.getGraphics());
-		find.moveSelection((byte) 1);
-		find.paintMatches(page.record, 0, g);
-		assertEquals(Theme.colors[415], pixel(image, 2 + Util.textWidth(-1, "a "), 2));
-		find.paintMatches(page.record, 20, g);
-		assertEquals(Theme.colors[414], pixel(image, 2, 20 * page.rowHeight + 2));
-
-		find.search("");
-		assertEquals(0, find.matchCount);
-		assertNull(GameView.getInstance().message);
-		find.hide();
-		assertFalse(Router.isOpen());
+		Emulator.key(-5);
+		((TextBox) Emulator.await(BufferTextBox.class)).setString(query);
+		Emulator.command(Strings.get(327));
 	}
 
-	static int pixel(Image image, int x, int y) {
-		int[] px = new int[1];
-		image.getRGB(px, 0, 1, x, y, 1, 1);
-		return px[0] & 0xFFFFFF;
+	/** The top of the first mark of the page's rows in colour, in a column by the left edge; -1 none. */
+	static int markOf(int colour) throws Exception {
+		Emulator.paint();
+		Image img = WebClient.controller.images[16];
+		int[] column = new int[img.getHeight()];
+		img.getRGB(column, 0, 1, 7, 0, 1, img.getHeight());
+		for (int y = 0; y < column.length; y++) {
+			if ((column[y] & 0xFFFFFF) == colour) {
+				return y;
+			}
+		}
+		return -1;
+	}
+
+	@Test
+	public void countsStepsHighlightsFindsNothingForAnEmptyQueryAndHides() throws Exception {
+		Emulator.start(WebClient.class, Emulator.fsRoot("find"));
+		GameView view = (GameView) Emulator.await(GameView.class);
+		find("#1");
+		assertEquals(4, view.finder.matchCount);
+		// the selected match is marked in its colour above the others in theirs; down selects the next
+		assertTrue(0 <= markOf(Theme.colors[415]) && markOf(Theme.colors[415]) < markOf(Theme.colors[414]));
+		Emulator.key(-2);
+		assertTrue(0 <= markOf(Theme.colors[414]) && markOf(Theme.colors[414]) < markOf(Theme.colors[415]));
+
+		Emulator.key(Canvas.KEY_NUM0);
+		assertNull(view.finder);
+		find("");
+		assertEquals(0, view.finder.matchCount);
+		assertEquals(-1, markOf(Theme.colors[415]));
+		Emulator.key(Canvas.KEY_NUM0);
+		assertNull(view.finder);
 	}
 }

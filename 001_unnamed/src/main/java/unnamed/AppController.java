@@ -63,9 +63,6 @@ public class AppController implements CommandListener {
     /** The page whose input field the text box edits; null while it takes the find query. */
     private Page field;
 
-    /** The alert shown: 0 none, 1 status, 2 error, 3 done, 4 saved, 5 messages, 6 confirmation. */
-    public int alertKind;
-    public String alertText;
     private byte[] asked;
     private boolean confirmed;
     public String link;
@@ -295,13 +292,16 @@ public class AppController implements CommandListener {
         } else if (kind == FIND) {
             edit(null, Strings.get(444), "", 64);
         } else if (kind >= FILES && kind <= INSERT) {
-            PacketWriter form = PacketWriter.create();
-            if (kind == INSERT) {
-                // the page's file field, which the chosen file's path fills
-                form.beginForm();
-                form.addField(0, "file", "", fontSize, 1, -1, 0, 0);
+            // the page's file field, which the chosen directory (mode 1) or file (mode 2) fills: the
+            // page's piece keeps it, and its last row shows it
+            Piece piece = currentPage().getActivePiece();
+            if (kind != FILES && piece.form == null) {
+                piece.beginForm();
+                piece.addField(0, "file", "", fontSize, 1, -1, 0, 0);
+                PageScreen.addRow(piece, 63, piece.viewWidth, piece.rowHeight, new Object[] {"", null, new int[] {0}});
+                piece.endLayout();
             }
-            host = new ScreenHost(new Page(form, null, null));
+            host = new ScreenHost(new Page(piece, null, null));
             FileBrowser browser = new FileBrowser(this, host, kind - FILES, 0);
             // the page's soft keys are the browser's: its options menu and select
             PageScreen page = new PageScreen(this, (byte) 0, browser.command, browser.rightSoftKey);
@@ -511,11 +511,17 @@ public class AppController implements CommandListener {
         return host.getPage();
     }
 
+    /**
+     * Shows an alert: 0 none, 1 status, 2 error, 3 done, 4 saved, 5 messages, 6 confirmation.
+     * Status, done and saved are notices in the status bar; done (after each listing) leaves a
+     * notice given since the listing started.
+     */
     private void alert(int kind, String text) {
-        alertKind = kind;
-        alertText = text;
         GameView view = GameView.getInstance();
-        if ((kind == 2 || kind == 5 || kind == 6) && view != null) {
+        if (kind == 1 || kind == 4 || kind == 3 && statusBar.text == null) {
+            statusBar.text = text;
+            scheduleRepaint(4096);
+        } else if ((kind == 2 || kind == 5 || kind == 6) && view != null) {
             // errors, messages and confirmations are shown over the canvas; a confirmation waits
             // for OK or back
             Alert box = new Alert(null, text, null, kind == 2 ? AlertType.ERROR : kind == 6 ? AlertType.CONFIRMATION : AlertType.INFO);
@@ -527,16 +533,17 @@ public class AppController implements CommandListener {
         }
     }
 
+    // the notices' texts: plain ids after the highest the code names, which names none for them
     public void showStatus() {
-        alert(1, null);
+        alert(1, Strings.get(534));
     }
 
     public void showDone() {
-        alert(3, null);
+        alert(3, Strings.get(535));
     }
 
     public void showSaved() {
-        alert(4, null);
+        alert(4, Strings.get(536));
     }
 
     public void showMessages(String[] texts) {
@@ -544,8 +551,8 @@ public class AppController implements CommandListener {
     }
 
     /**
-     * Asks to confirm action id of menu kind: true while the question is open; once it is
-     * answered with okCommand, the action is fired again and this returns false.
+     * Asks to confirm action id of menu kind, arg being the question: true while it is open; once
+     * it is answered with okCommand, the action is fired again and this returns false.
      */
     public boolean confirm(byte kind, byte id, Object arg) {
         if (confirmed) {
@@ -553,7 +560,7 @@ public class AppController implements CommandListener {
             return false;
         }
         asked = new byte[] { kind, id };
-        alert(6, null);
+        alert(6, (String) arg);
         return true;
     }
 
@@ -567,12 +574,20 @@ public class AppController implements CommandListener {
         }
     }
 
-    /** Closes the screen, back to the page it was opened from. */
+    /**
+     * Closes the screen and its notices, back to the page it was opened from, whose field shows its
+     * text.
+     */
     public void closeScreen() {
         under = null;
         host = null;
+        statusBar.text = null;
         if (currentPage() != null && currentPage().baseScreen != null) {
             close(pageIndex);
+            Piece piece = currentPage().getActivePiece();
+            if (piece.form != null) {
+                ((Object[]) piece.records.lastElement())[0] = piece.currentText();
+            }
         }
     }
 }

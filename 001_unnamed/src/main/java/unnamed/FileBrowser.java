@@ -137,6 +137,8 @@ public final class FileBrowser extends BaseScreen {
 		if (netPacket == null) {
 			netPacket = PacketWriter.create();
 		}
+		// the status bar shows the notices of this listing
+		alerts.statusBar.text = null;
 		Object[] params = new Object[3];
 		params[0] = this;
 		params[1] = netPacket;
@@ -443,7 +445,7 @@ public final class FileBrowser extends BaseScreen {
 			}
 
 			// A true result means the delete waits for confirmation, so nothing starts here.
-			if ( alerts.confirm((byte) -121, action, null) ) {
+			if ( alerts.confirm((byte) -121, action, Util.concat(Strings.get(491), " " + getSelectedName() + "?")) ) {
 				return;
 			}
 			//delete the selected file after confirmation
@@ -631,12 +633,13 @@ public final class FileBrowser extends BaseScreen {
 
 	/**
 	 * Copies into the current directory under the copied name; pasting at the root is refused
-	 * because "/" is not a real directory. Fails on any stream or open error; existing
-	 * destinations are overwritten in place.
+	 * because "/" is not a real directory, and into the source's own folder because the source
+	 * would be its own destination. Fails on any stream or open error; existing destinations are
+	 * overwritten in place.
 	 */
 	private final boolean copyFile(){
 		if ( copyName == null || copyName.length() == 0 ||
-			isRoot() ) {
+			isRoot() || copySource.equals(path + copyName) ) {
 			return false;
 		}
 
@@ -858,11 +861,8 @@ public final class FileBrowser extends BaseScreen {
 				}
 				break;
 
-			// The delete handler may only start a worker or ask for confirmation before the screen
-			// closes.
 			case -8: // clear key deletes the selection
 				handleAction((byte) 21);
-				alerts.closeScreen();
 				return;
 
 			case -7:

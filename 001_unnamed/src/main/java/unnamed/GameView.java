@@ -241,6 +241,7 @@ public class GameView extends BY.belsalor.file.Canvas {
         if (hasPointerEvents() && KeypadView.isRunning()) {
             KeypadView.getInstance().paint(g);
         }
+        AppController.instance().statusBar.paint(g, page.width, page.top + page.height);
         page.paint(g);
         page.paintOverlay(g);
         if (finder != null) {

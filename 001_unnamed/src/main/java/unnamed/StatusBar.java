@@ -7,6 +7,8 @@ public final class StatusBar {
 
     public int state = 0;
     public int barHeight = 20;
+    /** The notice shown, or null. */
+    public String text;
 
     public final int height() {
         return barHeight;
@@ -14,5 +16,15 @@ public final class StatusBar {
 
     public final void reset() {
         state = 0;
+    }
+
+    /** Paints the notice, while shown, in the strip over bottom, width wide, as the header is painted. */
+    public final void paint(Graphics2 g, int width, int bottom) {
+        if (state == 0 && text != null) {
+            g.setColor(Theme.colors[0]);
+            g.fillRect(0, bottom - barHeight, width, barHeight);
+            g.setColor(Theme.colors[1]);
+            g.drawText(text, 2, bottom - barHeight, width - 4, barHeight, 1, 2);
+        }
     }
 }
