@@ -64,10 +64,14 @@ public class FileBrowserTest {
 		return b;
 	}
 
-	/** Waits until the browser shows a listing other than old. */
+	/** Waits until the browser's page shows a listing other than old. */
 	static void listed(FileBrowser b, PacketWriter old) throws Exception {
-		for (int i = 0; i < 250 && (b.host.activeWriter() == old || b.host.activeWriter().refCount == 0); i++) {
-			Thread.sleep(20);
+		for (int i = 0; i < 250; i++, Thread.sleep(20)) {
+			PacketWriter w = b.host.activeWriter();
+			Vector rows = b.host.piece.records;
+			if (w != old && w.refCount > 0 && !rows.isEmpty() && rows.lastElement() == w.entries.lastElement()) {
+				break;
+			}
 		}
 		Thread.sleep(100);
 		Emulator.sync();

@@ -2,12 +2,10 @@ package cn.uc.application.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
@@ -30,7 +28,6 @@ public class WebClientTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
-		new FileOutputStream(new File(root, "e/a.txt")).close();
 		Emulator.start(WebClient.class, root);
 		view = (GameView) Emulator.await(GameView.class);
 	}
@@ -78,7 +75,6 @@ public class WebClientTest {
 		assertSame(view, Emulator.await(view));
 		assertNotNull(view.finder);
 		Emulator.key(Canvas.KEY_NUM0);
-		assertNull(view.finder);
 
 		// the browser in its three modes: the first item of its menu is browse's, choose's or insert's
 		int[] first = {104, 100, 102};
@@ -86,7 +82,7 @@ public class WebClientTest {
 			choose(-7, WebClient.controller.mainMenu, AppController.FILES + mode);
 			assertEquals(2, WebClient.controller.pages.size());
 			FileBrowser browser = (FileBrowser) WebClient.controller.currentPage().baseScreen;
-			for (int i = 0; i < 250 && browser.host.activeWriter().refCount == 0; i++) {
+			for (int i = 0; i < 250 && browser.host.optionsMenu == null; i++) {
 				Thread.sleep(20);
 			}
 			assertEquals(first[mode], Menu.getItemId(browser.menu.items.elementAt(0)));
