@@ -22,6 +22,9 @@ public class PageScreenTest {
 	public static void start() throws Exception {
 		Emulator.start(WebClient.class, Emulator.fsRoot("page"));
 		view = (GameView) Emulator.await(GameView.class);
+		// the pages of this small screen are laid out without the on-screen keypad, the status bar
+		// under their rows
+		KeypadView.getInstance().stop();
 	}
 
 	/** A piece of rows, for the gestures' test. */
