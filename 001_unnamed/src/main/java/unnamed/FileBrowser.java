@@ -908,8 +908,12 @@ public final class FileBrowser extends BaseScreen {
 		return true;
 	}
 
+	/** The selected row's flags, -1 with none selected (a listing still being made). */
 	private final int getSelectedFlags() {
 		byte[] record = getSelectedRecord();
+		if (record == null) {
+			return -1;
+		}
 		Object[] row = (Object[]) lookupRecord(record);
 
     // get flags
