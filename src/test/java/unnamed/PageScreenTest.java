@@ -142,4 +142,22 @@ public class PageScreenTest {
 		assertSame(rows, first.getFocusedPiece());
 		assertNull(app.host);
 	}
+
+	@Test
+	public void rowsScrolledIntoViewComeToRestAndArePaintedFromTheViewsTop() throws Exception {
+		PageScreen page = WebClient.controller.currentPage();
+		Piece rows = page.getActivePiece();
+		// down onto the first row below the view scrolls the rows: the canvas paints frame after
+		// frame until they come to rest, then from the view's top, not only the strip scrolled in
+		for (int i = 0; i < 12 && rows.targetY == 0; i++) {
+			Emulator.key(-2);
+		}
+		for (int i = 0; i < 50 && rows.currentY != rows.targetY; i++) {
+			Thread.sleep(20);
+		}
+		assertTrue(rows.targetY > 0);
+		assertEquals(rows.targetY, rows.currentY);
+		int y = page.top + page.scrollX;
+		assertTrue(painted(Emulator.paint(), y, y + rows.currentY, 0xFFFFFF));
+	}
 }

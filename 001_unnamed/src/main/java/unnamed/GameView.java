@@ -279,5 +279,10 @@ public class GameView extends BY.belsalor.file.Canvas {
         if (Util.hasFlag(touchFlags, 2)) {
             GestureController.getInstance().drawFrame(g);
         }
+        Piece active = page.getActivePiece();
+        if (active.currentY != active.targetY || active.currentX != active.targetX || PageScreen.dragPhase == 1) {
+            // a page still easing or flung toward its target asks for its next frame
+            repaint();
+        }
     }
 }

@@ -1727,7 +1727,8 @@ public final class PageScreen {
                 g.translate(Piece.getOffsetX(), Piece.getOffsetY());
                 int dx = 0;
                 int offsetY;
-                if (piece.isPannable()) {
+                // the buffer holds the view from currentX, currentY but for horizontal pieces
+                if (!piece.isHorizontal()) {
                     dx = -piece.currentX;
                     offsetY = piece.currentY;
                 } else {
