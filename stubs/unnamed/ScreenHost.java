@@ -114,7 +114,7 @@ public class ScreenHost {
 			int next = writer.cursor + (up ? -1 : 1);
 			writer.cursor = Math.max(0, Math.min(writer.records.size - 1, next));
 			if (piece != null) {
-				piece.moveSelection(up ? -1 : 1, 0, null);
+				piece.moveSelection(up ? -1 : 1, 0, cursor);
 			}
 		}
 	}

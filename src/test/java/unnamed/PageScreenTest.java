@@ -132,6 +132,11 @@ public class PageScreenTest {
 		Emulator.key(-7);
 		assertFalse(browser.menu.visible);
 
+		// down enters the listing, up past its first row goes back to the tab bar
+		Emulator.key(-2);
+		for (int i = 0; i < 3; i++) {
+			Emulator.key(-1);
+		}
 		// select on the tab bar opens the tab menu; its close closes the page shown
 		Emulator.key(-5);
 		assertTrue(app.tabMenu.visible);

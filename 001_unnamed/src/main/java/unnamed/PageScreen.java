@@ -404,9 +404,7 @@ public final class PageScreen {
         if (!Util.hasFlag(result[0], 4)) {
             if (baseScreen != null) {
                 baseScreen.handleAction(key, result);
-                return;
-            }
-            if (piece != null && piece.hasWidget()) {
+            } else if (piece != null && piece.hasWidget()) {
                 piece.widget.handleAction(key, result);
             } else {
                 handleAction(key, flags, result);
