@@ -137,9 +137,11 @@ public class PageScreenTest {
 		for (int i = 0; i < 3; i++) {
 			Emulator.key(-1);
 		}
-		// select on the tab bar opens the tab menu; its close closes the page shown
+		// select on the tab bar opens the tab menu under it; its close closes the page shown
 		Emulator.key(-5);
 		assertTrue(app.tabMenu.visible);
+		Emulator.paint();
+		assertTrue(app.tabMenu.getItemValue(0) >= AppController.titleBarHeight + PageScreen.defaultHeight);
 		Emulator.key(-5);
 		assertFalse(app.tabMenu.visible);
 		assertEquals(1, app.pages.size());

@@ -1901,7 +1901,7 @@ public final class PageScreen {
                     }
                     int middle = tabWidth + AppController.instance().getWidth() % 5;
                     int x = 0 + slot * tabWidth + middle / 2 + (middle > 0 ? middle >> 1 : 0);
-                    int y = 0 + contentHeight;
+                    int y = top + contentTop + contentHeight;
                     showMenuAt(this.app.tabMenu, x, y);
                     result[0] = Util.setFlag(result[0], 4);
                     this.app.repaintNow();
