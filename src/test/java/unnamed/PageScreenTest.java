@@ -148,6 +148,7 @@ public class PageScreenTest {
 		assertSame(first, app.currentPage());
 		assertSame(rows, first.getFocusedPiece());
 		assertNull(app.host);
+		assertNull(app.statusBar.text);
 	}
 
 	@Test

@@ -319,6 +319,8 @@ public class AppController implements CommandListener {
         if (page != null && pages.size() > 1) {
             pages.removeElementAt(index);
             page.dispose();
+            // the notices of the screen it showed go with it
+            statusBar.text = null;
             showPage(Math.min(pageIndex, pages.size() - 1));
         }
     }
