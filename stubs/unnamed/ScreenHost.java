@@ -66,6 +66,9 @@ public class ScreenHost {
 				PageScreen.addRow(piece, 63, piece.viewWidth, piece.rowHeight, new Object[] { writer.lines.get(i), null, new int[] { 0 } });
 			}
 			piece.endLayout();
+			// the view stays within the rows laid out, all of them painted anew
+			piece.setOrigin(piece.targetX, piece.targetY);
+			piece.paintCount++;
 			// the page's focus is the writer's cursor
 			piece.store.select(piece.lastRecord, writer.cursor, 0);
 			AppController.current().repaintNow();
@@ -112,7 +115,8 @@ public class ScreenHost {
 		boolean up = key == -1 || key == 1 || key == -2031;
 		if (writer != null && (up || key == -2 || key == 6 || key == -2032) && writer.records.size > 0) {
 			int next = writer.cursor + (up ? -1 : 1);
-			writer.cursor = Math.max(0, Math.min(writer.records.size - 1, next));
+			// up with no row selected selects none, as the page's focus does
+			writer.cursor = Math.max(Math.min(writer.cursor, 0), Math.min(writer.records.size - 1, next));
 			if (piece != null) {
 				piece.moveSelection(up ? -1 : 1, 0, null);
 			}

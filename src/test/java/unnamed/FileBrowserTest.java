@@ -32,6 +32,8 @@ public class FileBrowserTest {
 		System.setProperty("fileconn.dir.photos", "file:///e/photos/");
 		Emulator.start(WebClient.class, root);
 		view = (GameView) Emulator.await(GameView.class);
+		// the rows of this small screen are shown without the on-screen keypad
+		KeypadView.getInstance().stop();
 	}
 
 	static void file(String path, int bytes) throws Exception {
@@ -221,6 +223,9 @@ public class FileBrowserTest {
 		FileBrowser b = open(AppController.FILES);
 		enter(b, "e");
 		enter(b, "own");
+		// up on a new listing, where no row is shown selected, selects none
+		Emulator.key(-1);
+		assertEquals(-1, b.host.activeWriter().cursor);
 		// '8' and '2' move the listing's cursor as down and up do
 		Emulator.key('8');
 		Emulator.key('8');
@@ -262,6 +267,15 @@ public class FileBrowserTest {
 		assertFalse(new File(drive, "own/o.txt").exists());
 		assertEquals(2, WebClient.controller.pages.size());
 		assertFalse(rows(b).contains("o.txt"));
+
+		// a folder entered from the bottom of a listing longer than the page is shown from its top
+		for (int i = 0; i < 12; i++) {
+			new File(drive, "long/d" + i).mkdirs();
+		}
+		enter(b, "...");
+		enter(b, "long");
+		enter(b, (String) rows(b).lastElement());
+		assertEquals(0, b.host.piece.targetY);
 		choose(-6, b.menu, 101);
 	}
 }
