@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.BeforeClass;
@@ -274,6 +276,18 @@ public class FileBrowserTest {
 		}
 		enter(b, "...");
 		enter(b, "long");
+		// the rows scrolled down to are shown on the screen as the page painted them
+		select(b, (String) rows(b).lastElement());
+		Piece piece = b.host.piece;
+		Image screen = Emulator.paint();
+		int w = piece.viewWidth;
+		int top = b.page.top + b.page.scrollX;
+		assertTrue(piece.currentY > 0);
+		int[] painted = new int[w * piece.currentY];
+		WebClient.controller.images[16].getRGB(painted, 0, w, 0, 0, w, piece.currentY);
+		int[] shown = new int[w * screen.getHeight()];
+		screen.getRGB(shown, 0, w, 0, 0, w, screen.getHeight());
+		assertTrue(Arrays.equals(painted, Arrays.copyOfRange(shown, top * w, (top + piece.currentY) * w)));
 		enter(b, (String) rows(b).lastElement());
 		assertEquals(0, b.host.piece.targetY);
 		choose(-6, b.menu, 101);

@@ -1727,7 +1727,7 @@ public final class PageScreen {
                 g.translate(Piece.getOffsetX(), Piece.getOffsetY());
                 int dx = 0;
                 int offsetY;
-                if (piece.isPannable()) {
+                if (!piece.isHorizontal()) {
                     dx = -piece.currentX;
                     offsetY = piece.currentY;
                 } else {
