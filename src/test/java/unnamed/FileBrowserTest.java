@@ -228,6 +228,13 @@ public class FileBrowserTest {
 		// up on a new listing, where no row is shown selected, selects none
 		Emulator.key(-1);
 		assertEquals(-1, b.host.activeWriter().cursor);
+		// each listing is the one shown, however soon it is made
+		for (int i = 0; i < 10; i++) {
+			enter(b, "...");
+			assertEquals(b.path, b.host.piece.name);
+			enter(b, "own");
+			assertEquals(b.path, b.host.piece.name);
+		}
 		// '8' and '2' move the listing's cursor as down and up do
 		Emulator.key('8');
 		Emulator.key('8');

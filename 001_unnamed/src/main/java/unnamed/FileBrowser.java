@@ -144,9 +144,10 @@ public final class FileBrowser extends BaseScreen {
 		params[1] = netPacket;
 		params[2] = folderPath;
 
+		// the host shows the packet before the worker, which may end at once, writes it
+		host.sendPacket(netPacket);
 		WorkerThread loader = new WorkerThread(20, params);
 		loader.start();
-		host.sendPacket(netPacket);
 	}
 
 	/**
