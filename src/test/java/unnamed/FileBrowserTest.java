@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
 
 import org.junit.BeforeClass;
@@ -32,6 +34,8 @@ public class FileBrowserTest {
 		System.setProperty("fileconn.dir.photos", "file:///e/photos/");
 		Emulator.start(WebClient.class, root);
 		view = (GameView) Emulator.await(GameView.class);
+		// the rows of this small screen are shown without the on-screen keypad
+		KeypadView.getInstance().stop();
 	}
 
 	static void file(String path, int bytes) throws Exception {
@@ -221,6 +225,16 @@ public class FileBrowserTest {
 		FileBrowser b = open(AppController.FILES);
 		enter(b, "e");
 		enter(b, "own");
+		// up on a new listing, where no row is shown selected, selects none
+		Emulator.key(-1);
+		assertEquals(-1, b.host.activeWriter().cursor);
+		// each listing is the one shown, however soon it is made
+		for (int i = 0; i < 10; i++) {
+			enter(b, "...");
+			assertEquals(b.path, b.host.piece.name);
+			enter(b, "own");
+			assertEquals(b.path, b.host.piece.name);
+		}
 		// '8' and '2' move the listing's cursor as down and up do
 		Emulator.key('8');
 		Emulator.key('8');
@@ -262,6 +276,31 @@ public class FileBrowserTest {
 		assertFalse(new File(drive, "own/o.txt").exists());
 		assertEquals(2, WebClient.controller.pages.size());
 		assertFalse(rows(b).contains("o.txt"));
+
+		// a folder entered from the bottom of a listing longer than the page is shown from its top
+		for (int i = 0; i < 12; i++) {
+			new File(drive, "long/d" + i).mkdirs();
+		}
+		enter(b, "...");
+		enter(b, "long");
+		// the rows scrolled down to are shown on the screen as the page painted them
+		select(b, (String) rows(b).lastElement());
+		Piece piece = b.host.piece;
+		// the canvas paints frame after frame until the rows come to rest
+		for (int i = 0; i < 100 && (piece.currentY == 0 || piece.currentY != piece.targetY); i++) {
+			Thread.sleep(20);
+		}
+		Image screen = Emulator.paint();
+		int w = piece.viewWidth;
+		int top = b.page.top + b.page.scrollX;
+		assertTrue(piece.currentY > 0);
+		int[] painted = new int[w * piece.currentY];
+		WebClient.controller.images[16].getRGB(painted, 0, w, 0, 0, w, piece.currentY);
+		int[] shown = new int[w * screen.getHeight()];
+		screen.getRGB(shown, 0, w, 0, 0, w, screen.getHeight());
+		assertTrue(Arrays.equals(painted, Arrays.copyOfRange(shown, top * w, (top + piece.currentY) * w)));
+		enter(b, (String) rows(b).lastElement());
+		assertEquals(0, b.host.piece.targetY);
 		choose(-6, b.menu, 101);
 	}
 }
