@@ -91,6 +91,28 @@ public final class Emulator {
 		key(code, false);
 	}
 
+	/** Shows menu by softKey, moves to item id and picks it with select. */
+	public static void choose(int softKey, unnamed.Menu menu, int id) throws Exception {
+		key(softKey);
+		if (!menu.visible) {
+			throw new AssertionError("menu not shown");
+		}
+		for (int i = 0; i < 20 && unnamed.Menu.getItemId(menu.getSelectedItem()) != id; i++) {
+			key(-2);
+		}
+		if (unnamed.Menu.getItemId(menu.getSelectedItem()) != id) {
+			throw new AssertionError("no item " + id);
+		}
+		key(-5);
+	}
+
+	/** A tap on the screen at x, y. */
+	public static void tap(int x, int y) throws InterruptedException {
+		access().pointerPressed(x, y);
+		access().pointerReleased(x, y);
+		sync();
+	}
+
 	/** Fires the command labelled label (trailing blanks ignored) of the current Displayable. */
 	public static void command(String label) throws Exception {
 		final Displayable d = current();

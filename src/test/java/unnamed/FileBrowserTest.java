@@ -46,20 +46,9 @@ public class FileBrowserTest {
 		out.close();
 	}
 
-	/** Picks item id of menu, shown by softKey. */
-	static void choose(int softKey, Menu menu, int id) throws Exception {
-		Emulator.key(softKey);
-		assertTrue(menu.visible);
-		for (int i = 0; i < 12 && Menu.getItemId(menu.getSelectedItem()) != id; i++) {
-			Emulator.key(-2);
-		}
-		assertEquals(id, Menu.getItemId(menu.getSelectedItem()));
-		Emulator.key(-5);
-	}
-
 	/** Opens the browser in the mode of main menu item id, at "/". */
 	static FileBrowser open(int id) throws Exception {
-		choose(-7, WebClient.controller.mainMenu, id);
+		Emulator.choose(-7, WebClient.controller.mainMenu, id);
 		FileBrowser b = (FileBrowser) WebClient.controller.currentPage().baseScreen;
 		listed(b, null);
 		for (int i = 0; i < 5 && !"/".equals(b.path); i++) {
@@ -109,7 +98,7 @@ public class FileBrowserTest {
 	/** Chooses action id from the options menu, then waits for the listing it writes. */
 	static void act(FileBrowser b, int id) throws Exception {
 		PacketWriter old = b.host.activeWriter();
-		choose(-6, b.menu, id);
+		Emulator.choose(-6, b.menu, id);
 		listed(b, old);
 	}
 
@@ -140,7 +129,7 @@ public class FileBrowserTest {
 
 		enter(b, "src");
 		select(b, "a.txt");
-		choose(-6, b.menu, 23);
+		Emulator.choose(-6, b.menu, 23);
 		assertEquals("#503", ((Alert) Emulator.await(Alert.class)).getString());
 		Emulator.command("OK");
 		enter(b, "...");
@@ -153,7 +142,7 @@ public class FileBrowserTest {
 
 		// rename: select on the rename page types the name in a text box
 		select(b, "a.txt");
-		choose(-6, b.menu, 24);
+		Emulator.choose(-6, b.menu, 24);
 		Emulator.key(-5);
 		((TextBox) Emulator.await(BufferTextBox.class)).setString("b.txt");
 		Emulator.command(Strings.get(327));
@@ -164,12 +153,12 @@ public class FileBrowserTest {
 		assertFalse(new File(drive, "dst/a.txt").exists());
 
 		select(b, "b.txt");
-		choose(-6, b.menu, 25);
+		Emulator.choose(-6, b.menu, 25);
 		assertTrue(shown(), shown().contains("|#497:5 B|"));
 		Emulator.key(-7);
 
 		select(b, "b.txt");
-		choose(-6, b.menu, 21);
+		Emulator.choose(-6, b.menu, 21);
 		Emulator.await(Alert.class);
 		old = b.host.activeWriter();
 		Emulator.command(Strings.get(327));
@@ -178,12 +167,12 @@ public class FileBrowserTest {
 		assertFalse(rows(b).contains("b.txt"));
 
 		// the last directory is where the browser opens next
-		choose(-6, b.menu, 101);
-		choose(-7, WebClient.controller.mainMenu, AppController.FILES);
+		Emulator.choose(-6, b.menu, 101);
+		Emulator.choose(-7, WebClient.controller.mainMenu, AppController.FILES);
 		b = (FileBrowser) WebClient.controller.currentPage().baseScreen;
 		listed(b, null);
 		assertEquals("/e/dst/", b.path);
-		choose(-6, b.menu, 101);
+		Emulator.choose(-6, b.menu, 101);
 	}
 
 	@Test
@@ -199,7 +188,7 @@ public class FileBrowserTest {
 		assertTrue(shown(), shown().endsWith("|/e/pick/small.txt|"));
 
 		// the field's text names the type it takes: a file of another type is refused
-		choose(-7, WebClient.controller.mainMenu, AppController.INSERT);
+		Emulator.choose(-7, WebClient.controller.mainMenu, AppController.INSERT);
 		b = (FileBrowser) WebClient.controller.currentPage().baseScreen;
 		listed(b, null);
 		select(b, "pic.jpg");
@@ -209,11 +198,11 @@ public class FileBrowserTest {
 		assertTrue(shown(), shown().endsWith("|/e/pick/small.txt|"));
 
 		// mode 1 chooses the directory shown
-		choose(-7, WebClient.controller.mainMenu, AppController.CHOOSE);
+		Emulator.choose(-7, WebClient.controller.mainMenu, AppController.CHOOSE);
 		b = (FileBrowser) WebClient.controller.currentPage().baseScreen;
 		listed(b, null);
 		assertEquals("/e/pick/", b.path);
-		choose(-6, b.menu, 100);
+		Emulator.choose(-6, b.menu, 100);
 		assertEquals(1, WebClient.controller.pages.size());
 		assertTrue(shown(), shown().endsWith("|/e/pick/|"));
 	}
@@ -252,7 +241,7 @@ public class FileBrowserTest {
 
 		// pasting a file into its own folder is refused and leaves it whole
 		select(b, "o.txt");
-		choose(-6, b.menu, 23);
+		Emulator.choose(-6, b.menu, 23);
 		Emulator.command("OK");
 		act(b, 3);
 		assertEquals(4, new File(drive, "own/o.txt").length());
@@ -260,9 +249,9 @@ public class FileBrowserTest {
 
 		// back from the properties page, the options menu acts on the selected row
 		select(b, "o.txt");
-		choose(-6, b.menu, 25);
+		Emulator.choose(-6, b.menu, 25);
 		Emulator.key(-7);
-		choose(-6, b.menu, 21);
+		Emulator.choose(-6, b.menu, 21);
 		assertEquals("#491 o.txt?", ((Alert) Emulator.await(Alert.class)).getString());
 		Emulator.command(Strings.get(321));
 		assertTrue(new File(drive, "own/o.txt").exists());
@@ -301,6 +290,6 @@ public class FileBrowserTest {
 		assertTrue(Arrays.equals(painted, Arrays.copyOfRange(shown, top * w, (top + piece.currentY) * w)));
 		enter(b, (String) rows(b).lastElement());
 		assertEquals(0, b.host.piece.targetY);
-		choose(-6, b.menu, 101);
+		Emulator.choose(-6, b.menu, 101);
 	}
 }

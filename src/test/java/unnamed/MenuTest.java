@@ -29,13 +29,6 @@ public class MenuTest {
 		KeypadView.getInstance().stop();
 	}
 
-	/** A tap on the canvas at x, y. */
-	static void tap(int x, int y) throws InterruptedException {
-		Emulator.access().pointerPressed(x, y);
-		Emulator.access().pointerReleased(x, y);
-		Emulator.sync();
-	}
-
 	/** Whether row y of img has a pixel other than background between x and x + w. */
 	static boolean drawn(Image img, int x, int y, int w, int background) {
 		int[] p = new int[w];
@@ -105,7 +98,7 @@ public class MenuTest {
 		Emulator.key(-1);
 		assertEquals(13, menu.selectedIndex);
 		Emulator.paint();
-		tap(10, menu.getItemValue(13) + rowH / 2);
+		Emulator.tap(10, menu.getItemValue(13) + rowH / 2);
 		assertTrue(keys.visible);
 		assertEquals(12, keys.items.size());
 		Emulator.key(-3);
@@ -131,7 +124,7 @@ public class MenuTest {
 		Emulator.key(-2);
 		assertEquals(4, menu.selectedIndex);
 		Emulator.paint();
-		tap(10, bottom + 5);
+		Emulator.tap(10, bottom + 5);
 		assertEquals(6, menu.selectedIndex);
 
 		// a tap on an item chooses it: find in page asks for its query
@@ -140,7 +133,7 @@ public class MenuTest {
 		assertEquals(9, menu.selectedIndex);
 		Emulator.paint();
 		assertNotEquals(0, menu.getItemValue(9));
-		tap(10, menu.getItemValue(9) + rowH / 2);
+		Emulator.tap(10, menu.getItemValue(9) + rowH / 2);
 		assertFalse(menu.visible);
 		assertTrue(Emulator.await(BufferTextBox.class) instanceof BufferTextBox);
 	}

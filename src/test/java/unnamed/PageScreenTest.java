@@ -39,22 +39,6 @@ public class PageScreenTest {
 		return piece;
 	}
 
-	/** Picks item id of menu, shown by softKey. */
-	static void choose(int softKey, Menu menu, int id) throws Exception {
-		Emulator.key(softKey);
-		assertTrue(menu.visible);
-		for (int i = 0; i < 12 && Menu.getItemId(menu.getSelectedItem()) != id; i++) {
-			Emulator.key(-2);
-		}
-		Emulator.key(-5);
-	}
-
-	static void tap(int x, int y) throws Exception {
-		Emulator.access().pointerPressed(x, y);
-		Emulator.access().pointerReleased(x, y);
-		Emulator.sync();
-	}
-
 	static int pixel(Image img, int x, int y) {
 		int[] p = new int[1];
 		img.getRGB(p, 0, 1, x, y, 1, 1);
@@ -90,7 +74,7 @@ public class PageScreenTest {
 
 		// the main menu adds the file browser's page: its path in the header, both pages' tabs
 		// (its own, the first of five slots, selected) in the tab bar under it
-		choose(-7, app.mainMenu, AppController.FILES);
+		Emulator.choose(-7, app.mainMenu, AppController.FILES);
 		assertEquals(2, app.pages.size());
 		PageScreen second = app.currentPage();
 		FileBrowser browser = (FileBrowser) second.baseScreen;
@@ -107,7 +91,7 @@ public class PageScreenTest {
 
 		// a tap on the first page's tab shows that page, its tab bar keeping the keys; its own
 		// soft keys come back: the right one shows the main menu, not the browser's
-		tap(12 + tab + tab / 2, y);
+		Emulator.tap(12 + tab + tab / 2, y);
 		assertSame(first, app.currentPage());
 		assertEquals(Theme.colors[65], pixel(Emulator.paint(), 12 + tab + tab / 2, y));
 		Emulator.key(-7);

@@ -55,20 +55,10 @@ public class WebClientTest {
 		assertSame(view, Emulator.await(view));
 	}
 
-	/** Picks item id of menu, shown by softKey. */
-	static void choose(int softKey, Menu menu, int id) throws Exception {
-		Emulator.key(softKey);
-		assertTrue(menu.visible);
-		for (int i = 0; i < 12 && Menu.getItemId(menu.getSelectedItem()) != id; i++) {
-			Emulator.key(-2);
-		}
-		Emulator.key(-5);
-	}
-
 	@Test
 	public void findInPageAndTheFileBrowserFromThePageMenu() throws Exception {
 		assertSame(view, Emulator.await(view));
-		choose(-7, WebClient.controller.mainMenu, AppController.FIND);
+		Emulator.choose(-7, WebClient.controller.mainMenu, AppController.FIND);
 		TextBox box = (TextBox) Emulator.await(BufferTextBox.class);
 		box.setString("#1");
 		Emulator.command(unnamed.Strings.get(327));
@@ -79,14 +69,14 @@ public class WebClientTest {
 		// the browser in its three modes: the first item of its menu is browse's, choose's or insert's
 		int[] first = {104, 100, 102};
 		for (int mode = 0; mode < 3; mode++) {
-			choose(-7, WebClient.controller.mainMenu, AppController.FILES + mode);
+			Emulator.choose(-7, WebClient.controller.mainMenu, AppController.FILES + mode);
 			assertEquals(2, WebClient.controller.pages.size());
 			FileBrowser browser = (FileBrowser) WebClient.controller.currentPage().baseScreen;
 			for (int i = 0; i < 250 && browser.host.optionsMenu == null; i++) {
 				Thread.sleep(20);
 			}
 			assertEquals(first[mode], Menu.getItemId(browser.menu.items.elementAt(0)));
-			choose(-6, browser.menu, 101);
+			Emulator.choose(-6, browser.menu, 101);
 			assertEquals(1, WebClient.controller.pages.size());
 		}
 	}
