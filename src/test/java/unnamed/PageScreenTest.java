@@ -93,6 +93,8 @@ public class PageScreenTest {
 		// soft keys come back: the right one shows the main menu, not the browser's
 		Emulator.tap(12 + tab + tab / 2, y);
 		assertSame(first, app.currentPage());
+		// the browser's notice is not shown over the first page
+		assertNull(app.statusBar.text);
 		assertEquals(Theme.colors[65], pixel(Emulator.paint(), 12 + tab + tab / 2, y));
 		Emulator.key(-7);
 		assertTrue(app.mainMenu.visible);

@@ -249,6 +249,8 @@ public class AppController implements CommandListener {
         }
         pageIndex = index;
         current = index;
+        // the notices are those of the screen shown before
+        statusBar.text = null;
         if (under == null) {
             host = page.baseScreen != null ? page.baseScreen.host : null;
         }
@@ -319,8 +321,6 @@ public class AppController implements CommandListener {
         if (page != null && pages.size() > 1) {
             pages.removeElementAt(index);
             page.dispose();
-            // the notices of the screen it showed go with it
-            statusBar.text = null;
             showPage(Math.min(pageIndex, pages.size() - 1));
         }
     }
