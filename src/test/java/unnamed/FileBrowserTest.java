@@ -197,6 +197,18 @@ public class FileBrowserTest {
 		Emulator.command("OK");
 		assertTrue(shown(), shown().endsWith("|/e/pick/small.txt|"));
 
+		// a field that takes files up to a size (the page engine writes its limit, here 5 bytes)
+		// refuses a larger one
+		((Object[]) WebClient.controller.currentPage().getActivePiece().form.values[0])[2] = new Integer(5);
+		Emulator.choose(-7, WebClient.controller.mainMenu, AppController.INSERT);
+		b = (FileBrowser) WebClient.controller.currentPage().baseScreen;
+		listed(b, null);
+		select(b, "small.txt");
+		Emulator.key(-5);
+		assertTrue(((Alert) Emulator.await(Alert.class)).getString().startsWith("#146"));
+		Emulator.command("OK");
+		assertTrue(shown(), shown().endsWith("|/e/pick/small.txt|"));
+
 		// mode 1 chooses the directory shown
 		Emulator.choose(-7, WebClient.controller.mainMenu, AppController.CHOOSE);
 		b = (FileBrowser) WebClient.controller.currentPage().baseScreen;
