@@ -21,10 +21,9 @@ public final class StatusBar {
     /** Paints the notice, while shown, in the strip over bottom, width wide, as the header is painted. */
     public final void paint(Graphics2 g, int width, int bottom) {
         if (state == 0 && text != null) {
-            g.setColor(Theme.colors[0]);
-            g.fillRect(0, bottom - barHeight, width, barHeight);
-            g.setColor(Theme.colors[1]);
-            g.drawText(text, 2, bottom - barHeight, width - 4, barHeight, 1, 2);
+            g.translate(0, bottom - barHeight);
+            AppController.drawHeader(g, width, barHeight, text);
+            g.translate(0, barHeight - bottom);
         }
     }
 }
