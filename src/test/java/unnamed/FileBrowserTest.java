@@ -295,6 +295,10 @@ public class FileBrowserTest {
 		int w = piece.viewWidth;
 		int top = b.page.top + b.page.scrollX;
 		assertTrue(piece.currentY > 0);
+		// the row moved to is shown above the listing's done notice, not under it
+		int[] row = piece.getBounds();
+		assertEquals(Strings.get(535), WebClient.controller.statusBar.text);
+		assertTrue(top + row[1] + row[3] - piece.currentY <= screen.getHeight() - WebClient.controller.statusBar.height());
 		int[] painted = new int[w * piece.currentY];
 		WebClient.controller.images[16].getRGB(painted, 0, w, 0, 0, w, piece.currentY);
 		int[] shown = new int[w * screen.getHeight()];

@@ -639,7 +639,7 @@ public class AppController implements CommandListener {
     private void alert(int kind, String text) {
         GameView view = GameView.getInstance();
         if (kind == 1 || kind == 4 || kind == 3 && statusBar.text == null) {
-            statusBar.text = text;
+            setNotice(text);
             scheduleRepaint(4096);
         } else if ((kind == 2 || kind == 5 || kind == 6) && view != null) {
             // errors, messages and confirmations are shown over the canvas; a confirmation waits
@@ -650,6 +650,15 @@ public class AppController implements CommandListener {
                 answered(box);
             }
             MIDhawk.d.setCurrent(box, view);
+        }
+    }
+
+    /** Shows text in the status bar, none if null; the page is laid out above a notice shown. */
+    public final void setNotice(String text) {
+        boolean changed = statusBar.text == null != (text == null);
+        statusBar.text = text;
+        if (changed && GameView.getInstance() != null && currentPage() != null) {
+            GameView.getInstance().layoutPage(currentPage());
         }
     }
 
@@ -701,7 +710,7 @@ public class AppController implements CommandListener {
     public void closeScreen() {
         under = null;
         host = null;
-        statusBar.text = null;
+        setNotice(null);
         if (currentPage() != null && currentPage().baseScreen != null) {
             close(pageIndex);
             Piece piece = currentPage().getActivePiece();

@@ -138,7 +138,7 @@ public final class FileBrowser extends BaseScreen {
 			netPacket = PacketWriter.create();
 		}
 		// the status bar shows the notices of this listing
-		alerts.statusBar.text = null;
+		alerts.setNotice(null);
 		Object[] params = new Object[3];
 		params[0] = this;
 		params[1] = netPacket;

@@ -175,12 +175,14 @@ public class GameView extends BY.belsalor.file.Canvas {
 
     /**
      * Lays page out on the canvas: its header (the title of its piece) at the top, its content
-     * down to the on-screen keypad while that is shown, else to the bottom.
+     * down to the on-screen keypad while that is shown, else to the bottom, and above the status
+     * bar while it shows a notice.
      */
     public void layoutPage(PageScreen page) {
+        StatusBar notice = AppController.instance().statusBar;
         page.saveState();
         page.setTop(0);
-        page.setHeight(hasPointerEvents() && KeypadView.isRunning() ? KeypadView.getInstance().getTop() : getHeight());
+        page.setHeight((hasPointerEvents() && KeypadView.isRunning() ? KeypadView.getInstance().getTop() : getHeight()) - (notice.text != null ? notice.height() : 0));
         page.layout();
     }
 
@@ -270,7 +272,7 @@ public class GameView extends BY.belsalor.file.Canvas {
         if (hasPointerEvents() && KeypadView.isRunning()) {
             KeypadView.getInstance().paint(g);
         }
-        AppController.instance().statusBar.paint(g, page.width, page.top + page.height);
+        AppController.instance().statusBar.paint(g, page.width, page.top + page.height + AppController.instance().statusBar.height());
         page.paint(g);
         page.paintOverlay(g);
         if (finder != null) {
