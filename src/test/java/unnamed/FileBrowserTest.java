@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -179,13 +180,22 @@ public class FileBrowserTest {
 	public void insertsAFileIntoThePageFieldAndChoosesADirectory() throws Exception {
 		file("pick/small.txt", 10);
 		file("pick/pic.jpg", 5);
+		// beside a browser's page, the inserter is opened from the start page (its tab tapped) and
+		// goes back to it
+		PageScreen start = WebClient.controller.currentPage();
+		FileBrowser other = open(AppController.FILES);
+		int tab = (view.getWidth() - 24) / 5;
+		Emulator.tap(12 + tab + tab / 2, AppController.titleBarHeight + 8);
 		FileBrowser b = open(AppController.INSERT);
 		enter(b, "e");
 		enter(b, "pick");
 		select(b, "small.txt");
 		Emulator.key(-5);
-		assertEquals(1, WebClient.controller.pages.size());
+		assertEquals(2, WebClient.controller.pages.size());
+		assertSame(start, WebClient.controller.currentPage());
 		assertTrue(shown(), shown().endsWith("|/e/pick/small.txt|"));
+		Emulator.tap(12 + tab / 2, AppController.titleBarHeight + 8);
+		Emulator.choose(-6, other.menu, 101);
 
 		// the field's text names the type it takes: a file of another type is refused
 		Emulator.choose(-7, WebClient.controller.mainMenu, AppController.INSERT);

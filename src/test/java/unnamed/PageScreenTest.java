@@ -100,6 +100,12 @@ public class PageScreenTest {
 		assertTrue(app.mainMenu.visible);
 		Emulator.key(-7);
 		assertFalse(app.mainMenu.visible);
+		// the tab menu's close leaves the start page, the only one with the main menu
+		Emulator.key(-5);
+		assertTrue(app.tabMenu.visible);
+		Emulator.key(-5);
+		assertEquals(2, app.pages.size());
+		assertSame(first, app.currentPage());
 
 		// down leaves the tab bar for the rows, up past the first row goes back to it; right
 		// steps to the other tab

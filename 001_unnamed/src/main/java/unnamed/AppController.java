@@ -474,8 +474,9 @@ public class AppController implements CommandListener {
         } else if (kind == -126) {
             Router.get().route(kind, arg, id, 0);
         }
-        // the tab menu's close: the page of the selected tab, which is the page shown
-        if (kind == CLOSE) {
+        // the tab menu's close: the page of the selected tab, which is the page shown; the start
+        // page, the only one with the main menu, stays
+        if (kind == CLOSE && pageIndex > 0) {
             close(pageIndex);
         }
         scheduleRepaint(2359418);
@@ -705,7 +706,7 @@ public class AppController implements CommandListener {
 
     /**
      * Closes the screen and its notices, back to the page it was opened from, whose field shows its
-     * text.
+     * text: the start page, the only one with the main menu, which stays open beside the screen's.
      */
     public void closeScreen() {
         under = null;
@@ -713,6 +714,7 @@ public class AppController implements CommandListener {
         setNotice(null);
         if (currentPage() != null && currentPage().baseScreen != null) {
             close(pageIndex);
+            showStartPage();
             Piece piece = currentPage().getActivePiece();
             if (piece.form != null) {
                 ((Object[]) piece.records.lastElement())[0] = piece.currentText();
