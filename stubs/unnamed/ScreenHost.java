@@ -119,6 +119,8 @@ public class ScreenHost {
 			writer.cursor = Math.max(Math.min(writer.cursor, 0), Math.min(writer.records.size - 1, next));
 			if (piece != null) {
 				piece.moveSelection(up ? -1 : 1, 0, cursor);
+				// the cursor is the row that the page shows focused
+				writer.cursor = piece.recordIndex;
 			}
 		}
 	}

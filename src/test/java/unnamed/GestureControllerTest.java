@@ -106,8 +106,10 @@ public class GestureControllerTest {
 		assertEquals(16, piece.targetY);
 		touch(1, 50, 112);
 		assertEquals(9, piece.targetY);
+		// a finger that rested before its release does not fling
+		touch(1, 50, 122);
 		Thread.sleep(300);
-		touch(2, 50, 112);
+		touch(2, 50, 122);
 		assertEquals(0, PageScreen.dragPhase);
 	}
 
@@ -136,15 +138,23 @@ public class GestureControllerTest {
 		}
 		assertEquals("/e/", browser.path);
 
-		// a drag that comes to rest on its row chooses no row; a tap on a file chooses it, and
-		// the options menu then acts on it
+		// a drag that comes to rest on its row opens nothing, and the browser acts on the row
+		// that its press framed, down then on the next; a tap on a file chooses it, and the
+		// options menu then acts on it
 		PacketWriter listing = browser.host.activeWriter();
-		int cursor = listing.cursor;
+		int opened = WebClient.controller.history.size();
 		touch(0, 50, row(page, piece, 1));
 		touch(1, 50, row(page, piece, 1) + 11);
 		Thread.sleep(300);
 		touch(2, 50, row(page, piece, 1) + 11);
-		assertEquals(cursor, listing.cursor);
+		assertEquals(opened, WebClient.controller.history.size());
+		assertEquals(1, listing.cursor);
+		assertEquals(1, piece.recordIndex);
+		Emulator.key(-2);
+		assertEquals(2, listing.cursor);
+		assertEquals(2, piece.recordIndex);
+		touch(0, 50, row(page, piece, 1));
+		touch(2, 50, row(page, piece, 1));
 		touch(0, 50, row(page, piece, 2));
 		touch(2, 50, row(page, piece, 2));
 		assertEquals(2, listing.cursor);

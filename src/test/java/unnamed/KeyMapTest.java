@@ -97,6 +97,11 @@ public class KeyMapTest {
 		assertSame(view, Emulator.await(view));
 		Emulator.key('4');
 		assertEquals(0, Router.get().lastKind);
+		// the key after '#', an arrow too, uses the prefix up
+		Emulator.key('#');
+		Emulator.key(-4);
+		Emulator.key('4');
+		assertEquals(0, Router.get().lastKind);
 		moveTo(-7, app.mainMenu, AppController.KEYS);
 		Emulator.key(-5);
 		assertTrue(keys.visible);

@@ -211,6 +211,9 @@ public class GameView extends BY.belsalor.file.Canvas {
             return;
         }
         int action = getGameAction(keyCode);
+        // the key after '#' uses its prefix up, whichever it is: a game action too
+        int key = (keyCode < '0' || keyCode > '9') && KeyMap.isNavigationKey(action) || action == FIRE ? action : KeyMap.mapKeyCode(keyCode);
+        KeyMap.setPrefix(false);
         if (finder != null) {
             // up and down step through the matches, any other key hides find in page
             if (action == UP || action == DOWN) {
@@ -225,7 +228,6 @@ public class GameView extends BY.belsalor.file.Canvas {
         if (action == FIRE && AppController.instance().editField()) {
             return;
         }
-        int key = (keyCode < '0' || keyCode > '9') && KeyMap.isNavigationKey(action) || action == FIRE ? action : KeyMap.mapKeyCode(keyCode);
         Menu menu = page.overlayMenu != null && page.overlayMenu.visible ? page.overlayMenu : page.getActiveMenu();
         // an open menu, the context menu first, picks its items by the number keys themselves, not
         // by their shortcuts

@@ -157,6 +157,11 @@ public final class GestureController {
                     piece.recordIndex = rank[0];
                     // 计数器加一
                     piece.pressCount++;
+                    // the screen shown acts on the row focused: the file browser's cursor follows it
+                    ScreenHost host = AppController.instance().getHost();
+                    if (host != null && host.piece == piece) {
+                        host.activeWriter().cursor = rank[0];
+                    }
                     // 可能发生精灵的行为
                     view.markDirty(256);
                 }

@@ -2316,10 +2316,6 @@ public final class PageScreen {
             case 54:
                 result = Controls.get().handle(item);
                 break;
-            case 57:
-                // a tap on a file browser row moves the browser's cursor there, as the keys do
-                baseScreen.host.activeWriter().cursor = foundOffset;
-                break;
             case 58:
                 Host.handle(item);
                 break;

@@ -29,12 +29,15 @@ public final class Util {
         tracked = 0;
     }
 
-    /** Velocity from the oldest to the newest point kept, in pixels per second. */
+    /**
+     * Velocity from the oldest to the newest point kept, in pixels per second; none when the newest
+     * came over 100 ms after the one before it, the finger having rested (it sends no moves then).
+     */
     public static void computeVelocity() {
         scrollDx = scrollDy = 0;
-        if (tracked > 1) {
+        int last = tracked - 1 & 3;
+        if (tracked > 1 && trackT[last] - trackT[tracked - 2 & 3] <= 100) {
             int first = tracked > 4 ? tracked & 3 : 0;
-            int last = tracked - 1 & 3;
             long dt = Math.max(1L, trackT[last] - trackT[first]);
             scrollDx = (int) ((trackX[last] - trackX[first]) * 1000L / dt);
             scrollDy = (int) ((trackY[last] - trackY[first]) * 1000L / dt);
