@@ -114,13 +114,14 @@ public class ScreenHost {
 	public void handleKey(int key, int[] cursor) {
 		boolean up = key == -1 || key == 1 || key == -2031;
 		if (writer != null && (up || key == -2 || key == 6 || key == -2032) && writer.records.size > 0) {
-			int next = writer.cursor + (up ? -1 : 1);
-			// up with no row selected selects none, as the page's focus does
-			writer.cursor = Math.max(Math.min(writer.cursor, 0), Math.min(writer.records.size - 1, next));
 			if (piece != null) {
 				piece.moveSelection(up ? -1 : 1, 0, cursor);
 				// the cursor is the row that the page shows focused
 				writer.cursor = piece.recordIndex;
+			} else {
+				int next = writer.cursor + (up ? -1 : 1);
+				// up with no row selected selects none, as the page's focus does
+				writer.cursor = Math.max(Math.min(writer.cursor, 0), Math.min(writer.records.size - 1, next));
 			}
 		}
 	}
