@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
@@ -81,6 +82,8 @@ public class MenuTest {
 	public void mainMenuKeysArrowsSubmenusAndTaps() throws Exception {
 		Menu menu = WebClient.controller.mainMenu;
 		Menu keys = menu.getSubmenu(13);
+		// an item without a submenu has none, beside the one that has
+		assertNull(menu.getSubmenu(0));
 		Emulator.key(-7);
 		Emulator.paint();
 

@@ -1225,7 +1225,11 @@ public final class FileBrowser extends BaseScreen {
 	private static long fileSize(String name) {
 		try {
 			FileHandle file = FileHandle.open(name, 3 );
-			return file.size();
+			try {
+				return file.size();
+			} finally {
+				file.close();
+			}
 
 		} catch (Exception e) {
 		}

@@ -74,11 +74,14 @@ public final class GestureController {
                 }
 
                 Util.sleep(60L);
-                // A drag or a release sets dragged. The loop then cancels the countdown and goes
-                // back to waiting without showing the menu.
-                if (dragged) {
-                    resetTimer();
-                    continue waitLoop;
+                // A drag or a release sets dragged and disarms the clock. The loop then cancels the
+                // countdown and goes back to waiting without showing the menu; under the lock, so
+                // that a press armed meanwhile is not undone and is seen before the wait.
+                synchronized (PageScreen.LOCK) {
+                    if (dragged || pressTime == Long.MAX_VALUE) {
+                        resetTimer();
+                        continue waitLoop;
+                    }
                 }
                 // 到了一定长时间 显示效果
                 if (frameIndex >= 12 && period >= TIMEOUT_LONGPRESS) {
@@ -797,7 +800,7 @@ public final class GestureController {
      */
     private boolean handlePieceDrag(Piece movement, int state) {
         // 如果正在移动中 则不可控制
-        if (movement.isAnimating()) return false;
+        if (movement == null || movement.isAnimating()) return false;
         switch (state) {
             case 0:
                 dragged = false;
@@ -812,7 +815,9 @@ public final class GestureController {
                         restart = false;
                     } else if (screen.isBusy()) {
                         restart = false;
-                    } else if ((active = view.getScreen().getActivePiece()).isAnimating()
+                    } else if ((active = view.getScreen().getActivePiece()) == null) {
+                        restart = false;
+                    } else if (active.isAnimating()
                             || active.isLocked()) {
                         GameView.padHit = false;
                         restart = false;

@@ -334,10 +334,10 @@ public final class KeypadView {
 
     /**
      * Runs on the timer thread. The flag checks are re-read every 120ms tick, so a held key
-     * repeats about every 360ms.
+     * repeats about every 360ms. A thread that a stop() and a new start() replaced ends.
      */
     public final void repeatLoop() {
-        while (running) {
+        while (running && Thread.currentThread() == repeatThread) {
             try {
                 Thread.sleep(120L);
                 if (repeating) {

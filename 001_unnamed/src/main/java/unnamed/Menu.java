@@ -111,18 +111,19 @@ public final class Menu {
 	
 	public final void clear() {
 		items.removeAllElements();
+		itemWidth = markWidth = 0;
 		if (children != null) { children.removeAllElements(); }
 		if (highlights != null) { highlights.removeAllElements(); }
 	}
 	
 	/**
-	 * Returns null for an item without a submenu, because childIndex -1 is never below
-	 * children.size(). An index outside items throws from Vector.
+	 * Returns null for an item without a submenu, whose childIndex is -1. An index outside items
+	 * throws from Vector.
 	 */
 	public final Menu getChild(int index) {
 		Object[] item = (Object[]) items.elementAt(index);
 		int[] prop = (int[]) item[0];
-		if (children != null && children.size() > prop[4]) {
+		if (children != null && prop[4] >= 0 && children.size() > prop[4]) {
 			return (Menu) children.elementAt(prop[4]);
 		} else {
 			return null;

@@ -1153,7 +1153,7 @@ public final class PageScreen {
                         }
                         if (bottomImage != null) {
                             int bottomHeight = bottomImage.getHeight();
-                            int tileWidth = topImage.getWidth();
+                            int tileWidth = bottomImage.getWidth();
                             int x = 0;
                             while (true) {
                                 int tileX = x;
@@ -1308,7 +1308,7 @@ public final class PageScreen {
             } finally {
                 // Another frame is requested while the piece is still easing toward its target or
                 // animating.
-                if ((active.currentY != active.targetY || active.currentX != active.targetX) && Theme.animate) {
+                if (active != null && (active.currentY != active.targetY || active.currentX != active.targetX) && Theme.animate) {
                     page3.app.scheduleRepaint(112);
                 }
                 if (active != null && active.animTicks != 0 && Theme.animate) {
@@ -2337,9 +2337,9 @@ public final class PageScreen {
                     }
                     boolean done;
                     if (done = Record.isDone(entry)) {
-                        Record.markDone(entry);
-                    } else {
                         Record.markPending(entry);
+                    } else {
+                        Record.markDone(entry);
                     }
                     record.remove(index);
                     piece.setFlag(0);

@@ -342,10 +342,10 @@ public final class SearchHighlighter {
 			String[] counter;
 			if ((counter = buildCounterLabels()).length > 2) {
 				g2.beginBatch();
-				int currentWidth = Util.textWidth(0, counter[0]) + 6;
-				int slashWidth = Util.textWidth(0, counter[1]) + 6;
-				int totalWidth = Util.textWidth(0, counter[2]) + 6;
-				int labelHeight = Util.fontHeight(0);
+				int currentWidth = Util.textWidth(fontSize, counter[0]) + 6;
+				int slashWidth = Util.textWidth(fontSize, counter[1]) + 6;
+				int totalWidth = Util.textWidth(fontSize, counter[2]) + 6;
+				int labelHeight = Util.fontHeight(fontSize);
 				int totalWidth2 = 6 + currentWidth + slashWidth + totalWidth;
 
 				int totalWidth3 = totalWidth2;
@@ -387,6 +387,7 @@ public final class SearchHighlighter {
 		if ((regions = findMatches(record,
 				fieldIndex)) != null) {
 			int count = regions.size();
+			g.beginBatch();
 			g.setColor(normalColor);
 			for (int i = 0; i < count; i++) {
 				int[] bounds = (int[]) regions.elementAt(i);

@@ -1,5 +1,6 @@
 package BY.belsalor.file;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Enumeration;
 
@@ -73,8 +74,10 @@ public class FileManager implements CommandListener {
                 fileConnection = null;
             }
         } catch (Exception e) {
-            // Any failure while listing leaves the entries added so far in the list and only shows
-            // a notice.
+            // Any failure while listing leaves the entries added so far in the list, closes the
+            // folder and only shows a notice.
+            close(null, fileConnection);
+            fileConnection = null;
             MIDhawk.Souvik(new Alert("Notice", "Не удалось открыть каталог в связи с " + e.toString(), icons.unknown, null));
         }
     }
@@ -145,13 +148,15 @@ public class FileManager implements CommandListener {
 
     //открыть текстовый файл
     public void open(String string) {
+        FileConnection c = null;
+        InputStream i = null;
         try {
-            FileConnection c = (FileConnection) Connector.open(string, Connector.READ_WRITE);
-            InputStream i = c.openInputStream();
-            // The whole file is read with one read() of available() bytes and decoded with the
-            // platform default encoding.
-            byte[] newOne = new byte[i.available()];
-            i.read(newOne);
+            c = (FileConnection) Connector.open(string, Connector.READ_WRITE);
+            i = c.openInputStream();
+            // The whole file, fileSize() bytes, is read and decoded with the platform default
+            // encoding.
+            byte[] newOne = new byte[(int) c.fileSize()];
+            new DataInputStream(i).readFully(newOne);
             i.close();
             c.close();
             textItem.setText(new String(newOne));
@@ -159,6 +164,20 @@ public class FileManager implements CommandListener {
         } catch (Exception e) {
             textItem.setText("");
             MIDhawk.Souvik(new Alert("Notice", "Не удалось открыть файл", icons.unknown, null));
+            close(i, c);
+        }
+    }
+
+    // Closes the stream and the file that a failure left open.
+    static void close(InputStream i, FileConnection c) {
+        try {
+            if (i != null) {
+                i.close();
+            }
+            if (c != null) {
+                c.close();
+            }
+        } catch (Exception x) {
         }
     }
 

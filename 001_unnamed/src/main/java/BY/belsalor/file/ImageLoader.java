@@ -10,15 +10,18 @@ import javax.microedition.lcdui.Image;
 public class ImageLoader {
 
     public ImageLoader(String name) {
+        FileConnection c = null;
+        InputStream i = null;
         try {
             try {
-                FileConnection c = (FileConnection) Connector.open(name, Connector.READ_WRITE);
-                InputStream i = c.openInputStream();
+                c = (FileConnection) Connector.open(name, Connector.READ_WRITE);
+                i = c.openInputStream();
                 MediaCanvas.image1 = Image.createImage(i);
                 i.close();
                 c.close();
             } catch (Exception e) {
                 MediaCanvas.image1 = FileIcons.image;
+                FileManager.close(i, c);
             }
         } catch (OutOfMemoryError e) {
             MediaCanvas.image1 = FileIcons.image;

@@ -2,6 +2,7 @@ package BY.belsalor.file;
 
 import java.util.Timer;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -160,7 +161,8 @@ public class MediaCanvas extends GameCanvas implements PlayerListener {
 
     public void data() {
         data.deleteAll();
-        String[] keys = metaDataControl.getKeys();
+        // A player without metadata shows none.
+        String[] keys = metaDataControl != null ? metaDataControl.getKeys() : new String[0];
         for (int a = 0; a < keys.length; a++) {
             data.append(capitalize(keys[a]) + " : " + metaDataControl.getKeyValue(keys[a]), null);
         }
@@ -289,6 +291,8 @@ public class MediaCanvas extends GameCanvas implements PlayerListener {
             player.addPlayerListener(this);
             MIDhawk.Souvik(this);
         } catch (Exception e) {
+            close();
+            MIDhawk.Souvik(new Alert("Notice", "Не удалось открыть файл", FileIcons.unknown, null));
         }
     }
 
