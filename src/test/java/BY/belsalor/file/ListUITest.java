@@ -89,6 +89,18 @@ public class ListUITest {
 		assertEquals("[true, false, false, false]", Arrays.toString(flags));
 		Emulator.key(-5);
 		assertEquals(1, ex.getSelectedIndex());
+		// a row deleted before the chosen one leaves that item chosen; the chosen last row
+		// deleted, the new last is chosen
+		ex.delete(0);
+		assertEquals("b", ex.getString(ex.getSelectedIndex()));
+		ex.delete(2);
+		ex.setSelectedIndex(1, true);
+		ex.delete(1);
+		assertEquals("b", ex.getString(ex.getSelectedIndex()));
+		// an item inserted into a full list given as an array
+		Style_ListUI im = new Style_ListUI("L", Choice.IMPLICIT, new String[] {"b"}, null);
+		im.insert(0, "a", null);
+		assertEquals("a", im.getString(0));
 
 		Style_ListUI mu = new Style_ListUI("L", Choice.MULTIPLE);
 		mu.append("a", null);

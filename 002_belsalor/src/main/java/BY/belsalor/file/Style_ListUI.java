@@ -121,6 +121,10 @@ public class Style_ListUI extends javay.microedition.lcdui.Canvas implements Cho
 			if(type==MULTIPLE){
 				System.arraycopy(selected, elementNum+1, selected, elementNum, count-elementNum-1);
 			}
+			// The chosen row keeps its item; deleted itself, the next one (or the new last) is chosen.
+			if(type==EXCLUSIVE&&selectedIndex>0&&(elementNum<selectedIndex||selectedIndex==count-1)){
+				selectedIndex--;
+			}
 			count--;
 		}
 		// If the highlight now lies past the last item, it steps up once (or wraps to the last

@@ -25,8 +25,8 @@ public abstract class BufferMidlet
      * normally end of data.
      */
     static void loadItems(List paramList) {
+        RecordStore localRecordStore = null;
         try {
-            RecordStore localRecordStore;
             byte[] arrayOfByte;
             // If the store does not exist, opening throws and the list is left unchanged.
             if ((arrayOfByte = (localRecordStore = RecordStore.openRecordStore("Buf_rms", false)).getRecord(1)) != null) {
@@ -43,13 +43,15 @@ public abstract class BufferMidlet
             localRecordStore.closeRecordStore();
             return;
         } catch (Exception localException2) {
+            close(localRecordStore);
         }
     }
 
     static void addItem(String paramString) {
         if ((paramString != null) && (paramString.length() > 0)) {
+            RecordStore localRecordStore = null;
             try {
-                RecordStore localRecordStore = RecordStore.openRecordStore("Buf_rms", true);
+                localRecordStore = RecordStore.openRecordStore("Buf_rms", true);
                 ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
                 DataOutputStream localDataOutputStream;
                 (localDataOutputStream = new DataOutputStream(localByteArrayOutputStream)).writeUTF(paramString);
@@ -78,6 +80,7 @@ public abstract class BufferMidlet
                 localRecordStore.closeRecordStore();
                 return;
             } catch (Exception localException2) {
+                close(localRecordStore);
             }
         }
     }
@@ -85,8 +88,9 @@ public abstract class BufferMidlet
     // Replaces item number index with itemB in the stored buffer; a null itemB removes it
     static void updateItem(int index, String itemB) {
         if (index >= 0) {
+            RecordStore store = null;
             try {
-                RecordStore store = RecordStore.openRecordStore("Buf_rms", false);
+                store = RecordStore.openRecordStore("Buf_rms", false);
                 if (store.getNumRecords() > 0) {
                     byte[] record = store.getRecord(1);
                     if (record == null) {
@@ -118,7 +122,18 @@ public abstract class BufferMidlet
                 store.closeRecordStore();
                 return;
             } catch (Exception e) {
+                close(store);
             }
+        }
+    }
+
+    /** Closes a store left open by a failure; one not opened, or closed already, is left. */
+    private static void close(RecordStore store) {
+        try {
+            if (store != null) {
+                store.closeRecordStore();
+            }
+        } catch (Exception e) {
         }
     }
 }
