@@ -1223,15 +1223,14 @@ public final class FileBrowser extends BaseScreen {
 	 * Returns -1 when the file cannot be opened or sized.
 	 */
 	private static long fileSize(String name) {
+		FileHandle file = null;
 		try {
-			FileHandle file = FileHandle.open(name, 3 );
-			try {
-				return file.size();
-			} finally {
-				file.close();
-			}
+			file = FileHandle.open(name, 3 );
+			return file.size();
 
 		} catch (Exception e) {
+		} finally {
+			Util.closeQuietly(file);
 		}
 		return -1;
 	}
