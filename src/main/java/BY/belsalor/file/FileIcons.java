@@ -14,21 +14,21 @@ public class FileIcons {
     public static Image image;               //изображение
 
     //является ли папкой
-    public static boolean isFolder(String str) {
+    public static boolean isFolder(String name) {
         // This depends on FileConnection.list naming directories with a trailing "/".
-        if (str.endsWith("/")) {
+        if (name.endsWith("/")) {
             return true;
         }
         return false;
     }
 
     //является ли музыкой
-    public static boolean isMusic(String str) {
-        String[] exten = {".mp3", ".amr", ".wav", ".midi", ".aac"};
+    public static boolean isMusic(String name) {
+        String[] extensions = {".mp3", ".amr", ".wav", ".midi", ".aac"};
         boolean result = false;
-        for (int i = 0; i < exten.length; i++) {
+        for (int i = 0; i < extensions.length; i++) {
             // The match ignores case, so "SONG.MP3" counts as music.
-            if (str.toLowerCase().endsWith(exten[i])) {
+            if (name.toLowerCase().endsWith(extensions[i])) {
                 result = true;
             }
         }
@@ -36,11 +36,11 @@ public class FileIcons {
     }
 
     //является ли изображением
-    public static boolean isImage(String str) {
-        String[] exten = {".jpg", ".gif", ".png", ".amp", ".icn"};
+    public static boolean isImage(String name) {
+        String[] extensions = {".jpg", ".gif", ".png", ".amp", ".icn"};
         boolean result = false;
-        for (int i = 0; i < exten.length; i++) {
-            if (str.toLowerCase().endsWith(exten[i])) {
+        for (int i = 0; i < extensions.length; i++) {
+            if (name.toLowerCase().endsWith(extensions[i])) {
                 result = true;
             }
         }
@@ -48,11 +48,11 @@ public class FileIcons {
     }
 
     //является ли текстом
-    public static boolean isText(String str) {
-        String[] exten = {".txt", ".java", ".bak"};
+    public static boolean isText(String name) {
+        String[] extensions = {".txt", ".java", ".bak"};
         boolean result = false;
-        for (int i = 0; i < exten.length; i++) {
-            if (str.toLowerCase().endsWith(exten[i])) {
+        for (int i = 0; i < extensions.length; i++) {
+            if (name.toLowerCase().endsWith(extensions[i])) {
                 result = true;
             }
         }
@@ -60,11 +60,11 @@ public class FileIcons {
     }
 
     //является ли видео
-    public static boolean isVideo(String str) {
-        String[] exten = {".3gp", ".mp4", ".avi"};
+    public static boolean isVideo(String name) {
+        String[] extensions = {".3gp", ".mp4", ".avi"};
         boolean result = false;
-        for (int i = 0; i < exten.length; i++) {
-            if (str.toLowerCase().endsWith(exten[i])) {
+        for (int i = 0; i < extensions.length; i++) {
+            if (name.toLowerCase().endsWith(extensions[i])) {
                 result = true;
             }
         }
@@ -72,19 +72,19 @@ public class FileIcons {
     }
 
     //какая картинка
-    public static Image iconFor(String str) {
+    public static Image iconFor(String name) {
         // The order of the checks decides which icon wins. A name that matches nothing gets the
         // unknown icon.
         Image result = unknown;
-        if (isFolder(str)) {
+        if (isFolder(name)) {
             result = folder;
-        } else if (isImage(str)) {
+        } else if (isImage(name)) {
             result = image;
-        } else if (isMusic(str)) {
+        } else if (isMusic(name)) {
             result = music;
-        } else if (isText(str)) {
+        } else if (isText(name)) {
             result = text;
-        } else if (isVideo(str)) {
+        } else if (isVideo(name)) {
             result = video;
         }
         return result;

@@ -63,9 +63,9 @@ public class FileManager implements CommandListener {
             Image icon = null;
             list.setTitle("Ждите,идет загрузка...");
             while (entries.hasMoreElements()) {
-                String string = (String) entries.nextElement();
-                icon = icons.iconFor(string);
-                list.append(string, icon);
+                String entry = (String) entries.nextElement();
+                icon = icons.iconFor(entry);
+                list.append(entry, icon);
             }
             list.setTitle("File Manager");
             // At the root no connection was opened, so fileConnection is still null here.
@@ -83,12 +83,12 @@ public class FileManager implements CommandListener {
     }
 
     //сменить текущий каталог, анализируя строку
-    public void back(String string) {
+    public void back(String name) {
         // The root list has no ".." entry, so a selection here is always a drive name such as
         // "E:/".
         if (curr.equals("/")) {
-            curr = string;
-        } else if (string.equals("..")) {
+            curr = name;
+        } else if (name.equals("..")) {
             // The search starts at length-2 to step over the trailing slash. "E:/Music/" finds
             // index 2 and gives "E:/". "E:/" finds nothing and goes back to "/".
             int up = curr.lastIndexOf('/', curr.length() - 2);
@@ -99,80 +99,80 @@ public class FileManager implements CommandListener {
             }
         } else {
             // Plain appending works only because directory names already end in "/".
-            curr = curr + string;
+            curr = curr + name;
         }
     }
 
     //операции с файлами и каталогами
-    public void operation(String string) {
+    public void operation(String name) {
         // These are separate ifs, not else-ifs, so a name that matches more than one rule runs
         // every matching branch.
-        if (string.equals("..")) {
-            back(string);
+        if (name.equals("..")) {
+            back(name);
             open();
         }
-        if (icons.isFolder(string)) {
-            back(string);
+        if (icons.isFolder(name)) {
+            back(name);
             open();
         }
-        if (icons.isImage(string)) {
+        if (icons.isImage(name)) {
             mediaCanvas.video = false;
             mediaCanvas.music = false;
             mediaCanvas.image = true;
             // ImageLoader stores its result in MediaCanvas.image1 before the canvas is shown.
-            new ImageLoader("file:///" + curr + string);
+            new ImageLoader("file:///" + curr + name);
             MIDhawk.Souvik(mediaCanvas);
         }
-        if (icons.isMusic(string)) {
+        if (icons.isMusic(name)) {
             mediaCanvas.video = false;
             mediaCanvas.image = false;
             mediaCanvas.music = true;
-            mediaCanvas.start("file:///" + curr + string);
+            mediaCanvas.start("file:///" + curr + name);
         }
-        if (icons.isVideo(string)) {
+        if (icons.isVideo(name)) {
             mediaCanvas.music = false;
             mediaCanvas.image = false;
             mediaCanvas.video = true;
-            mediaCanvas.start("file:///" + curr + string);
+            mediaCanvas.start("file:///" + curr + name);
         }
-        if (icons.isText(string)) {
+        if (icons.isText(name)) {
             mediaCanvas.video = false;
             mediaCanvas.music = false;
             mediaCanvas.image = true;
-            textItem.setLabel(string);
+            textItem.setLabel(name);
             MIDhawk.Souvik(form);
             // Read after the form is shown, so that a failure's alert comes over it.
-            open("file:///" + curr + string);
+            open("file:///" + curr + name);
         }
     }
 
     //открыть текстовый файл
-    public void open(String string) {
+    public void open(String url) {
         FileConnection c = null;
-        InputStream i = null;
+        InputStream in = null;
         try {
-            c = (FileConnection) Connector.open(string, Connector.READ_WRITE);
-            i = c.openInputStream();
+            c = (FileConnection) Connector.open(url, Connector.READ_WRITE);
+            in = c.openInputStream();
             // The whole file, fileSize() bytes, is read and decoded with the platform default
             // encoding.
-            byte[] newOne = new byte[(int) c.fileSize()];
-            new DataInputStream(i).readFully(newOne);
-            i.close();
+            byte[] content = new byte[(int) c.fileSize()];
+            new DataInputStream(in).readFully(content);
+            in.close();
             c.close();
-            textItem.setText(new String(newOne));
+            textItem.setText(new String(content));
             c = null;
         } catch (Exception e) {
             textItem.setText("");
             MIDhawk.Souvik(new Alert("Notice", "Не удалось открыть файл", icons.unknown, null));
-            close(i, c);
+            close(in, c);
         }
     }
 
     // Closes the stream and the file that a failure left open.
-    static void close(InputStream i, FileConnection c) {
+    static void close(InputStream in, FileConnection c) {
         try {
-            if (i != null) {
-                i.close();
+            if (in != null) {
+                in.close();
             }
             if (c != null) {
                 c.close();
@@ -246,7 +246,7 @@ public class FileManager implements CommandListener {
         cancel = new Command("Отмена", Command.EXIT, 5);               //выход
         textItem = new StringItem("Текст", "Текст");               //текст файла
         // Face 0 is the system face and style 1 is bold.
-        textItem.setFont(Font.getFont(0, 1, Font.SIZE_SMALL));
+        textItem.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         form = new Form("Text Reader");               //форма просмотра файла
         form.append(textItem);
         form.addCommand(back);

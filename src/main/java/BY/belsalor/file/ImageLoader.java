@@ -11,17 +11,17 @@ public class ImageLoader {
 
     public ImageLoader(String name) {
         FileConnection c = null;
-        InputStream i = null;
+        InputStream in = null;
         try {
             try {
                 c = (FileConnection) Connector.open(name, Connector.READ_WRITE);
-                i = c.openInputStream();
-                MediaCanvas.image1 = Image.createImage(i);
-                i.close();
+                in = c.openInputStream();
+                MediaCanvas.image1 = Image.createImage(in);
+                in.close();
                 c.close();
             } catch (Exception e) {
                 MediaCanvas.image1 = FileIcons.image;
-                FileManager.close(i, c);
+                FileManager.close(in, c);
             }
         } catch (OutOfMemoryError e) {
             MediaCanvas.image1 = FileIcons.image;

@@ -61,18 +61,18 @@ public class MediaCanvas extends GameCanvas implements PlayerListener {
     }
 
     //конвертировать микросекунды в  мин:сек
-    public String time(long ms) {
+    public String time(long micros) {
         // The input is in microseconds and the first part counts minutes: 125000000 gives "02:05".
         // Past 99 minutes the first part has three digits.
-        String hour = String.valueOf(ms / 60000000);
-        String secon = String.valueOf((ms / 1000000) % 60);
-        if (hour.length() == 1) {
-            hour = "0" + hour;
+        String minutes = String.valueOf(micros / 60000000);
+        String seconds = String.valueOf((micros / 1000000) % 60);
+        if (minutes.length() == 1) {
+            minutes = "0" + minutes;
         }
-        if (secon.length() == 1) {
-            secon = "0" + secon;
+        if (seconds.length() == 1) {
+            seconds = "0" + seconds;
         }
-        return hour + ":" + secon;
+        return minutes + ":" + seconds;
     }
 
     //перемотка вперед
@@ -171,9 +171,9 @@ public class MediaCanvas extends GameCanvas implements PlayerListener {
     public String capitalize(String text) {
         char[] chars = text.toCharArray();
         // Only the first character is upper-cased; the rest of the key is kept as it is.
-        String bef = new String(new char[]{chars[0]}).toUpperCase();
-        char[] foo = bef.toCharArray();
-        chars[0] = foo[0];
+        String upper = new String(new char[]{chars[0]}).toUpperCase();
+        char[] upperChars = upper.toCharArray();
+        chars[0] = upperChars[0];
         return new String(chars);
     }
 
@@ -200,23 +200,23 @@ public class MediaCanvas extends GameCanvas implements PlayerListener {
             // This counts the rows that fit between the title bar and the two bottom rows plus 4
             // px, capped by the number of metadata entries.
             line = (height - ((fontHeight * 3) + 4)) / fontHeight;
-            int s = data.size();
-            if (s < line) {
-                line = s;
+            int count = data.size();
+            if (count < line) {
+                line = count;
             }
             int pos = fontHeight;
             for (int i = 0; i < line; i++) {
                 g.setColor(160, 180, 240);
                 g.setFont(bold);
-                String s1 = data.getString(i);
+                String entry = data.getString(i);
                 // Each entry is split after its first ":" so the key is drawn in bold and the
                 // value in plain text.
-                String fword = s1.substring(0, s1.indexOf(":") + 1);
-                g.drawString(fword, 2, pos, g.LEFT | g.TOP);
+                String key = entry.substring(0, entry.indexOf(":") + 1);
+                g.drawString(key, 2, pos, g.LEFT | g.TOP);
                 g.setColor(black);
                 g.setFont(plain);
-                String sword = s1.substring(fword.length());
-                g.drawString(sword, 5 + bold.stringWidth(fword), pos, g.LEFT | g.TOP);
+                String value = entry.substring(key.length());
+                g.drawString(value, 5 + bold.stringWidth(key), pos, g.LEFT | g.TOP);
                 pos += fontHeight;
             }
         }
@@ -258,11 +258,11 @@ public class MediaCanvas extends GameCanvas implements PlayerListener {
     }
 
     //воспроизвести медиа
-    public void start(String name) {
+    public void start(String locator) {
         try {
             // Any earlier player is closed before a new one is made.
             close();
-            player = Manager.createPlayer(name);
+            player = Manager.createPlayer(locator);
             player.realize();
             player.prefetch();
             if (video) {
@@ -296,10 +296,10 @@ public class MediaCanvas extends GameCanvas implements PlayerListener {
         }
     }
 
-    public void playerUpdate(Player player, String s, Object o) {
+    public void playerUpdate(Player player, String event, Object eventData) {
         // At the end of media, the file list comes back unless music was playing hidden; either
         // way nothing is left to bring back.
-        if (s.equals(PlayerListener.END_OF_MEDIA)) {
+        if (event.equals(PlayerListener.END_OF_MEDIA)) {
             close();
             play = false;
             if (!hide) {
@@ -313,24 +313,24 @@ public class MediaCanvas extends GameCanvas implements PlayerListener {
     }
 
     //коды клавиш: -1..-4 стрелки, -5 центральная, -6 и -7 левая и правая софт-клавиши
-    public void KeyPressed(int i) {
+    public void KeyPressed(int keyCode) {
         if (music || video) {
-            if (i == -1) {
+            if (keyCode == -1) {
                 up();
             }
-            if (i == -2) {
+            if (keyCode == -2) {
                 down();
             }
-            if (i == KEY_POUND) {
+            if (keyCode == KEY_POUND) {
                 mute();
             }
-            if (i == -3) {
+            if (keyCode == -3) {
                 rewind();
             }
-            if (i == -4) {
+            if (keyCode == -4) {
                 forward();
             }
-            if (i == -5) {
+            if (keyCode == -5) {
                 if (play) {
                     pause();
                 } else {
@@ -339,7 +339,7 @@ public class MediaCanvas extends GameCanvas implements PlayerListener {
             }
         }
         // The left soft key stops and closes music.
-        if (i == -6 && music) {
+        if (keyCode == -6 && music) {
             hide = false;
             music = false;
             close();
@@ -347,7 +347,7 @@ public class MediaCanvas extends GameCanvas implements PlayerListener {
         }
         // The right soft key hides music and keeps it playing; video is closed; any other mode
         // just returns to the list.
-        if (i == -7) {
+        if (keyCode == -7) {
             if (music) {
                 hide = true;
                 MIDhawk.Souvik(FileManager.instance.list);
@@ -366,8 +366,8 @@ public class MediaCanvas extends GameCanvas implements PlayerListener {
     /**
      * Holding a key repeats its action, e.g. volume keeps changing.
      */
-    public void keyRepeated(int i) {
-        keyPressed(i);
+    public void keyRepeated(int keyCode) {
+        keyPressed(keyCode);
     }
 
     public MediaCanvas() {
@@ -387,8 +387,8 @@ public class MediaCanvas extends GameCanvas implements PlayerListener {
         white = 255 << 16 | 255 << 8 | 255;
         black = 0 << 16 | 0 << 8 | 0;
         volume = 40;
-        plain = Font.getFont(0, 0, Font.SIZE_SMALL);
-        bold = Font.getFont(0, 1, Font.SIZE_SMALL);
+        plain = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        bold = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         // Two pixels are added to each row as spacing.
         fontHeight = bold.getHeight() + 2;
         line = (height - (fontHeight * 2)) / fontHeight;

@@ -24,69 +24,69 @@ public abstract class BufferMidlet
      * All items live as consecutive UTF strings in record 1; reading stops at the first exception,
      * normally end of data.
      */
-    static void loadItems(List paramList) {
-        RecordStore localRecordStore = null;
+    static void loadItems(List list) {
+        RecordStore store = null;
         try {
-            byte[] arrayOfByte;
+            byte[] record;
             // If the store does not exist, opening throws and the list is left unchanged.
-            if ((arrayOfByte = (localRecordStore = RecordStore.openRecordStore("Buf_rms", false)).getRecord(1)) != null) {
-                DataInputStream localDataInputStream = new DataInputStream(new ByteArrayInputStream(arrayOfByte));
-                paramList.deleteAll();
+            if ((record = (store = RecordStore.openRecordStore("Buf_rms", false)).getRecord(1)) != null) {
+                DataInputStream dataInput = new DataInputStream(new ByteArrayInputStream(record));
+                list.deleteAll();
                 try {
                     while (true) {
-                        paramList.append(localDataInputStream.readUTF(), null);
+                        list.append(dataInput.readUTF(), null);
                     }
-                } catch (Exception localException1) {
-                    localDataInputStream.close();
+                } catch (Exception e) {
+                    dataInput.close();
                 }
             }
-            localRecordStore.closeRecordStore();
+            store.closeRecordStore();
             return;
-        } catch (Exception localException2) {
-            close(localRecordStore);
+        } catch (Exception e) {
+            close(store);
         }
     }
 
-    static void addItem(String paramString) {
-        if ((paramString != null) && (paramString.length() > 0)) {
-            RecordStore localRecordStore = null;
+    static void addItem(String item) {
+        if ((item != null) && (item.length() > 0)) {
+            RecordStore store = null;
             try {
-                localRecordStore = RecordStore.openRecordStore("Buf_rms", true);
-                ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-                DataOutputStream localDataOutputStream;
-                (localDataOutputStream = new DataOutputStream(localByteArrayOutputStream)).writeUTF(paramString);
+                store = RecordStore.openRecordStore("Buf_rms", true);
+                ByteArrayOutputStream byteArrayOutput = new ByteArrayOutputStream();
+                DataOutputStream dataOutput;
+                (dataOutput = new DataOutputStream(byteArrayOutput)).writeUTF(item);
                 // An empty store gets a new record, which becomes record 1; otherwise record 1 is
                 // rewritten in place.
-                if (localRecordStore.getNumRecords() > 0) {
-                    byte[] arrayOfByte;
-                    if ((arrayOfByte = localRecordStore.getRecord(1)) != null) {
-                        DataInputStream localDataInputStream = new DataInputStream(new ByteArrayInputStream(arrayOfByte));
+                if (store.getNumRecords() > 0) {
+                    byte[] record;
+                    if ((record = store.getRecord(1)) != null) {
+                        DataInputStream dataInput = new DataInputStream(new ByteArrayInputStream(record));
                         try {
                             while (true) {
-                                localDataOutputStream.writeUTF(localDataInputStream.readUTF());
+                                dataOutput.writeUTF(dataInput.readUTF());
                             }
-                        } catch (Exception localException1) {
-                            localDataInputStream.close();
+                        } catch (Exception e) {
+                            dataInput.close();
                         }
                     }
-                    localDataOutputStream.flush();
-                    localDataOutputStream.close();
-                    localRecordStore.setRecord(1, localByteArrayOutputStream.toByteArray(), 0, localByteArrayOutputStream.size());
+                    dataOutput.flush();
+                    dataOutput.close();
+                    store.setRecord(1, byteArrayOutput.toByteArray(), 0, byteArrayOutput.size());
                 } else {
-                    localDataOutputStream.flush();
-                    localDataOutputStream.close();
-                    localRecordStore.addRecord(localByteArrayOutputStream.toByteArray(), 0, localByteArrayOutputStream.size());
+                    dataOutput.flush();
+                    dataOutput.close();
+                    store.addRecord(byteArrayOutput.toByteArray(), 0, byteArrayOutput.size());
                 }
-                localRecordStore.closeRecordStore();
+                store.closeRecordStore();
                 return;
-            } catch (Exception localException2) {
-                close(localRecordStore);
+            } catch (Exception e) {
+                close(store);
             }
         }
     }
 
-    // Replaces item number index with itemB in the stored buffer; a null itemB removes it
-    static void updateItem(int index, String itemB) {
+    // Replaces item number index with newItem in the stored buffer; a null newItem removes it
+    static void updateItem(int index, String newItem) {
         if (index >= 0) {
             RecordStore store = null;
             try {
@@ -104,11 +104,11 @@ public abstract class BufferMidlet
                     try {
                         // Only the item at index changes; equal texts elsewhere are other items.
                         for (int i = 0; true; i++) {
-                            String str = dataInput.readUTF();
+                            String item = dataInput.readUTF();
                             if (i != index) {
-                                dataOutput.writeUTF(str);
-                            } else if (itemB != null) {
-                                dataOutput.writeUTF(itemB);
+                                dataOutput.writeUTF(item);
+                            } else if (newItem != null) {
+                                dataOutput.writeUTF(newItem);
                             }
                         }
                     } catch (Exception e) {

@@ -5,23 +5,24 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 
 public class BufferTextBox extends TextBox implements CommandListener {
     private CommandListener listener;
     /**
      * One shared list for all text boxes, filled once from storage when the class loads.
      */
-    public static final List list = new List("Мульти-Буфер", 3);
-    private static final Command showListCommand = new Command("Вставить ", 5, 1);
-    private static final Command backCommand = new Command("Назад ", 2, 1);
-    private static final Command insertSelectedCommand = new Command("Вставить ", 1, 1);
-    private static final Command editCommand = new Command("Изменить ", 3, 1);
-    private static final Command saveCommand = new Command("Сохранить ", 1, 1);
-    private static final Command cancelCommand = new Command("Отмена ", 3, 1);
-    private static final Command addItemCommand = new Command("Добавить ", 3, 1);
-    private static final Command copyCommand = new Command("Копировать ", 5, 1);
-    private static final Command deleteCommand = new Command("Удалить ", 3, 1);
-    private static final Command clearCommand = new Command("Очистить ", 5, 1);
+    public static final List list = new List("Мульти-Буфер", List.IMPLICIT);
+    private static final Command showListCommand = new Command("Вставить ", Command.HELP, 1);
+    private static final Command backCommand = new Command("Назад ", Command.BACK, 1);
+    private static final Command insertSelectedCommand = new Command("Вставить ", Command.SCREEN, 1);
+    private static final Command editCommand = new Command("Изменить ", Command.CANCEL, 1);
+    private static final Command saveCommand = new Command("Сохранить ", Command.SCREEN, 1);
+    private static final Command cancelCommand = new Command("Отмена ", Command.CANCEL, 1);
+    private static final Command addItemCommand = new Command("Добавить ", Command.CANCEL, 1);
+    private static final Command copyCommand = new Command("Копировать ", Command.HELP, 1);
+    private static final Command deleteCommand = new Command("Удалить ", Command.CANCEL, 1);
+    private static final Command clearCommand = new Command("Очистить ", Command.HELP, 1);
 
     static {
         BufferMidlet.loadItems(list);
@@ -32,8 +33,8 @@ public class BufferTextBox extends TextBox implements CommandListener {
         list.addCommand(backCommand);
     }
 
-    public BufferTextBox(String paramString1, String paramString2, int paramInt1, int paramInt2) {
-        super(paramString1, paramString2, paramInt1, paramInt2);
+    public BufferTextBox(String title, String text, int maxSize, int constraints) {
+        super(title, text, maxSize, constraints);
         // Calls super so this box stays the real listener; the overridden setCommandListener only
         // records an outer listener for commands not handled here.
         super.setCommandListener(this);
@@ -42,21 +43,21 @@ public class BufferTextBox extends TextBox implements CommandListener {
         super.addCommand(clearCommand);
     }
 
-    public void setCommandListener(CommandListener paramCommandListener) {
-        this.listener = paramCommandListener;
+    public void setCommandListener(CommandListener listener) {
+        this.listener = listener;
     }
 
-    public void commandAction(Command ArgA, Displayable ArgB) {
-        if (ArgA == clearCommand) {
+    public void commandAction(Command c, Displayable d) {
+        if (c == clearCommand) {
             setString("");
             return;
         }
-        if (ArgA == showListCommand) {
+        if (c == showListCommand) {
             list.setCommandListener(this);
             BufferMidlet.display.setCurrent(list);
             return;
         }
-        if (ArgA == insertSelectedCommand) {
+        if (c == insertSelectedCommand) {
             if ((list.size() > 0) && (list.getSelectedIndex() >= 0)) {
                 String insertedText;
                 try {
@@ -69,7 +70,7 @@ public class BufferTextBox extends TextBox implements CommandListener {
             BufferMidlet.display.setCurrent(this);
             return;
         }
-        if (ArgA == deleteCommand) {
+        if (c == deleteCommand) {
             if ((list.size() > 0) && (list.getSelectedIndex() >= 0)) {
                 int selectedIndex = list.getSelectedIndex();
                 BufferMidlet.updateItem(selectedIndex, null);
@@ -78,11 +79,11 @@ public class BufferTextBox extends TextBox implements CommandListener {
             }
             return;
         }
-        if (ArgA == backCommand) {
+        if (c == backCommand) {
             BufferMidlet.display.setCurrent(this);
             return;
         }
-        if (ArgA == copyCommand) {
+        if (c == copyCommand) {
             String currentText = getString();
             BufferMidlet.addItem(currentText);
             // addItem skips empty text, and so does the list.
@@ -91,13 +92,13 @@ public class BufferTextBox extends TextBox implements CommandListener {
             }
             return;
         }
-        if (ArgA == editCommand) {
+        if (c == editCommand) {
             if ((list.size() > 0) && (list.getSelectedIndex() >= 0)) {
                 int selectedIndex = list.getSelectedIndex();
                 String selectedItem = list.getString(selectedIndex);
                 // The capacity leaves room to grow the text; TextBox may reject a size above the
                 // device maximum, which would throw from here.
-                TextBox textAreaForEditing = new TextBox("Изменить ", selectedItem, selectedItem.length() + 65536, 0);
+                TextBox textAreaForEditing = new TextBox("Изменить ", selectedItem, selectedItem.length() + 65536, TextField.ANY);
                 textAreaForEditing.addCommand(saveCommand);
                 textAreaForEditing.addCommand(cancelCommand);
                 textAreaForEditing.addCommand(addItemCommand);
@@ -107,10 +108,10 @@ public class BufferTextBox extends TextBox implements CommandListener {
             }
             return;
         }
-        if (ArgA == saveCommand) {
+        if (c == saveCommand) {
             // Relies on the list selection not changing while the edit box is shown.
             int selectedIndex = list.getSelectedIndex();
-            String updatedItem = ((TextBox) ArgB).getString();
+            String updatedItem = ((TextBox) d).getString();
             String itemtoBeChanged = list.getString(selectedIndex);
             if (itemtoBeChanged.equals(updatedItem) == false) {
                 BufferMidlet.updateItem(selectedIndex, updatedItem);
@@ -119,8 +120,8 @@ public class BufferTextBox extends TextBox implements CommandListener {
             BufferMidlet.display.setCurrent(list);
             return;
         }
-        if (ArgA == addItemCommand) {
-            String newItem = ((TextBox) ArgB).getString();
+        if (c == addItemCommand) {
+            String newItem = ((TextBox) d).getString();
             BufferMidlet.addItem(newItem);
             if (newItem.length() > 0) {
                 list.insert(0, newItem, null);
@@ -128,13 +129,13 @@ public class BufferTextBox extends TextBox implements CommandListener {
             BufferMidlet.display.setCurrent(list);
             return;
         }
-        if (ArgA == cancelCommand) {
+        if (c == cancelCommand) {
             BufferMidlet.display.setCurrent(list);
             return;
         }
         // Commands not handled here go to the outer listener, if one was set.
         if (this.listener != null) {
-            this.listener.commandAction(ArgA, ArgB);
+            this.listener.commandAction(c, d);
         }
     }
 }
