@@ -4,6 +4,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class FileBrowser extends BaseScreen {
@@ -53,10 +54,8 @@ public final class FileBrowser extends BaseScreen {
 			renameCommand = new Command2( Strings.get(326), (short)-1 );
 			exitCommand = new Command2( Strings.get(322), (short)-1 );
 
-			byte type = this.rootType;
-
 			menu = new Menu(-121);
-            if( Platform.hasFileSupport() || type == 1 ){
+            if( Platform.hasFileSupport() || this.rootType == 1 ){
                 menu.appendItem( Strings.get(490), 104);
             }
 			menu.appendItem( Strings.get(491), 21);
@@ -236,42 +235,42 @@ public final class FileBrowser extends BaseScreen {
 				}
 			}
 
-			String dirName = null;
-			int idx = 0;
+			String name = null;
+			int slash = 0;
 			if( rootType == 1 ){
 				// list folders and .uhtml files only
 				for ( int i = 0; files != null && i < files.length; i++ ) {
-					dirName = files[i];
-					boolean isFile = !dirName.endsWith("/");
+					name = files[i];
+					boolean isFile = !name.endsWith("/");
 
 					// Names containing a '/' anywhere except the last character are skipped, so
 					// only direct children are listed; on card roots only folders and ".uhtml"
 					// files pass.
-					if( (!isFile || dirName.endsWith(".uhtml"))
-							&& ((idx = dirName.indexOf('/', 0)) < 0 || idx >= dirName.length() - 1) ){
+					if( (!isFile || name.endsWith(".uhtml"))
+							&& ((slash = name.indexOf('/', 0)) < 0 || slash >= name.length() - 1) ){
 						// remove trailing slash
 						if ( !isFile ) {
-							dirName = dirName.substring( 0, dirName.length() - 1 );
+							name = name.substring( 0, name.length() - 1 );
 						}
 						ScreenHost.writeItem(netPacket, 57,
-									 width, itemHeight, ( new Object[] { dirName, dirName, new byte[] { isFile ? (byte) 0 : (byte) 1, isFile ? (byte) 0 : (byte) 1 } } ) );
+									 width, itemHeight, ( new Object[] { name, name, new byte[] { isFile ? (byte) 0 : (byte) 1, isFile ? (byte) 0 : (byte) 1 } } ) );
 					}
 				}
 			} else {
 				// folders in the first pass, files in the second
 				for ( int iteration = 0; iteration < 2; iteration++ ) {
 					for ( int i = 0; files != null && i < files.length; i++ ) {
-						dirName = files[i];
-						boolean isFile = !dirName.endsWith("/");
+						name = files[i];
+						boolean isFile = !name.endsWith("/");
 
 						if( (!isFile || iteration != 0) && (isFile || iteration != 1)
-								&& ((idx = dirName.indexOf('/', 0)) < 0 || idx >= dirName.length() - 1) ){
+								&& ((slash = name.indexOf('/', 0)) < 0 || slash >= name.length() - 1) ){
 							// remove trailing slash
 							if ( !isFile ) {
-								dirName = dirName.substring( 0, dirName.length() - 1 );
+								name = name.substring( 0, name.length() - 1 );
 							}
 							ScreenHost.writeItem(netPacket, 57,
-										 width, itemHeight, ( new Object[] { dirName, dirName, new byte[] { isFile ? (byte) 0 : (byte) 1, isFile ? (byte) 0 : (byte) 1 } } ) );
+										 width, itemHeight, ( new Object[] { name, name, new byte[] { isFile ? (byte) 0 : (byte) 1, isFile ? (byte) 0 : (byte) 1 } } ) );
 						}
 					}
 				}
@@ -342,14 +341,14 @@ public final class FileBrowser extends BaseScreen {
 			return;
 		} else if ( cmd == renameCommand ) {
 
-			PacketWriter multipart = AppController.current().getHost()
+			PacketWriter writer = AppController.current().getHost()
 					.activeWriter();
 			// The rename form is accepted only when row 0 is the hidden field pair "n"/"h" and row
 			// 1 holds the new name and the target path; otherwise the dialog just closes.
-			String[][] headers = multipart.form.readFields();
+			String[][] headers = writer.form.readFields();
 
 			// commit header update
-			if (   !multipart.type.equals("ext:fls-rename")
+			if (   !writer.type.equals("ext:fls-rename")
 				 || headers == null
 				 || headers[0][0] == null
 				 || !headers[0][0].equals("n")
@@ -461,10 +460,10 @@ public final class FileBrowser extends BaseScreen {
 
 				// cache the location and name of the selected item so
 				// we can permit paste operations later
-				final String source = getSelectedPath();
-				final String destination = getSelectedName();
-				copySource = source;
-				copyName = destination;
+				final String selectedPath = getSelectedPath();
+				final String selectedName = getSelectedName();
+				copySource = selectedPath;
+				copyName = selectedName;
 				alerts.showError(Strings.get(503));
 				return;
 
@@ -481,38 +480,34 @@ public final class FileBrowser extends BaseScreen {
 				return;
 			}
 
-			PacketWriter ftable = PacketWriter.create();
+			PacketWriter table = PacketWriter.create();
 
 			String filePath = getSelectedPath();
 			ScreenHost host = this.host;
 
 			String text = getSelectedName();
-			Command2 backCommand = renameCommand;
-			Command2 selectCommand = exitCommand;
 
 			// write out header
 			try {
-				ftable.setType( "ext:fls" + "-rename");
-				ftable.setMode(1);
-				ftable.beginForm();
-				ftable.beginList();
+				table.setType( "ext:fls" + "-rename");
+				table.setMode(1);
+				table.beginForm();
+				table.beginList();
 
-				ftable.setTitle(Strings.get(494));
+				table.setTitle(Strings.get(494));
 
-				ftable.writeText(filePath);
-				ftable.endRow();
+				table.writeText(filePath);
+				table.endRow();
 
-				ftable.addField(0, "n", text, AppController.fontSize, 4, 512, 2, 1 );
+				table.addField(0, "n", text, AppController.fontSize, 4, 512, 2, 1 );
 
-				String encName1 = Util.encode("h");
-				String encName2 = Util.encode(filePath);
-				ftable.addHidden(encName1, null, encName2, 0);
+				table.addHidden(Util.encode("h"), null, Util.encode(filePath), 0);
 
-				ftable.commit(true, -1);
-				ftable.closeCell();
-				ftable.end();
+				table.commit(true, -1);
+				table.closeCell();
+				table.end();
 
-				Page newPage = AppController.current().showPage(ftable, backCommand, selectCommand);
+				Page newPage = AppController.current().showPage(table, renameCommand, exitCommand);
 				newPage.host = host;
 			} catch (Exception e) {
 				return;
@@ -575,7 +570,7 @@ public final class FileBrowser extends BaseScreen {
 					// fileSize returns -1 when the file cannot be opened, which always passes this
 					// check.
 					if ((size != -1) && (size < fileSize(filePath))) {
-						alerts.showMessages(new String[] { Util.concat(Strings.get(146), Util.formatSize((long) size)) });
+						alerts.showMessages(new String[] { Util.concat(Strings.get(146), Util.formatSize(size)) });
 					} else if (Util.isNotEmpty(text)
 							&& Util.indexOf(text, FileHandle.nameOf(filePath).substring(1), 0) == -1) {
 						alerts.showMessages(new String[] { Strings.get(147) });
@@ -768,10 +763,10 @@ public final class FileBrowser extends BaseScreen {
 	}
 
 	public final void commitRename() {
-		final String[] array = (String[]) renameArgs;
+		final String[] args = (String[]) renameArgs;
 		if ( writeFile( ((String[]) renameArgs)[1],
 						((String[]) renameArgs)[0] )) {
-			Dialogs.clipboard.rename( array[1], array[0] );
+			Dialogs.clipboard.rename( args[1], args[0] );
 			navigateTo("");
 			alerts.showSaved();
 		} else {
@@ -918,8 +913,7 @@ public final class FileBrowser extends BaseScreen {
 		Object[] row = (Object[]) lookupRecord(record);
 
     // get flags
-		int flags = ((byte[]) row[2])[1];
-		return flags;
+		return ((byte[]) row[2])[1];
 	}
 
 	/**
@@ -950,10 +944,10 @@ public final class FileBrowser extends BaseScreen {
 		PacketWriter pageTable = host.activeWriter();
 
 		// lookup the id
-		int select = Record.findIndex(record, ScreenHost.ack, 0);
+		int index = Record.findIndex(record, ScreenHost.ack, 0);
 
 		// get the row
-		Object[] row = (Object[]) ( pageTable.entries.elementAt(select) );
+		Object[] row = (Object[]) ( pageTable.entries.elementAt(index) );
 
 		return row;
 	}
@@ -977,7 +971,7 @@ public final class FileBrowser extends BaseScreen {
 		byte[] flags = (byte[]) row[2];
 
       // its a folder
-		if ( flags[0] == (byte) 1 ) {
+		if ( flags[0] == 1 ) {
 			if (Util.hasBit(flags[1], 2)) {
 				navigateTo(  null );
 			} else {
@@ -987,7 +981,7 @@ public final class FileBrowser extends BaseScreen {
 			}
 
 		// item is a file
-		} else if ( flags[0] == (byte) 0) {
+		} else if ( flags[0] == 0) {
 
 			if ( mode == 1 ) {
 				handleAction( (byte) 100 );
@@ -1084,7 +1078,7 @@ public final class FileBrowser extends BaseScreen {
 		int index = 0;
 		Image img = null;
 
-		if (props[0] == (byte) 1) {
+		if (props[0] == 1) {
 			if (Util.hasBit(props[1], 2)) {
 				index = 27;
 			} else {
@@ -1092,14 +1086,14 @@ public final class FileBrowser extends BaseScreen {
 			}
 			img = Strings.icon(index);
 
-		} else if (props[0] == (byte) 0) {
+		} else if (props[0] == 0) {
 			index = 28;
 			img = Strings.icon(index);
 		}
 
 		// draw icon
 		if (img != null) {
-			g.drawImage(img, AppController.current().getImageX(), x, iconY, 20);
+			g.drawImage(img, AppController.current().getImageX(), x, iconY, Graphics.TOP | Graphics.LEFT);
 		}
 
 		g.setFont(Theme.fonts[250]);
@@ -1115,7 +1109,7 @@ public final class FileBrowser extends BaseScreen {
 	 * holds 0 to 5 entries.
 	 */
 	private static Vector buildRoots() {
-		Vector v = new Vector(5);
+		Vector roots = new Vector(5);
 		String[] names = new String[5];
 		String[] values = new String[5];
 
@@ -1190,12 +1184,12 @@ public final class FileBrowser extends BaseScreen {
 
 		for (int k = 0; k < names.length; k++) {
 			if ( values[k] != null ) {
-				v.addElement(new Object[] { names[k], values[k],
-						new byte[] { (byte) 1, (byte) 1 } });
+				roots.addElement(new Object[] { names[k], values[k],
+						new byte[] { 1, 1 } });
 			}
 		}
 
-        return v;
+        return roots;
 	}
 
 	// last path element, without a trailing slash

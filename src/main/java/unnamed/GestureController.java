@@ -107,15 +107,15 @@ public final class GestureController {
         GameView.touchFlags = (byte) Util.clearFlag(GameView.touchFlags, 2);
         frameIndex = 0;
         pressTime = Long.MAX_VALUE;
-        GameView.getInstance().markDirtyNow(2359400 + 0x12);
+        GameView.getInstance().markDirtyNow(2359418);
     }
 
     /** 坐标参照 */
-    private void shiftOrigin(int width, int height) {
-        startX = (short) (startX + width);
-        startY = (short) (startY + height);
-        lastX = (short) (lastX + width); lastY = (short) (lastY + height);
-        curX = (short) (curX + width);   curY = (short) (curY + height);
+    private void shiftOrigin(int dx, int dy) {
+        startX = (short) (startX + dx);
+        startY = (short) (startY + dy);
+        lastX = (short) (lastX + dx); lastY = (short) (lastY + dy);
+        curX = (short) (curX + dx);   curY = (short) (curY + dy);
     }
 
     /**
@@ -132,20 +132,20 @@ public final class GestureController {
 
         try {
             // Single-element arrays let hitTest hand back the record and frame it found.
-            Record[] t_record = {piece.record};
-            int[] rank = {-1};
+            Record[] hitRecord = {piece.record};
+            int[] hitFrame = {-1};
             // 检查当前鼠标坐标是否存在触屏精灵
-            if (piece.layer.hitTest(t_record[0], -2533273968155920L,
-                    new int[]{curX, curY, 1, 1}, t_record, rank, 1) != null) {
+            if (piece.layer.hitTest(hitRecord[0], -2533273968155920L,
+                    new int[]{curX, curY, 1, 1}, hitRecord, hitFrame, 1) != null) {
                 res = true;
                 // 判断按下和之前是否一致
-                if (piece.record == t_record[0] && piece.recordIndex == rank[0]) {
+                if (piece.record == hitRecord[0] && piece.recordIndex == hitFrame[0]) {
                     if (state == 2) {
-                        PageScreen c_size;
+                        PageScreen screen;
                         // An open dialog takes the release first, then the piece's popup, and only
                         // then the piece's own action.
-                        if ((c_size = view.getScreen()).dialog != null) {
-                            c_size.dialog.dispatch(8, new int[]{0});
+                        if ((screen = view.getScreen()).dialog != null) {
+                            screen.dialog.dispatch(8, new int[]{0});
                         } else if (piece.hasPopup()) {
                             piece.popup.dispatch(8, new int[]{0});
                         } else {
@@ -155,15 +155,15 @@ public final class GestureController {
                     }
                 } else {
                     // 记录当前鼠标
-                    piece.record = t_record[0];
+                    piece.record = hitRecord[0];
                     // 按下精灵的FRAME
-                    piece.recordIndex = rank[0];
+                    piece.recordIndex = hitFrame[0];
                     // 计数器加一
                     piece.pressCount++;
                     // the screen shown acts on the row focused: the file browser's cursor follows it
                     ScreenHost host = AppController.instance().getHost();
                     if (host != null && host.piece == piece) {
-                        host.activeWriter().cursor = rank[0];
+                        host.activeWriter().cursor = hitFrame[0];
                     }
                     // 可能发生精灵的行为
                     view.markDirty(256);
@@ -228,7 +228,7 @@ public final class GestureController {
                 // 启动触屏状态播放器
                 if (timerThread == null) {
                     // 启动线程
-                    timerThread = new TimerThread(13, GestureController.this);
+                    timerThread = new TimerThread(13, this);
                     timerThread.start();
                 }
                 // 重置
@@ -266,22 +266,22 @@ public final class GestureController {
                 // 1. 响应临时菜单
                 // 2. 响应永久菜单
                 if (view.menuBar.state != 0) {
-                    boolean a_record;
-                    PageScreen c_size;
+                    boolean handled;
+                    PageScreen screen;
                     Menu menu;
                     // A visible context menu takes the event before the screen's menu. A menu that
                     // takes it stops all further dispatch.
-                    if ((c_size = view.getScreen()).overlayMenu != null && c_size.overlayMenu.visible) {
-                        c_size.touchMenu(c_size.overlayMenu, curX, curY, state);
-                        a_record = true;
-                    } else if ((menu = c_size.getMenu()) != null && menu.visible) {
-                        c_size.touchMenu(menu, curX, curY, state);
-                        a_record = true;
+                    if ((screen = view.getScreen()).overlayMenu != null && screen.overlayMenu.visible) {
+                        screen.touchMenu(screen.overlayMenu, curX, curY, state);
+                        handled = true;
+                    } else if ((menu = screen.getMenu()) != null && menu.visible) {
+                        screen.touchMenu(menu, curX, curY, state);
+                        handled = true;
                     } else {
-                        a_record = (view.menuBar.state == 0
+                        handled = (view.menuBar.state == 0
                                 && view.menuBar.mode == 2);
                     }
-                    if (a_record) {
+                    if (handled) {
                         view.markDirty(128);
                         break dispatch;
                     }
@@ -384,9 +384,9 @@ public final class GestureController {
                         }
 
                         // 8物品状态
-                        PageScreen sprite;
-                        if (!handlePieceDrag((sprite = view.getScreen()).getActivePiece(), state)) {
-                            boolean a_record = false;
+                        PageScreen screen;
+                        if (!handlePieceDrag((screen = view.getScreen()).getActivePiece(), state)) {
+                            boolean handled = false;
                             // 精灵模式下不处理滑动
                             if (Session.getInstance().getMode() != 2
                                     && Session.getInstance().getMode() != 3) {
@@ -407,7 +407,7 @@ public final class GestureController {
                                             Util.computeVelocity();
                                             // The drag takes its release. Zero velocity in both
                                             // axes (a drag that came to rest) is not a fling.
-                                            a_record = true;
+                                            handled = true;
                                             if (Util.scrollDy == 0 && Util.scrollDx == 0) {
                                                 break;
                                             }
@@ -420,9 +420,9 @@ public final class GestureController {
                                         break;
                                 }
                             }
-                            if (!a_record) {
+                            if (!handled) {
                                 // 可移动精灵
-                                handleGridPress(sprite, state);
+                                handleGridPress(screen, state);
                             }
                         }
                     }
@@ -433,7 +433,7 @@ public final class GestureController {
         Session.getInstance().endTouch();
 
         // 重新绘制
-        boolean a_record = true;
+        boolean repaint = true;
         // Bookkeeping runs after dispatch so that handlers saw the previous lastX/lastY.
         switch (state) {
             case 1:
@@ -449,13 +449,13 @@ public final class GestureController {
                 // the context menu's drawing in place.
                 if (GameView.longPressDone) {
                     GameView.longPressDone = false;
-                    a_record = false;
+                    repaint = false;
                 }
                 break;
             default:
                 break;
         }
-        if (a_record) {
+        if (repaint) {
             view.flushRepaint();
         }
     }
@@ -496,13 +496,13 @@ public final class GestureController {
                                 } else {
                                     // 取得宽度
                                     int width = screen.stripWidth - 24;
-                                    int col = width / 5;
-                                    int clip = width % 5 + col;
+                                    int colWidth = width / 5;
+                                    int midWidth = width % 5 + colWidth;
                                     // 遍历
-                                    for (int x_pos = 12, i = 0; i < 5; x_pos += ((i == 2) ? clip : col), i++) {
+                                    for (int colX = 12, i = 0; i < 5; colX += ((i == 2) ? midWidth : colWidth), i++) {
                                         // 检测位置符合在矩形中
-                                        if (curX >= x_pos && curX < (x_pos
-                                                + ((i == 2) ? clip : col))) {
+                                        if (curX >= colX && curX < (colX
+                                                + ((i == 2) ? midWidth : colWidth))) {
                                             // 遍历状态列表
                                             for (int j = 0; j < view.stepTable.length; j++) {
                                                 // 检测状态合理
@@ -573,26 +573,26 @@ public final class GestureController {
                     try {
                         if (!Session.getInstance().isActive()
                                 && !Util.hasFlag(GameView.touchFlags, 1)) {
-                            int value = 0;
+                            int swiped = 0;
                             switch (state) {
                                 case 1:
                                     // A horizontal swipe is measured from the press point. Moving
                                     // right sends key -2005 and moving left sends -2004.
-                                    int width = curX - startX;
-                                    int height = Math.abs(curY - startY);
+                                    int distX = curX - startX;
+                                    int distY = Math.abs(curY - startY);
                                     // 创建键码
-                                    int key = (width > 0) ? -2005 : -2004;
+                                    int key = (distX > 0) ? -2005 : -2004;
                                     // 取绝对值
-                                    width = Math.abs(width);
+                                    distX = Math.abs(distX);
                                     // 移动距离需要大于游戏宽度的四分之一
                                     // 高度需要不超过40
-                                    if (width > (GameView.getInstance().getWidth() >> 2) && height <= 40) {
+                                    if (distX > (GameView.getInstance().getWidth() >> 2) && distY <= 40) {
                                         // No swipe is sent when the piece is both first and last,
                                         // or when it has state 3.
                                         if (!piece.isFirst() || !piece.isLast()) {
                                             if (!piece.hasState(3)) {
                                                 view.getScreen().handleKey(key);
-                                                value = 1;
+                                                swiped = 1;
                                                 GameView.touchFlags = (byte) Util.setFlag(GameView.touchFlags, 1);
                                             }
                                         }
@@ -602,7 +602,7 @@ public final class GestureController {
                                     break;
                             }
                             // 已经移动了
-                            if (value != 0) {
+                            if (swiped != 0) {
                                 return true;
                             }
                         }
@@ -611,7 +611,7 @@ public final class GestureController {
                         short x = curX;
                         short y = curY;
                         // 记录移动 动画是否在播放
-                        boolean a_record = false;
+                        boolean scrolled = false;
                         // 精灵动画
                         if (piece.isAnimating()) {
                             switch (state) {
@@ -677,8 +677,8 @@ public final class GestureController {
                                     if (GameView.pressState == 1) {
                                         // Scrolling goes opposite to finger motion: a 10 px drag
                                         // down scrolls by -10.
-                                        int paintLeft = -deltaY;
-                                        int deltaLeft = -deltaX;
+                                        int scrollDy = -deltaY;
+                                        int scrollDx = -deltaX;
                                         if (Session.getInstance().isActive()) {
                                             Session.touchX = moveX;
                                             Session.touchY = moveY;
@@ -686,10 +686,10 @@ public final class GestureController {
                                             // piece scrolls only if the session does not take it.
                                             if (!Session.getInstance().drag(moveX, moveY,
                                                     piece.offsetY + startY)) {
-                                                a_record = piece.scrollBy(deltaLeft, paintLeft);
+                                                scrolled = piece.scrollBy(scrollDx, scrollDy);
                                             }
                                         } else {
-                                            a_record = piece.scrollBy(deltaLeft, paintLeft);
+                                            scrolled = piece.scrollBy(scrollDx, scrollDy);
                                         }
                                     }
                                     break;
@@ -698,7 +698,7 @@ public final class GestureController {
                             }
                         }
                         // 重新绘制
-                        if (a_record) {
+                        if (scrolled) {
                             view.markDirty(112);// 精灵动画
                         }
                         // 按键设置
@@ -712,12 +712,12 @@ public final class GestureController {
                                 case 0:
                                     if (keys != null && (keys[0] == 50 || keys[0] == 49)) {
                                         // 记录位置
-                                        Object depth = keyMap.target.entries
+                                        Object entry = keyMap.target.entries
                                                 .elementAt(Record.indexOf(keys, PageScreen.keyCodes, 0));
                                         // Key data starting with 49 stores the key directly. Key
                                         // data starting with 50 stores an array whose first
                                         // element is the key.
-                                        keyMap.selected = (Integer) (keys[0] == 49 ? depth : ((Object[]) depth)[0]);
+                                        keyMap.selected = (Integer) (keys[0] == 49 ? entry : ((Object[]) entry)[0]);
                                         keyMap.view.markDirty(64);
                                     }
                                     break;
@@ -728,16 +728,16 @@ public final class GestureController {
                                         int offsetY = Record
                                                 .getY(keyMap.target.record);
                                         // 检查范围
-                                        int paintLeft =
+                                        int frameLeft =
                                                 keyMap.target.record.frameX[keyMap.target.recordIndex]
                                                         + offsetX;
-                                        int deltaTop =
+                                        int frameTop =
                                                 keyMap.target.record.frameY[keyMap.target.recordIndex]
                                                         + offsetY;
                                         // Moving outside the pressed frame's rectangle deselects
                                         // the key and clears the pressed target.
                                         if (!Util.inRect(cx, cy,
-                                                paintLeft, deltaTop,
+                                                frameLeft, frameTop,
                                                 keyMap.target.record.frameWidth[keyMap.target.recordIndex],
                                                 keyMap.target.record.frameHeight[keyMap.target.recordIndex])) {
 
@@ -798,43 +798,43 @@ public final class GestureController {
      * threshold and swallows events after a long press. Returns true when the event was taken
      * here.
      */
-    private boolean handlePieceDrag(Piece movement, int state) {
+    private boolean handlePieceDrag(Piece piece, int state) {
         // 如果正在移动中 则不可控制
-        if (movement == null || movement.isAnimating()) return false;
+        if (piece == null || piece.isAnimating()) return false;
         switch (state) {
             case 0:
                 dragged = false;
                 // 启动线程
                 if (timerThread != null) {
-                    boolean restart;
+                    boolean arm;
                     PageScreen screen;
                     Piece active;
                     if (GameView.isPaused()) {
-                        restart = false;
+                        arm = false;
                     } else if ((screen = view.getScreen()) == null) {
-                        restart = false;
+                        arm = false;
                     } else if (screen.isBusy()) {
-                        restart = false;
+                        arm = false;
                     } else if ((active = view.getScreen().getActivePiece()) == null) {
-                        restart = false;
+                        arm = false;
                     } else if (active.isAnimating()
                             || active.isLocked()) {
                         GameView.padHit = false;
-                        restart = false;
+                        arm = false;
                     } else if (!Util.inRect(startX, startY,
                             0, 0,
                             view.areaWidth, view.areaHeight)
                             && !GameView.padHit) {
                         GameView.padHit = false;
-                        restart = false;
+                        arm = false;
                     } else if (Session.getInstance().isActive()) {
-                        restart = false;
+                        arm = false;
                     } else {
                         ProgressBar bar;
                         // The long press is also blocked by an open dialog, by a bar under the
                         // finger other than the group itself, or by an open popup on the active
                         // piece.
-                        restart =
+                        arm =
                                 !(((screen.dialog != null)
                                         && (screen.dialog.isClosed() == false))
                                         || ((view.barGroup != null)
@@ -844,7 +844,7 @@ public final class GestureController {
                                         && (active.popup.isClosed() == false)));
                     }
 
-                    if (restart) {
+                    if (arm) {
                         // Arms and wakes runLoop to start the long-press countdown. notify wakes
                         // only one waiting thread, and there is only ever one TimerThread.
                         synchronized (PageScreen.LOCK) {
