@@ -344,11 +344,11 @@ public class AppController implements CommandListener {
 
     public final void handleCommand(Command2 command) {
         if (command == okCommand && asked != null) {
-            byte[] a = asked;
+            byte[] action = asked;
             asked = null;
             confirmed = true;
             dismiss();
-            fire(a[0], a[1], null);
+            fire(action[0], action[1], null);
         } else if (command == okCommand && dialog.state == 0) {
             dialog.select(dialog.choice);
         } else if (command == cancelCommand) {

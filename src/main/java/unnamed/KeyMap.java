@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class KeyMap {
 
     private static Vector keyTable = new Vector();
@@ -49,7 +51,7 @@ public final class KeyMap {
 
     /** The game actions UP, LEFT, RIGHT and DOWN. */
     public static boolean isNavigationKey(int keyCode) {
-        return keyCode == 1 || keyCode == 2 || keyCode == 5 || keyCode == 6;
+        return keyCode == Canvas.UP || keyCode == Canvas.LEFT || keyCode == Canvas.RIGHT || keyCode == Canvas.DOWN;
     }
 
     /** A code that the key table maps a key to. */
@@ -149,8 +151,8 @@ public final class KeyMap {
         }
     }
 
-    public static void setMode(int m) {
-        mode = m;
+    public static void setMode(int newMode) {
+        mode = newMode;
     }
 
     public static int getMode() {
@@ -170,22 +172,22 @@ public final class KeyMap {
     }
 
     /** Return the label of the key bound to the given action id, or null. */
-    public static String getKeyLabel(int keyCode) {
+    public static String getKeyLabel(int actionId) {
         String label = null;
         for (int i = 0; i < keyTable.size(); i++) {
             int[] entry = (int[]) keyTable.elementAt(i);
-            if (entry != null && entry.length > 1 && entry[1] == keyCode) {
-                int c = entry[0];
-                if (c < -1000 && c > -2000) {
+            if (entry != null && entry.length > 1 && entry[1] == actionId) {
+                int keyCode = entry[0];
+                if (keyCode < -1000 && keyCode > -2000) {
                     // Prefixed key — show e.g. "#+x"
-                    label = "#+" + new String(new char[] { (char)(-c - 1000) });
-                } else if (c >= 'a' && c <= 'z') {
+                    label = "#+" + new String(new char[] { (char)(-keyCode - 1000) });
+                } else if (keyCode >= 'a' && keyCode <= 'z') {
                     // Lowercase → uppercase
-                    label = new String(new char[] { (char)(c - 32) });
-                } else if (KeyInput.isDeleteKey(c)) {
+                    label = new String(new char[] { (char)(keyCode - 32) });
+                } else if (KeyInput.isDeleteKey(keyCode)) {
                     label = "DEL";
                 } else {
-                    label = new String(new char[] { (char)c });
+                    label = new String(new char[] { (char)keyCode });
                 }
                 break;
             }

@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * A popup menu whose items may open child menus. Each item is an Object[] of {int[] {id, x, y,
@@ -97,14 +98,13 @@ public final class Menu {
 		
 		Menu child = new Menu(this.kind);
 		int parentIndex = items.size() - 1;
-		Menu thisMenu = (Menu) this;
-		if (parentIndex >= 0 && parentIndex <= thisMenu.items.size() - 1) {
-			if (thisMenu.children == null) { thisMenu.children = new Vector(); }
-			Object[] parentItem = (Object[]) thisMenu.items.elementAt(parentIndex);
+		if (parentIndex >= 0 && parentIndex <= items.size() - 1) {
+			if (children == null) { children = new Vector(); }
+			Object[] parentItem = (Object[]) items.elementAt(parentIndex);
 			int[] parentProp = (int[]) parentItem[0];
-			parentProp[4] = thisMenu.children.size();
-			child.parent = thisMenu;
-			thisMenu.children.addElement(child);
+			parentProp[4] = children.size();
+			child.parent = this;
+			children.addElement(child);
 		}
 		return child;
 	}
@@ -152,14 +152,14 @@ public final class Menu {
 	}
 	
 	public final Menu getRoot() {		
-		Menu thisMenu = (Menu) this;
-		Menu root = (Menu) this;
+		Menu menu = this;
+		Menu root = this;
 		while (true) {
-			if (thisMenu.parent == null) {
-				root = thisMenu;
+			if (menu.parent == null) {
+				root = menu;
 				break;
 			}
-			thisMenu = thisMenu.parent;
+			menu = menu.parent;
 		}
 		return root;
 	}
@@ -201,8 +201,7 @@ public final class Menu {
 		scrollOffset = 0;
 		hideChildren();
 		
-		AppController app = AppController.getCurrent();
-		app.postEvent(112);
+		AppController.getCurrent().postEvent(112);
 	}
 	
 	public final void hideChildren() {
@@ -218,14 +217,14 @@ public final class Menu {
 	 * item from a different layout pass may therefore not match.
 	 */
 	public final void selectItem(Object obj) {
-		Object[] a = (Object[]) obj;
-		if (a != null && a.length > 0) {
-			int[] prop = (int[]) a[0];
+		Object[] item = (Object[]) obj;
+		if (item != null && item.length > 0) {
+			int[] prop = (int[]) item[0];
 			if (prop != null && prop.length > 0) {
 				for (int i = 0; i < items.size(); i++) {
 					Object[] entry = (Object[]) items.elementAt(i);
-					int[] propp = (int[]) entry[0];
-					if (propp[0] == prop[0] && propp[1] == prop[1] && propp[2] == prop[2] && propp[3] > 0) {
+					int[] entryProp = (int[]) entry[0];
+					if (entryProp[0] == prop[0] && entryProp[1] == prop[1] && entryProp[2] == prop[2] && entryProp[3] > 0) {
 						selectedIndex = i;
 						break;
 					}
@@ -275,7 +274,7 @@ public final class Menu {
 				if (found != null && found.visible) { return found; }
 			}
 		}
-		return (Menu) this;
+		return this;
 	}
 	
 	/**
@@ -343,8 +342,8 @@ public final class Menu {
 	
 	private boolean hasEnabledItems() {
 		for (int i = 0; i < items.size(); i++) {
-			int[] a = (int[]) ((Object[]) items.elementAt(i))[0];
-			if (a[3] > 0) {
+			int[] prop = (int[]) ((Object[]) items.elementAt(i))[0];
+			if (prop[3] > 0) {
 				return true;
 			}
 		}
@@ -373,8 +372,8 @@ public final class Menu {
 	public final int getItemValue(int index) {
 		int value = 0;
 		if (index >= 0 && index < items.size()) {
-			Object[] a = (Object[]) items.elementAt(index);
-			int[] prop = (int[]) a[0];
+			Object[] item = (Object[]) items.elementAt(index);
+			int[] prop = (int[]) item[0];
 			value = prop[2];
 		}
 		return value;
@@ -400,9 +399,9 @@ public final class Menu {
 			if (px > downArrow[1] && px < downArrow[1] + itemWidth && py > downArrow[2] && py < downArrow[2] + arrowSize) { return downArrow; }
 		}
 		for (int i = scrollOffset; i < scrollOffset + visibleCount; i++) {
-			Object[] a = (Object[]) items.elementAt(i);
-			int[] prop = (int[]) a[0];
-			if (px > prop[1] && px < prop[1] + itemWidth && py > prop[2] && py < prop[2] + itemHeight) { return a; }
+			Object[] item = (Object[]) items.elementAt(i);
+			int[] prop = (int[]) item[0];
+			if (px > prop[1] && px < prop[1] + itemWidth && py > prop[2] && py < prop[2] + itemHeight) { return item; }
 		}
 		return null;
 	}
@@ -410,198 +409,193 @@ public final class Menu {
 	public final void paint(Graphics2 g) {
 		if (!visible) { return; }
 		
-		Graphics2 gg = (Graphics2) g;
-		Menu thisMenu = (Menu) this;
-		
 		Font font = g.getFont();
 		
 		// These larger sizes are written into the fields and are not reset when largeText is
 		// turned off.
 		if (largeText) {
-			thisMenu.margin = 6;
-			thisMenu.padding = 6;
-			thisMenu.arrowSize = 20;
+			margin = 6;
+			padding = 6;
+			arrowSize = 20;
 		}
 		
-		int fontSize = Util.getFontMetric(font);
+		int fontCode = Util.getFontMetric(font);
 		// measure mark width
-		for (int i = 0; i < thisMenu.items.size(); i++) {
-			Object[] a = (Object[]) thisMenu.items.elementAt(i);
-			if (a.length > 2 && a[2] != null) {
-				int w = Util.getStringWidth(fontSize, (String) a[2]) + 2;
-				thisMenu.markWidth = Math.max(thisMenu.markWidth, w);
+		for (int i = 0; i < items.size(); i++) {
+			Object[] item = (Object[]) items.elementAt(i);
+			if (item.length > 2 && item[2] != null) {
+				int w = Util.getStringWidth(fontCode, (String) item[2]) + 2;
+				markWidth = Math.max(markWidth, w);
 			}
 		}
 		
 		// measure
-		for (int i = 0; i < thisMenu.items.size(); i++) {
-			Object[] a = (Object[]) thisMenu.items.elementAt(i);
-			int w = Util.getStringWidth(fontSize, (String) a[1]) + (thisMenu.padding << 1) + thisMenu.markWidth + 8;
-			int[] prop = (int[]) a[0];
+		for (int i = 0; i < items.size(); i++) {
+			Object[] item = (Object[]) items.elementAt(i);
+			int w = Util.getStringWidth(fontCode, (String) item[1]) + (padding << 1) + markWidth + 8;
+			int[] prop = (int[]) item[0];
 			// The extra width makes room for the submenu triangle.
 			if (prop[4] >= 0) { w += 16; }
 			// With nothing selected, this picks the first enabled item.
-			if (thisMenu.selectedIndex == -1 && prop[3] > 0) { thisMenu.selectedIndex = i; }
-			thisMenu.itemWidth = Math.max(thisMenu.itemWidth, w);
+			if (selectedIndex == -1 && prop[3] > 0) { selectedIndex = i; }
+			itemWidth = Math.max(itemWidth, w);
 		}
 		
 		// Capping the width at the screen width lets the x clamping below always fit the menu.
-		if (thisMenu.itemWidth > screen[2]) {
-			thisMenu.itemWidth = screen[2];
+		if (itemWidth > screen[2]) {
+			itemWidth = screen[2];
 		}
 		
-		thisMenu.itemHeight = Util.getLineHeight(fontSize) + (thisMenu.margin * 2);
-		thisMenu.width = thisMenu.itemWidth;
-		thisMenu.height = thisMenu.itemHeight * thisMenu.items.size();
-		if (thisMenu.highlights != null) { thisMenu.height += thisMenu.highlights.size(); }
+		itemHeight = Util.getLineHeight(fontCode) + (margin * 2);
+		width = itemWidth;
+		height = itemHeight * items.size();
+		if (highlights != null) { height += highlights.size(); }
 		
 		// When the content is too tall, only whole rows fit between the two arrow strips. For
 		// example, a screen height of 200, arrowSize 10 and itemHeight 20 gives (200-20)/20 = 9
 		// rows and a height of 200.
-		if (thisMenu.height > screen[3]) {
-			thisMenu.visibleCount = (screen[3] - (thisMenu.arrowSize * 2)) / thisMenu.itemHeight;
-			thisMenu.height = (thisMenu.itemHeight * thisMenu.visibleCount) + (thisMenu.arrowSize * 2);
-			thisMenu.scrollable = true;
+		if (height > screen[3]) {
+			visibleCount = (screen[3] - (arrowSize * 2)) / itemHeight;
+			height = (itemHeight * visibleCount) + (arrowSize * 2);
+			scrollable = true;
 		} else {
-			thisMenu.visibleCount = thisMenu.items.size();
-			thisMenu.scrollable = false;
+			visibleCount = items.size();
+			scrollable = false;
 		}
 		
-		switch (thisMenu.anchorMode) {
+		switch (anchorMode) {
 			case 0:
-				thisMenu.x = thisMenu.anchorX;
-				thisMenu.y = thisMenu.anchorY;
+				x = anchorX;
+				y = anchorY;
 				break;
 			case 1:
-				thisMenu.x = thisMenu.anchorX - thisMenu.width;
-				thisMenu.y = thisMenu.anchorY;
+				x = anchorX - width;
+				y = anchorY;
 				break;
 			case 2:
-				thisMenu.x = thisMenu.anchorX;
-				thisMenu.y = thisMenu.anchorY - thisMenu.height;
+				x = anchorX;
+				y = anchorY - height;
 				break;
 			case 3:
-				thisMenu.x = thisMenu.anchorX - thisMenu.width;
-				thisMenu.y = thisMenu.anchorY - thisMenu.height;
+				x = anchorX - width;
+				y = anchorY - height;
 				break;
 		}
 		
 		// The left clamp runs before the right clamp. A menu wider than the screen would end up
 		// right-aligned, but the width cap above prevents that case.
-		if (thisMenu.x < screen[0]) { thisMenu.x = screen[0]; }
-		if (thisMenu.x > screen[0] + screen[2] - thisMenu.width) {
-			thisMenu.x = screen[0] + screen[2] - thisMenu.width;
+		if (x < screen[0]) { x = screen[0]; }
+		if (x > screen[0] + screen[2] - width) {
+			x = screen[0] + screen[2] - width;
 		}
 		
-		if (thisMenu.y < screen[1]) { thisMenu.y = screen[1]; }
-		if (thisMenu.y > screen[1] + screen[3] - thisMenu.height) {
-			thisMenu.y = screen[1] + screen[3] - thisMenu.height;
+		if (y < screen[1]) { y = screen[1]; }
+		if (y > screen[1] + screen[3] - height) {
+			y = screen[1] + screen[3] - height;
 		}
 		
 		int fontMetric = Util.getFontMetric(g.getFont());
 		
 		g.resetClip();
-		g.setClip(thisMenu.x, thisMenu.y, thisMenu.width, thisMenu.height);
+		g.setClip(x, y, width, height);
 		
 		int[] colors = Theme.colors;
-		g.setColor(thisMenu.active ? colors[26] : colors[30]);
-		g.fillRect(thisMenu.x + 1, thisMenu.y + 1, thisMenu.width - 2, thisMenu.height - 2);
-		g.setColor(thisMenu.active ? colors[27] : colors[37]);
-		g.drawRect(thisMenu.x + 1, thisMenu.y + 1, thisMenu.width - 3, thisMenu.height - 3);
-		g.setColor(thisMenu.active ? colors[28] : colors[38]);
-		g.drawBorder(thisMenu.x, thisMenu.y, thisMenu.width, thisMenu.height, 0);
+		g.setColor(active ? colors[26] : colors[30]);
+		g.fillRect(x + 1, y + 1, width - 2, height - 2);
+		g.setColor(active ? colors[27] : colors[37]);
+		g.drawRect(x + 1, y + 1, width - 3, height - 3);
+		g.setColor(active ? colors[28] : colors[38]);
+		g.drawBorder(x, y, width, height, 0);
 		
-		int sy = thisMenu.y;
+		int sy = y;
 		
-		if (thisMenu.scrollable) {
+		if (scrollable) {
 			// These negative ids mark the arrows as distinct from item ids. They must stay equal
 			// to the constants in isUpArrow and isDownArrow.
-			if (thisMenu.upArrow == null) { thisMenu.upArrow = new int[] { -65530, 0, 0 }; }
-			if (thisMenu.downArrow == null) { thisMenu.downArrow = new int[] { -65531, 0, 0 }; }
-			g.setColor(thisMenu.active ? colors[33] : colors[34]);
-			g.fillTriangle(thisMenu.x + (thisMenu.width - 10) / 2, sy + 2 + (thisMenu.arrowSize - 10) / 2, 10, 10, 16);
-			thisMenu.upArrow[1] = thisMenu.x;
-			thisMenu.upArrow[2] = sy;
-			sy += thisMenu.arrowSize;
+			if (upArrow == null) { upArrow = new int[] { -65530, 0, 0 }; }
+			if (downArrow == null) { downArrow = new int[] { -65531, 0, 0 }; }
+			g.setColor(active ? colors[33] : colors[34]);
+			g.fillTriangle(x + (width - 10) / 2, sy + 2 + (arrowSize - 10) / 2, 10, 10, Graphics.TOP);
+			upArrow[1] = x;
+			upArrow[2] = sy;
+			sy += arrowSize;
 		}
 		
-		for (int i = thisMenu.scrollOffset; i < thisMenu.scrollOffset + thisMenu.visibleCount; i++) {
-			Object[] item = (Object[]) thisMenu.items.elementAt(i);
+		for (int i = scrollOffset; i < scrollOffset + visibleCount; i++) {
+			Object[] item = (Object[]) items.elementAt(i);
 			int[] prop = (int[]) item[0];
 			// Stores the row position for use by getItemAt and selectItem.
-			prop[1] = thisMenu.x;
+			prop[1] = x;
 			prop[2] = sy;
 			
-			boolean selected = thisMenu.selectedIndex == i;
+			boolean selected = selectedIndex == i;
 			if (selected) {
-				gg.save();
-				int[] b = { 
+				g.save();
+				int[] selectionColors = { 
 					colors[29],
 					colors[53],
 					colors[54],
 					colors[55],
 					colors[56] };
 				
-				gg.fillGradient(thisMenu.x + (thisMenu.padding / 2), sy + 2, thisMenu.itemWidth - thisMenu.padding, thisMenu.itemHeight - 4, b, 5);
-				gg.restore();
+				g.fillGradient(x + (padding / 2), sy + 2, itemWidth - padding, itemHeight - 4, selectionColors, 5);
+				g.restore();
 			}
 			
-			int textColor = thisMenu.active ? colors[33] : colors[34];
-			if (prop[3] == 0) { textColor = thisMenu.active ? colors[31] : colors[39]; }
-			if (selected) { textColor = thisMenu.active ? colors[32] : colors[52]; }
+			int textColor = active ? colors[33] : colors[34];
+			if (prop[3] == 0) { textColor = active ? colors[31] : colors[39]; }
+			if (selected) { textColor = active ? colors[32] : colors[52]; }
 			g.setColor(textColor);
 			
 			// The text stops short of the submenu triangle and the mark box.
-			int maxWidth = thisMenu.itemWidth - (thisMenu.padding * 2);
+			int maxWidth = itemWidth - (padding * 2);
 			
 			if (prop[4] >= 0) { maxWidth -= 8; }
-			if (item.length > 2 && item[2] != null) { maxWidth -= thisMenu.markWidth; }
+			if (item.length > 2 && item[2] != null) { maxWidth -= markWidth; }
 			
-			g.drawTruncatedText((String) item[1], thisMenu.x + thisMenu.padding, sy, maxWidth, thisMenu.itemHeight, 1, 2, "...", false, 0);
+			g.drawTruncatedText((String) item[1], x + padding, sy, maxWidth, itemHeight, 1, 2, "...", false, 0);
 			
 			if (prop[4] >= 0) {
-				g.fillTriangle(thisMenu.x + thisMenu.itemWidth - thisMenu.padding - 8, sy + (thisMenu.itemHeight / 2) - 4, 8, 8, 8);
+				g.fillTriangle(x + itemWidth - padding - 8, sy + (itemHeight / 2) - 4, 8, 8, Graphics.RIGHT);
 			}
 			
 			if (item.length > 2 && item[2] != null) {
-				int[] c = new int[3];
+				int[] markColors = new int[3];
 				if (prop[3] == 0) {
-					c[0] = colors[49];
-					c[1] = colors[50];
-					c[2] = colors[51];
+					markColors[0] = colors[49];
+					markColors[1] = colors[50];
+					markColors[2] = colors[51];
 				} else if (selected) {
-					c[0] = colors[46];
-					c[1] = colors[47];
-					c[2] = colors[48];
+					markColors[0] = colors[46];
+					markColors[1] = colors[47];
+					markColors[2] = colors[48];
 				} else {
-					c[0] = colors[43];
-					c[1] = colors[44];
-					c[2] = colors[45];
+					markColors[0] = colors[43];
+					markColors[1] = colors[44];
+					markColors[2] = colors[45];
 				}
 				
-				int w = thisMenu.markWidth;
+				int w = markWidth;
 				int h = Util.getLineHeight(fontMetric);
-				int cx = thisMenu.x + thisMenu.itemWidth - thisMenu.padding - w;
-				int cy = sy + thisMenu.margin;
+				int cx = x + itemWidth - padding - w;
+				int cy = sy + margin;
 				String text = (String) item[2];
 				
-				g.setColor(c[0]);
+				g.setColor(markColors[0]);
 				g.fillRect(cx + 1, cy + 1, w - 2, h - 2);
 				g.drawBorder(cx, cy, w, h, 0);
-				g.setColor(c[1]);
+				g.setColor(markColors[1]);
 				g.drawLine(cx + 1, cy + 1, cx + w - 2, cy + 1);
-				g.setColor(c[2]);
-				g.drawString(text, cx + (w - Util.getStringWidth(fontMetric, text)) / 2, sy + thisMenu.margin);
+				g.setColor(markColors[2]);
+				g.drawString(text, cx + (w - Util.getStringWidth(fontMetric, text)) / 2, sy + margin);
 			}
 			
-			sy += thisMenu.itemHeight;
+			sy += itemHeight;
 			
 			boolean highlight = false;
-			int k = i;
-			Menu mm = thisMenu;
-			if (thisMenu.highlights != null && mm.highlights.size() > 0) {
-				for (int j = 0; j < mm.highlights.size(); j++) {
-					if (((Integer) mm.highlights.elementAt(j)).intValue() == k) {
+			if (highlights != null && highlights.size() > 0) {
+				for (int j = 0; j < highlights.size(); j++) {
+					if (((Integer) highlights.elementAt(j)).intValue() == i) {
 						highlight = true;
 						break;
 					}
@@ -610,29 +604,26 @@ public final class Menu {
 			
 			// This separator is the extra pixel that was counted into the height for each mark.
 			if (highlight) {
-				g.setColor(thisMenu.active ? colors[31] : colors[39]);
-				g.drawLine(thisMenu.x + 2, sy, thisMenu.x + thisMenu.itemWidth - 4, sy);
+				g.setColor(active ? colors[31] : colors[39]);
+				g.drawLine(x + 2, sy, x + itemWidth - 4, sy);
 				sy += 1;
 			}
 		}
 		
-		if (thisMenu.scrollable) {
-			g.setColor(thisMenu.active ? colors[33] : colors[34]);
-			g.fillTriangle(thisMenu.x + (thisMenu.width - 10) / 2, sy - 2 + (thisMenu.arrowSize - 10) / 2, 10, 10, 32);
-			thisMenu.downArrow[1] = thisMenu.x;
-			thisMenu.downArrow[2] = sy;
+		if (scrollable) {
+			g.setColor(active ? colors[33] : colors[34]);
+			g.fillTriangle(x + (width - 10) / 2, sy - 2 + (arrowSize - 10) / 2, 10, 10, Graphics.BOTTOM);
+			downArrow[1] = x;
+			downArrow[2] = sy;
 		}
 		
-		AppController app = AppController.getCurrent();
-		app.paintOverlay(g, thisMenu.x, thisMenu.y, thisMenu.width + 1, thisMenu.height + 1);
-		gg.release();
+		AppController.getCurrent().paintOverlay(g, x, y, width + 1, height + 1);
+		g.release();
 		
-		g = (Graphics2) g;
-		Menu mm = thisMenu;
 		// Children are painted after their parent, so an open submenu appears on top of it.
 		if (children != null) {
-			for (int i = 0; i < mm.children.size(); i++) {
-				((Menu) mm.children.elementAt(i)).paint(g);
+			for (int i = 0; i < children.size(); i++) {
+				((Menu) children.elementAt(i)).paint(g);
 			}
 		}
 	}
@@ -650,9 +641,9 @@ public final class Menu {
 	 */
 	public static void setEnabled(Object obj, boolean enabled) {
 		if (obj instanceof Object[]) {
-			Object[] a = (Object[]) obj;
-			if (a != null && a.length > 1) {
-				int[] prop = (int[]) a[0];
+			Object[] item = (Object[]) obj;
+			if (item != null && item.length > 1) {
+				int[] prop = (int[]) item[0];
 				if (prop != null && prop.length > 4) {
 					prop[3] = enabled ? 1 : 0;
 				}
@@ -665,9 +656,9 @@ public final class Menu {
 	 */
 	public static boolean isEnabled(Object obj) {
 		if (obj instanceof Object[]) {
-			Object[] a = (Object[]) obj;
-			if (a != null && a.length > 1) {
-				int[] prop = (int[]) a[0];
+			Object[] item = (Object[]) obj;
+			if (item != null && item.length > 1) {
+				int[] prop = (int[]) item[0];
 				if (prop != null && prop.length > 4) {
 					return prop[3] > 0;
 				}
@@ -678,9 +669,9 @@ public final class Menu {
 	
 	public static boolean hasChildren(Object obj) {
 		if (obj instanceof Object[]) {
-			Object[] a = (Object[]) obj;
-			if (a != null && a.length > 1) {
-				int[] prop = (int[]) a[0];				
+			Object[] item = (Object[]) obj;
+			if (item != null && item.length > 1) {
+				int[] prop = (int[]) item[0];				
 				if (prop != null && prop.length > 4) {
 					return prop[4] >= 0;
 				}
@@ -691,9 +682,9 @@ public final class Menu {
 	
 	public static int getItemId(Object obj) {
 		if (obj instanceof Object[]) {
-			Object[] a = (Object[]) obj;
-			if (a != null && a.length > 1) {
-				int[] prop = (int[]) a[0];
+			Object[] item = (Object[]) obj;
+			if (item != null && item.length > 1) {
+				int[] prop = (int[]) item[0];
 				if (prop != null && prop.length > 4) {
 					return prop[0];
 				}
@@ -704,9 +695,9 @@ public final class Menu {
 	
 	public static boolean isUpArrow(Object obj) {
 		if (obj instanceof int[]) {
-			int[] a = (int[]) obj;
-			if (a != null && a.length > 0) {
-				return a[0] == -65530;
+			int[] arrow = (int[]) obj;
+			if (arrow != null && arrow.length > 0) {
+				return arrow[0] == -65530;
 			}
 		}
 		return false;
@@ -714,9 +705,9 @@ public final class Menu {
 	
 	public static boolean isDownArrow(Object obj) {
 		if (obj instanceof int[]) {
-			int[] a = (int[]) obj;
-			if (a != null && a.length > 0) {
-				return a[0] == -65531;
+			int[] arrow = (int[]) obj;
+			if (arrow != null && arrow.length > 0) {
+				return arrow[0] == -65531;
 			}
 		}
 		return false;
