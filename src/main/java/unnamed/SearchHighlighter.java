@@ -12,11 +12,11 @@ public final class SearchHighlighter {
 
 	private short[] frameBounds = new short[4];
 
-	private static int normalColor = (Theme.colors[414]);
+	private static int normalColor = Theme.colors[414];
 
-	private static int selectedColor = (Theme.colors[415]);
+	private static int selectedColor = Theme.colors[415];
 
-	private static int accentColor = (Theme.colors[416]);
+	private static int accentColor = Theme.colors[416];
 
 	public int matchCount;
 
@@ -39,7 +39,7 @@ public final class SearchHighlighter {
 		if (active) {
 			overlay = Router.create();
 
-			byte fontSize = host.fontSize == (byte) -1
+			byte fontSize = host.fontSize == -1
 					? GameView.defaultFontSize
 					: host.fontSize;
 			int rowHeight = Util.fontHeight(fontSize);
@@ -91,21 +91,20 @@ public final class SearchHighlighter {
 
 	public final void search(String filter) {
 		selectedIndex = 0;
-		String query = filter;
 		// A query equal to the current filter leaves the matches and count untouched and only
 		// resets the selection to the first match.
-		if (!Util.equal(query, this.filter)) {
-			this.filter = query;
+		if (!Util.equal(filter, this.filter)) {
+			this.filter = filter;
 			matchCount = 0;
 			if (matches == null) {
 				matches = new Object[16];
 			}
-			boolean movedSelection = false;
+			boolean foundRecord = false;
 			int lastMatchY = 0;
-			if (!Util.isEmpty(query)) {
+			if (!Util.isEmpty(filter)) {
 				int lineIdx = 0;
-				Record[] reuseHolder = new Record[1];
-				int[] reuseIdx = new int[1];
+				Record[] currentRecord = new Record[1];
+				int[] currentField = new int[1];
 				while (true) {
 					// next line at or after lineIdx that contains the query
 					int foundIdx = -1;
@@ -113,7 +112,7 @@ public final class SearchHighlighter {
 					for (int li = lineIdx; li < lineCount; li++) {
 						String line;
 						if ((line = host.lines.get(li)) != null
-								&& Util.indexOf(line, query, 0) >= 0) {
+								&& Util.indexOf(line, filter, 0) >= 0) {
 							foundIdx = li;
 							break;
 						}
@@ -127,25 +126,25 @@ public final class SearchHighlighter {
 					// The reader cursor is reset only until the first matching record is found.
 					// After that, scanning resumes where the previous line left off, so records
 					// are not revisited.
-					if (!movedSelection) {
-						reuseHolder[0] = host.record;
-						reuseIdx[0] = -1;
+					if (!foundRecord) {
+						currentRecord[0] = host.record;
+						currentField[0] = -1;
 					}
 
 					byte[] data;
 					while ((data = host.reader.next(host.record,
-							4294967297L, null, reuseHolder,
-							reuseIdx, 1)) != null) {
+							4294967297L, null, currentRecord,
+							currentField, 1)) != null) {
 						int recordLine;
 						if ((recordLine = Record.readField(data,
 								PacketWriter.MATCH_TAG, 0)) == lineIdx) {
-							movedSelection = true;
+							foundRecord = true;
 							Vector ranges;
-							if ((ranges = findMatches(reuseHolder[0],
-									reuseIdx[0])) == null) {
+							if ((ranges = findMatches(currentRecord[0],
+									currentField[0])) == null) {
 								continue;
 							}
-							int lineY = host.lineBounds(reuseHolder[0])[1];
+							int lineY = host.lineBounds(currentRecord[0])[1];
 
 							for (int mi = 0; mi < ranges.size(); mi++) {
 								int[] range = (int[]) ranges.elementAt(mi);
@@ -164,8 +163,8 @@ public final class SearchHighlighter {
 								// this layout.
 								if (mi == 0) {
 									matches[matchCount] = new Object[] {
-											reuseHolder[0],
-											new int[] { reuseIdx[0],
+											currentRecord[0],
+											new int[] { currentField[0],
 													matchY } };
 								} else {
 									matches[matchCount] = new int[] { matchY };
@@ -189,7 +188,7 @@ public final class SearchHighlighter {
 							if (recordLine <= lineIdx) {
 								continue;
 							}
-							reuseIdx[0] = (reuseIdx[0]) > 0 ? reuseIdx[0] - 1 : 0;
+							currentField[0] = currentField[0] > 0 ? currentField[0] - 1 : 0;
 						}
 						break;
 					}
@@ -240,7 +239,7 @@ public final class SearchHighlighter {
 			// The status message is posted once, when the first match appears, and cleared once,
 			// when none remain.
 			if (statusText == null) {
-				statusText = (Strings.get(445));
+				statusText = Strings.get(445);
 				sendMessage(new Command2(statusText, (short) -1));
 			}
 			int selectedY = getMatchY(selectedIndex);
@@ -278,14 +277,13 @@ public final class SearchHighlighter {
 		try {
 
 			int[] colors = Theme.colors;
-			int originX = (g).originX;
-			int originY = (g).originY;
+			int originX = g.originX;
+			int originY = g.originY;
 			g.setOrigin(0, 0);
-			byte fontSize = host.fontSize == (byte) -1
+			byte fontSize = host.fontSize == -1
 					? GameView.defaultFontSize
 					: host.fontSize;
-			int rowHeight;
-			rowHeight = Util.fontHeight(fontSize);
+			int rowHeight = Util.fontHeight(fontSize);
 
 			String[] labels;
 			if ((labels = buildCounterLabels()) != null) {
@@ -334,37 +332,32 @@ public final class SearchHighlighter {
 					frameBounds[2] - (inset << 1),
 					frameBounds[3] - 4, 1, 2);
 
-			int rightEdge = contentBounds[0] + contentBounds[2];
-			short barY = frameBounds[1];
-			Graphics2 g2 = g;
-			short y = barY;
-			int rightX = rightEdge;
+			int rightX = contentBounds[0] + contentBounds[2];
+			short y = frameBounds[1];
 			String[] counter;
 			if ((counter = buildCounterLabels()).length > 2) {
-				g2.beginBatch();
+				g.beginBatch();
 				int currentWidth = Util.textWidth(fontSize, counter[0]) + 6;
 				int slashWidth = Util.textWidth(fontSize, counter[1]) + 6;
 				int totalWidth = Util.textWidth(fontSize, counter[2]) + 6;
 				int labelHeight = Util.fontHeight(fontSize);
-				int totalWidth2 = 6 + currentWidth + slashWidth + totalWidth;
+				int counterWidth = 6 + currentWidth + slashWidth + totalWidth;
 
-				int totalWidth3 = totalWidth2;
+				int startX = rightX - counterWidth;
 
-				int startX = rightX - totalWidth3;
-
-				g2.setColor(selectedColor);
-				g2.drawText(counter[0], startX, y, currentWidth, labelHeight, 2,
+				g.setColor(selectedColor);
+				g.drawText(counter[0], startX, y, currentWidth, labelHeight, 2,
 						2);
 				startX += currentWidth;
 
-				g2.setColor(accentColor);
-				g2.drawText(counter[1], startX, y, slashWidth, labelHeight, 2, 2);
+				g.setColor(accentColor);
+				g.drawText(counter[1], startX, y, slashWidth, labelHeight, 2, 2);
 				startX += slashWidth;
 
-				g2.setColor(normalColor);
-				g2.drawText(counter[2], startX, y, totalWidth, labelHeight, 2, 2);
+				g.setColor(normalColor);
+				g.drawText(counter[2], startX, y, totalWidth, labelHeight, 2, 2);
 
-				g2.endBatch();
+				g.endBatch();
 			}
 
 			GameView.display().drawTo(g, contentBounds[0], contentBounds[1],
@@ -391,25 +384,20 @@ public final class SearchHighlighter {
 			g.setColor(normalColor);
 			for (int i = 0; i < count; i++) {
 				int[] bounds = (int[]) regions.elementAt(i);
-				Record targetRecord = record;
-				int fieldIndex2 = fieldIndex;
-				Record recordRef = targetRecord;
-				int fieldRef = fieldIndex2;
-				SearchHighlighter self = this;
 
 				// index of the first stored match belonging to this record field
 				int matchIndex = -1;
 				// matchIndex stays -1 when no stored entry refers to this field, so region i is
 				// then compared as i - 1 against selectedIndex.
-				if ((recordRef.value[fieldRef] instanceof byte[])
+				if ((record.value[fieldIndex] instanceof byte[])
 						&& PacketWriter
-								.isTextRecord(((byte[]) recordRef.value[fieldRef])[0])) {
-					for (int rc = 0; rc < self.matchCount; rc++) {
-						if (self.matches[rc] instanceof Object[]) {
-							Record rr = (Record) ((Object[]) self.matches[rc])[0];
-							int[] ref = (int[]) ((Object[]) self.matches[rc])[1];
-							if ((rr == recordRef) && (fieldRef == ref[0])) {
-								matchIndex = rc;
+								.isTextRecord(((byte[]) record.value[fieldIndex])[0])) {
+					for (int j = 0; j < matchCount; j++) {
+						if (matches[j] instanceof Object[]) {
+							Record storedRecord = (Record) ((Object[]) matches[j])[0];
+							int[] storedField = (int[]) ((Object[]) matches[j])[1];
+							if ((storedRecord == record) && (fieldIndex == storedField[0])) {
+								matchIndex = j;
 								break;
 							}
 						}
@@ -440,7 +428,7 @@ public final class SearchHighlighter {
 				if (matches[matchIndex] instanceof Object[]) {
 					return ((int[]) ((Object[]) this.matches[matchIndex])[1])[1];
 				}
-				return (((int[]) this.matches[matchIndex])[0]);
+				return ((int[]) this.matches[matchIndex])[0];
 			}
 			return -1;
 		} catch (Exception e) {
@@ -463,33 +451,33 @@ public final class SearchHighlighter {
 				}
 				Vector regions = new Vector();
 				int dataOffset = Record.start(value);
-				int startX = Record.fieldOffset(41, dataOffset,
+				int offsetX = Record.fieldOffset(41, dataOffset,
 						host, 0);
-				int scaleCode = Record.lengthOf(host, dataOffset);
+				int fontCode = Record.lengthOf(host, dataOffset);
 				// When value[0] is 0 the field is a single run at its stored position. Otherwise
 				// the text is cut at host.splits offsets, and each segment is searched at its own
 				// x offset.
 				if (value[0] == 0) {
 					int startY = record.tops[fieldIndex];
 					collectMatches(text, filter, record.lefts[fieldIndex],
-							startY, record.heights[fieldIndex], startX,
-							scaleCode, regions);
+							startY, record.heights[fieldIndex], offsetX,
+							fontCode, regions);
 				} else {
 					int blockIndex = Record.readField(value,
 							PacketWriter.MATCH_TAG, 1);
 					short[] splits = (short[]) host.splits
 							.elementAt(blockIndex);
 					short[] xOffsets = record.xOffsets(fieldIndex, host);
-					int[] widths = record.widthsOf(fieldIndex, host);
+					int[] tops = record.widthsOf(fieldIndex, host);
 					int[] heights = record.heightsOf(fieldIndex, host);
 					int idx = 0;
 					while (idx < splits.length) {
 						// Split offsets are cumulative end positions in text. Segment idx runs
 						// from the previous split, or 0, up to splits[idx].
-						int startY = idx == 0 ? 0 : splits[idx - 1];
-						String segment = text.substring(startY, splits[idx]);
+						int segmentStart = idx == 0 ? 0 : splits[idx - 1];
+						String segment = text.substring(segmentStart, splits[idx]);
 						collectMatches(segment, this.filter, xOffsets[idx],
-								widths[idx], heights[idx], startX, scaleCode,
+								tops[idx], heights[idx], offsetX, fontCode,
 								regions);
 						idx++;
 					}
@@ -503,13 +491,13 @@ public final class SearchHighlighter {
 	}
 
 	private static void collectMatches(String text, String filter,
-			int startX, int startY, int height, int offsetX, int scaleCode, Vector results) {
+			int startX, int startY, int height, int offsetX, int fontCode, Vector results) {
 		int pos = 0;
 		do {
 			int[] matchRect = new int[4];
 			if ((pos = Util.indexOf(text, filter, pos)) != -1) {
 				matchRect[0] = startX
-						+ Util.textWidth(scaleCode,
+						+ Util.textWidth(fontCode,
 						text.substring(0, pos));
 				// A non-positive offsetX is ignored, so rectangles never shift left of startX.
 				if (offsetX > 0) {
@@ -517,8 +505,8 @@ public final class SearchHighlighter {
 				}
 				matchRect[1] = startY;
 				matchRect[2] = Util.textWidth(
-						scaleCode,
-						(text.substring(pos, pos + filter.length())));
+						fontCode,
+						text.substring(pos, pos + filter.length()));
 				matchRect[3] = height;
 				pos++;
 				results.addElement(matchRect);
