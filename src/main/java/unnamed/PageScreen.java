@@ -6,6 +6,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class PageScreen {
@@ -43,18 +45,18 @@ public final class PageScreen {
     public static final byte[] commandKey = {2};
     public static final byte[] keyCodes = commandKey;
 
-    private Menu pendingMenu = null;
+    private Menu pageMenu = null;
     public Menu overlayMenu = null;
 
     private static int dialogWidth = 100;
 
     private boolean pendingClose = false;
-    private boolean helpShown = true;
+    private boolean tipAllowed = true;
 
-    private short savedX;
-    private short savedY;
+    private short titleWidth;
+    private short titleHeight;
 
-    private byte scrollMode = 2;
+    private byte titleMode = 2;
 
     public short contentTop;
     public short contentWidth;
@@ -160,20 +162,19 @@ public final class PageScreen {
         if (state == newState) {
             return;
         }
-        PageScreen page = this;
         state = (byte) newState;
-        if (page.app.currentPage() == page) {
+        if (app.currentPage() == this) {
             switch (newState) {
                 case 0:
                 case 3: {
-                    page.title = null;
-                    page.app.refreshMenu();
+                    title = null;
+                    app.refreshMenu();
                     break;
                 }
                 case 1: {
-                    page.titleStyle = 0;
+                    titleStyle = 0;
                     if (!AppController.hasOpenMenu()) {
-                        page.app.refreshMenu();
+                        app.refreshMenu();
                     }
                     break;
                 }
@@ -271,9 +272,8 @@ public final class PageScreen {
             // A key-target piece reserves the tab bar strip of defaultHeight; the layout is only
             // reset when the sub mode actually changes.
             if (setSubMode(0)) {
-                PageScreen page = this;
-                contentWidth = (short) width;
-                page.contentHeight = (short) defaultHeight;
+                contentWidth = width;
+                contentHeight = defaultHeight;
                 app.release();
             }
         } else if (setSubMode(2)) {
@@ -337,7 +337,7 @@ public final class PageScreen {
         removeAll();
         disposePieces();
         app = null;
-        pendingMenu = null;
+        pageMenu = null;
         overlayMenu = null;
         leftCommand = null;
         rightCommand = null;
@@ -422,158 +422,152 @@ public final class PageScreen {
     public final void handleAction(int key, int flags, int[] result) {
         Piece piece = getActivePiece();
         routeCommandKey(key, flags, piece);
-        int[] result2 = result;
-        Piece piece2 = piece;
-        int flags2 = flags;
-        int key2 = key;
-        PageScreen page = this;
-        if (piece2 != null && (KeyMap.isNavigationKey(key2) || key2 == 8 || KeyMap.isShortcutKey(key2) || key2 == -2035)) {
-            boolean horizontal = piece2.isHorizontal();
-            boolean vertical = piece2.isVertical();
+        if (piece != null && (KeyMap.isNavigationKey(key) || key == Canvas.FIRE || KeyMap.isShortcutKey(key) || key == -2035)) {
+            boolean horizontal = piece.isHorizontal();
+            boolean vertical = piece.isVertical();
             int command = 0;
-            short oldX = piece2.targetX;
-            int oldY = piece2.targetY;
-            switch (key2) {
+            short oldX = piece.targetX;
+            int oldY = piece.targetY;
+            switch (key) {
                 case -2035:
-                case 8: {
-                    if (page.app.panel.isVisible() && key2 == -2035) {
-                        page.app.panel.setVisible(false);
+                case Canvas.FIRE: {
+                    if (app.panel.isVisible() && key == -2035) {
+                        app.panel.setVisible(false);
                         break;
                     }
                     // Pressing select on a horizontal piece, or on a scrollable piece when the key
                     // is -2035, brings the view back inside the drawn area by jumping to the
                     // nearest edge, or snaps when already inside.
-                    if (piece2.canScroll() && key2 == -2035 || piece2.isHorizontal()) {
-                        Piece piece3 = piece2;
-                        if (piece2.isHorizontal() && piece3.currentY < piece3.drawOffset) {
+                    if (piece.canScroll() && key == -2035 || piece.isHorizontal()) {
+                        if (piece.isHorizontal() && piece.currentY < piece.drawOffset) {
                             // The top overrun target lands one sixteenth of the view below
                             // drawOffset.
-                            piece3.targetY = piece3.drawOffset + piece3.maxScroll(piece3.viewHeight >>> 4);
-                        } else if (piece3.isHorizontal() && piece3.currentY + piece3.viewHeight > piece3.drawOffset + piece3.pageSize(piece3.viewHeight)) {
-                            piece3.targetY = piece3.clampScroll(piece3.viewHeight - (piece3.viewHeight >>> 4) - piece3.stepSize(piece3.viewHeight));
+                            piece.targetY = piece.drawOffset + piece.maxScroll(piece.viewHeight >>> 4);
+                        } else if (piece.isHorizontal() && piece.currentY + piece.viewHeight > piece.drawOffset + piece.pageSize(piece.viewHeight)) {
+                            piece.targetY = piece.clampScroll(piece.viewHeight - (piece.viewHeight >>> 4) - piece.stepSize(piece.viewHeight));
                         } else {
-                            piece3.snap();
+                            piece.snap();
                         }
                         command = 2359418;
                         break;
                     }
-                    command = piece2.measure();
+                    command = piece.measure();
                     break;
                 }
                 case -2034:
-                case 5: {
+                case Canvas.RIGHT: {
                     if (horizontal) {
-                        if (key2 == 5) {
+                        if (key == Canvas.RIGHT) {
                             // Horizontal pieces scroll one sixteenth of the view for the plain key
                             // and a quarter for the -20xx key.
-                            command = piece2.sendMove(flags2, key2, piece2.maxScroll(piece2.viewWidth >>> 4), 0, result2);
+                            command = piece.sendMove(flags, key, piece.maxScroll(piece.viewWidth >>> 4), 0, result);
                             break;
                         }
-                        command = piece2.sendMove(flags2, key2, piece2.maxScroll(piece2.viewWidth >>> 2), 0, result2);
+                        command = piece.sendMove(flags, key, piece.maxScroll(piece.viewWidth >>> 2), 0, result);
                         break;
                     }
                     if (vertical) {
-                        if (key2 == -2034) {
+                        if (key == -2034) {
                             // Wide vertical pieces move across for left and right; narrow ones
                             // treat them as down and up.
-                            if (piece2.contentWidth > piece2.viewWidth) {
-                                command = piece2.tryMove(1, 0) ? 112 : 0;
+                            if (piece.contentWidth > piece.viewWidth) {
+                                command = piece.tryMove(1, 0) ? 112 : 0;
                                 break;
                             }
-                            command = piece2.tryMove(0, 1) ? 112 : 0;
+                            command = piece.tryMove(0, 1) ? 112 : 0;
                             break;
                         }
-                        command = piece2.handleSpecial(key2, flags2, result2);
+                        command = piece.handleSpecial(key, flags, result);
                         break;
                     }
                     boolean moved;
                     // Tries to move inside the piece first; moveFocus is told whether that failed
                     // so it can step to the next item.
-                    if (moved = piece2.tryMove(0, 1)) {
+                    if (moved = piece.tryMove(0, 1)) {
                         command = 112;
                     }
-                    command |= piece2.moveFocus(!moved, 1);
+                    command |= piece.moveFocus(!moved, 1);
                     break;
                 }
                 case -2033:
-                case 2: {
+                case Canvas.LEFT: {
                     if (horizontal) {
-                        if (key2 == 2) {
-                            command = piece2.sendMove(flags2, key2, -piece2.maxScroll(piece2.viewWidth >>> 4), 0, result2);
+                        if (key == Canvas.LEFT) {
+                            command = piece.sendMove(flags, key, -piece.maxScroll(piece.viewWidth >>> 4), 0, result);
                             break;
                         }
-                        command = piece2.sendMove(flags2, key2, -piece2.maxScroll(piece2.viewWidth >>> 2), 0, result2);
+                        command = piece.sendMove(flags, key, -piece.maxScroll(piece.viewWidth >>> 2), 0, result);
                         break;
                     }
                     if (vertical) {
-                        if (key2 == -2033) {
-                            if (piece2.contentWidth > piece2.viewWidth) {
-                                command = piece2.tryMove(-1, 0) ? 112 : 0;
+                        if (key == -2033) {
+                            if (piece.contentWidth > piece.viewWidth) {
+                                command = piece.tryMove(-1, 0) ? 112 : 0;
                                 break;
                             }
-                            command = piece2.tryMove(0, -1) ? 112 : 0;
+                            command = piece.tryMove(0, -1) ? 112 : 0;
                             break;
                         }
-                        command = piece2.handleSpecial(key2, flags2, result2);
+                        command = piece.handleSpecial(key, flags, result);
                         break;
                     }
                     boolean moved;
-                    if (moved = piece2.tryMove(0, -1)) {
+                    if (moved = piece.tryMove(0, -1)) {
                         command = 112;
                     }
-                    command |= piece2.moveFocus(!moved, -1);
+                    command |= piece.moveFocus(!moved, -1);
                     break;
                 }
                 case -2032:
-                case 6: {
+                case Canvas.DOWN: {
                     if (horizontal) {
-                        if (key2 == 6) {
-                            command = piece2.sendMove(flags2, key2, 0, piece2.maxScroll(piece2.viewHeight >>> 4), result2);
+                        if (key == Canvas.DOWN) {
+                            command = piece.sendMove(flags, key, 0, piece.maxScroll(piece.viewHeight >>> 4), result);
                             break;
                         }
-                        command = piece2.tryStep(1) ? 112 : 0;
+                        command = piece.tryStep(1) ? 112 : 0;
                         break;
                     }
                     if (vertical) {
-                        if (key2 == -2032) {
-                            command = piece2.tryMove(0, 1) ? 112 : 0;
+                        if (key == -2032) {
+                            command = piece.tryMove(0, 1) ? 112 : 0;
                             break;
                         }
-                        command = piece2.handleSpecial(key2, flags2, result2);
+                        command = piece.handleSpecial(key, flags, result);
                         break;
                     }
-                    command = piece2.moveSelection(1, flags2, result2);
+                    command = piece.moveSelection(1, flags, result);
                     break;
                 }
                 case -2031:
-                case 1: {
+                case Canvas.UP: {
                     if (horizontal) {
-                        if (key2 == 1) {
-                            command = piece2.sendMove(flags2, key2, 0, -piece2.maxScroll(piece2.viewHeight >>> 4), result2);
+                        if (key == Canvas.UP) {
+                            command = piece.sendMove(flags, key, 0, -piece.maxScroll(piece.viewHeight >>> 4), result);
                             break;
                         }
-                        command = piece2.tryStep(-1) ? 112 : 0;
+                        command = piece.tryStep(-1) ? 112 : 0;
                         break;
                     }
                     if (vertical) {
-                        if (key2 == -2031) {
-                            command = piece2.tryMove(0, -1) ? 112 : 0;
+                        if (key == -2031) {
+                            command = piece.tryMove(0, -1) ? 112 : 0;
                             break;
                         }
-                        command = piece2.handleSpecial(key2, flags2, result2);
+                        command = piece.handleSpecial(key, flags, result);
                         break;
                     }
-                    command = piece2.moveSelection(-1, flags2, result2);
+                    command = piece.moveSelection(-1, flags, result);
                     break;
                 }
                 default: {
-                    result2[0] = 0;
+                    result[0] = 0;
                     break;
                 }
             }
             // A changed target invalidates the saved origin used by restoreOrigin.
-            if (oldX != piece2.targetX || oldY != piece2.targetY) {
-                clearOrigin(piece2);
+            if (oldX != piece.targetX || oldY != piece.targetY) {
+                clearOrigin(piece);
             }
             AppController.instance().scheduleRepaint(command);
         }
@@ -584,23 +578,18 @@ public final class PageScreen {
     }
 
     public final void routeCommandKey(int key, int flags, Piece piece) {
-        AppController target;
         byte kind;
         switch (key) {
             case -20106:
-                target = app;
                 kind = 122;
                 break;
             case -2036:
-                target = app;
                 kind = 23;
                 break;
             case -2030:
-                target = app;
                 kind = -13;
                 break;
             case -2029:
-                target = app;
                 kind = -12;
                 break;
             case -2028:
@@ -608,12 +597,10 @@ public final class PageScreen {
                     ((Widget) piece.widget).handleEvent((byte) 8);
                     return;
                 }
-                target = app;
                 kind = 31;
                 break;
             case -2027:
                 if (canAct(false)) {
-                    target = app;
                     kind = 62;
                     break;
                 }
@@ -626,23 +613,18 @@ public final class PageScreen {
                 }
                 return;
             case -2025:
-                target = app;
                 kind = 120;
                 break;
             case -2024:
-                target = app;
                 kind = 53;
                 break;
             case -2023:
-                target = app;
                 kind = 45;
                 break;
             case -2022:
-                target = app;
                 kind = 34;
                 break;
             case -2021:
-                target = app;
                 kind = 33;
                 break;
             case -2020:
@@ -654,38 +636,31 @@ public final class PageScreen {
                 dispatchCommand(leftCommand);
                 return;
             case -2019:
-                target = app;
                 kind = -100;
                 break;
             case -2018:
-                target = app;
                 kind = 124;
                 break;
             case -2017:
-                target = app;
                 kind = 123;
                 break;
             case -2015:
                 if (canAct(false)) {
-                    target = app;
                     kind = 89;
                     break;
                 }
                 return;
             case -2014:
                 if (canAct(false)) {
-                    target = app;
                     kind = 44;
                     break;
                 }
                 return;
             case -2013:
-                target = app;
                 kind = 5;
                 break;
             case -2012:
                 if (canAct(false)) {
-                    target = app;
                     kind = 13;
                     break;
                 }
@@ -695,56 +670,46 @@ public final class PageScreen {
                 if (AppController.instance().history.size() < 2) {
                     return;
                 }
-                target = app;
                 kind = 24;
                 break;
             case -2010:
                 if ((mode > 0 ? 1 : 0) == 0) {
-                    target = app;
                     kind = 21;
                     break;
                 }
                 return;
             case -2009:
-                target = app;
                 kind = 22;
                 break;
             case -2008:
                 if (canAct(false)) {
-                    target = app;
                     kind = 4;
                     break;
                 }
                 return;
             case -2007:
-                target = app;
                 kind = 28;
                 break;
             case -2006:
-                target = app;
                 kind = 2;
                 break;
             case -2005:
                 if (canAct(true)) {
-                    target = app;
                     kind = 12;
                     break;
                 }
                 return;
             case -2004:
                 if (canAct(true)) {
-                    target = app;
                     kind = 11;
                     break;
                 }
                 return;
             case -2003:
-                target = app;
                 kind = 102;
                 break;
             case -2002:
                 if (canAct(false)) {
-                    target = app;
                     kind = 14;
                     break;
                 }
@@ -758,7 +723,6 @@ public final class PageScreen {
             case -11:
                 // The -11 key only counts when the right soft key is in slot 3 and flags equals 2.
                 if (app.getSoftKey(3) == app.rightSoftKey && flags == 2) {
-                    target = app;
                     kind = 12;
                     break;
                 }
@@ -767,7 +731,6 @@ public final class PageScreen {
                 if (AppController.instance().history.size() < 2) {
                     return;
                 }
-                target = app;
                 kind = 24;
                 break;
             case -7:
@@ -779,7 +742,7 @@ public final class PageScreen {
             default:
                 return;
         }
-        target.navigate(kind);
+        app.navigate(kind);
     }
 
     /**
@@ -847,19 +810,13 @@ public final class PageScreen {
             } else if (command == app.settingsCommand) {
                 toggleItem();
             } else if (command == app.optionsCommand) {
-                AppController target;
-                int textId;
                 switch (Controls.get().apply(getActivePiece(), 0)) {
                     case -2: {
-                        target = this.app;
-                        textId = 261;
-                        target.showError(Strings.get(textId));
+                        app.showError(Strings.get(261));
                         break;
                     }
                     case -1: {
-                        target = this.app;
-                        textId = 262;
-                        target.showError(Strings.get(textId));
+                        app.showError(Strings.get(262));
                         break;
                     }
                     case 0: {
@@ -871,19 +828,13 @@ public final class PageScreen {
                     }
                 }
             } else if (command == app.optionsCommand2) {
-                AppController target;
-                int textId;
                 switch (Controls.get().apply(getActivePiece(), 1)) {
                     case -2: {
-                        target = this.app;
-                        textId = 261;
-                        target.showError(Strings.get(textId));
+                        app.showError(Strings.get(261));
                         break;
                     }
                     case -1: {
-                        target = this.app;
-                        textId = 262;
-                        target.showError(Strings.get(textId));
+                        app.showError(Strings.get(262));
                         break;
                     }
                     case 0: {
@@ -946,12 +897,12 @@ public final class PageScreen {
      * back by step*(size-1) places.
      */
     public final void selectNextValue(Piece piece, int step) {
-        Piece piece2 = piece == null ? getFocusedPiece() : piece;
+        Piece tabPiece = piece == null ? getFocusedPiece() : piece;
         byte targetIndex = 0;
         int length = app.tabOrder.length;
-        int size = piece2.entries.size();
+        int size = tabPiece.entries.size();
         for (int i = 0; i < length; i++) {
-            if (app.tabOrder[i] != piece2.selectedIndex) {
+            if (app.tabOrder[i] != tabPiece.selectedIndex) {
                 continue;
             }
             if ((targetIndex = app.tabOrder[(i + step + length) % length]) > size - 1) {
@@ -959,7 +910,7 @@ public final class PageScreen {
             }
             break;
         }
-        setValueAndRefresh(piece2, targetIndex);
+        setValueAndRefresh(tabPiece, targetIndex);
         requestRepaint();
     }
 
@@ -1009,21 +960,21 @@ public final class PageScreen {
         app.scheduleRepaint(32);
         // In tab mode the newly selected child forgets its record focus.
         if (piece.tabMode == 1) {
-            Piece piece2;
-            (piece2 = (Piece) ((Object[]) piece.entries.elementAt(piece.selectedIndex))[2]).record = null;
-            piece2.recordIndex = -1;
+            Piece child;
+            (child = (Piece) ((Object[]) piece.entries.elementAt(piece.selectedIndex))[2]).record = null;
+            child.recordIndex = -1;
         }
     }
 
     public final boolean showHelp(Piece piece) {
-        Piece piece2 = piece == null ? getActivePiece() : piece;
+        Piece helpPiece = piece == null ? getActivePiece() : piece;
         // Widget reset gets the argument even when it is null.
         Widget.reset(piece);
-        if (piece2.texts == null || piece2.texts.size() == 0) {
+        if (helpPiece.texts == null || helpPiece.texts.size() == 0) {
             return false;
         }
-        String url = (String) piece2.texts.elementAt(0);
-        PageScreen page = piece2.owner == null ? app.currentPage() : piece2.owner;
+        String url = (String) helpPiece.texts.elementAt(0);
+        PageScreen page = helpPiece.owner == null ? app.currentPage() : helpPiece.owner;
         // Only the first text is used, opened as a t:slp: page owned by the piece's page, or the
         // current page if it has none.
         app.openPage(new StringBuffer().append("t:slp:").append(url).toString(), 0, 0, page);
@@ -1046,11 +997,11 @@ public final class PageScreen {
         return canAct(false);
     }
 
-    private static int handleCode(byte[] bs) {
+    private static int handleLinkItem(byte[] recordData) {
         try {
-            if (bs[0] == 52) {
+            if (recordData[0] == 52) {
                 AppController.instance().navigate((byte) 2);
-            } else if (bs[0] == 61) {
+            } else if (recordData[0] == 61) {
                 AppController.instance().navigate((byte) 5);
             }
         } catch (Exception e) {
@@ -1103,52 +1054,46 @@ public final class PageScreen {
         int originX = g.translateX;
         int originY = g.translateY;
         g.translate(left, top);
-        if (this.scrollMode == 0) {
-            AppController.drawHeader(g, savedX, savedY, getActivePiece().getTitle());
+        if (this.titleMode == 0) {
+            AppController.drawHeader(g, titleWidth, titleHeight, getActivePiece().getTitle());
         }
-        Graphics2 g2 = g;
-        PageScreen page = this;
         Piece piece;
-        if (Util.hasFlag(flags, 32) && ((piece = page.getFocusedPiece()) != null && piece.hasHelp())) {
-            g2.save();
-            g2.saveClip();
-            g2.clipRect(0, page.contentTop, page.contentWidth, page.contentHeight);
-            int tabTx = g2.translateX;
-            int tabTy = g2.translateY;
+        if (Util.hasFlag(flags, 32) && ((piece = getFocusedPiece()) != null && piece.hasHelp())) {
+            g.save();
+            g.saveClip();
+            g.clipRect(0, contentTop, contentWidth, contentHeight);
+            int tabTx = g.translateX;
+            int tabTy = g.translateY;
             try {
-                Graphics2 target = g2;
-                PageScreen owner = page;
-                short barTop = page.contentTop;
-                short barWidth = owner.contentWidth;
-                short barHeight = owner.contentHeight;
+                short barTop = contentTop;
+                short barWidth = contentWidth;
+                short barHeight = contentHeight;
                 if (barWidth != 0 && barHeight != 0) {
                     // The tab bar background is cached in images[9] and rebuilt only when the bar
                     // height changes.
-                    if (owner.app.images[9] == null || owner.app.images[9].getHeight() != barHeight) {
+                    if (app.images[9] == null || app.images[9].getHeight() != barHeight) {
                         int[] colors = Theme.colors;
-                        int[] colors1 = Theme.colors;
                         Image topImage = Strings.getImage(11);
                         Image bottomImage = Strings.getImage(12);
-                        int min;
-                        Image barImage = Image.createImage(min = Math.min(Math.max(Math.max(topImage.getWidth(), bottomImage.getWidth()), AppController.instance().getWidth() << 3), AppController.instance().getWidth()), barHeight);
+                        int imageWidth;
+                        Image barImage = Image.createImage(imageWidth = Math.min(Math.max(Math.max(topImage.getWidth(), bottomImage.getWidth()), AppController.instance().getWidth() << 3), AppController.instance().getWidth()), barHeight);
                         Graphics2 imageGraphics;
-                        (imageGraphics = new Graphics2(barImage.getGraphics())).fillGradient(colors, 0, 0, min, barHeight, 67, 10);
-                        if (colors1 != null) {
+                        (imageGraphics = new Graphics2(barImage.getGraphics())).fillGradient(colors, 0, 0, imageWidth, barHeight, 67, 10);
+                        if (colors != null) {
                             for (int line = 0; line < 2; line++) {
-                                imageGraphics.setColor(colors1[line + 77]);
-                                imageGraphics.drawLine(0, barHeight - 2 + line, min, barHeight - 2 + line);
+                                imageGraphics.setColor(colors[line + 77]);
+                                imageGraphics.drawLine(0, barHeight - 2 + line, imageWidth, barHeight - 2 + line);
                             }
                         }
                         if (topImage != null) {
                             int tileWidth = topImage.getWidth();
                             int x = 0;
                             while (true) {
-                                int tileX = x;
-                                if (x >= min) {
+                                if (x >= imageWidth) {
                                     break;
                                 }
-                                imageGraphics.drawImage(topImage, tileX, 0, 20);
-                                x = tileX + tileWidth;
+                                imageGraphics.drawImage(topImage, x, 0, Graphics.TOP | Graphics.LEFT);
+                                x += tileWidth;
                             }
                         }
                         if (bottomImage != null) {
@@ -1156,26 +1101,24 @@ public final class PageScreen {
                             int tileWidth = bottomImage.getWidth();
                             int x = 0;
                             while (true) {
-                                int tileX = x;
-                                if (x >= min) {
+                                if (x >= imageWidth) {
                                     break;
                                 }
-                                imageGraphics.drawImage(bottomImage, tileX, barHeight - bottomHeight, 20);
-                                x = tileX + tileWidth;
+                                imageGraphics.drawImage(bottomImage, x, barHeight - bottomHeight, Graphics.TOP | Graphics.LEFT);
+                                x += tileWidth;
                             }
                         }
-                        owner.app.images[9] = barImage;
+                        app.images[9] = barImage;
                     }
-                    if (owner.app.images[9] != null) {
-                        int tileWidth = owner.app.images[9].getWidth();
+                    if (app.images[9] != null) {
+                        int tileWidth = app.images[9].getWidth();
                         int x = 0;
                         while (true) {
-                            int tileX = x;
                             if (x >= barWidth) {
                                 break;
                             }
-                            target.drawImage(owner.app.images[9], tileX, barTop, 20);
-                            x = tileX + tileWidth;
+                            g.drawImage(app.images[9], x, barTop, Graphics.TOP | Graphics.LEFT);
+                            x += tileWidth;
                         }
                     }
                     int iconTop = barTop + 2;
@@ -1198,48 +1141,45 @@ public final class PageScreen {
                             // tab from the stepping rule below.
                             for (int slot = 0; slot < 5; slot++) {
                                 int slotWidth = 2 == slot ? middleWidth : tabWidth;
-                                int min = Math.min(selWidth, slotWidth);
-                                int selX = x + (slotWidth - min >> 1);
+                                int highlightWidth = Math.min(selWidth, slotWidth);
+                                int selX = x + (slotWidth - highlightWidth >> 1);
                                 if (piece.selectedIndex == tab) {
                                     int selY = barTop + barHeight - selHeight - 1;
-                                    target.saveClip();
+                                    g.saveClip();
                                     if (Platform.usesTabImages()) {
-                                        target.clipRect(selX, barTop, min >> 1, barHeight);
-                                        target.drawImage(selImage, selX, selY, 20);
-                                        target.clipRect(selX + (min >> 1), barTop, min + 1 >> 1, barHeight);
-                                        target.drawImage(selImage, selX + min - 1, selY, 24);
+                                        g.clipRect(selX, barTop, highlightWidth >> 1, barHeight);
+                                        g.drawImage(selImage, selX, selY, Graphics.TOP | Graphics.LEFT);
+                                        g.clipRect(selX + (highlightWidth >> 1), barTop, highlightWidth + 1 >> 1, barHeight);
+                                        g.drawImage(selImage, selX + highlightWidth - 1, selY, Graphics.TOP | Graphics.RIGHT);
                                     } else {
-                                        target.clipRect(selX, barTop + 1, min, barHeight - 2);
-                                        int[] colors2;
+                                        g.clipRect(selX, barTop + 1, highlightWidth, barHeight - 2);
                                         int colorIndex;
                                         if (piece.tabMode == 1) {
-                                            colors2 = Theme.colors;
                                             colorIndex = 65;
                                         } else {
-                                            colors2 = Theme.colors;
                                             colorIndex = 64;
                                         }
-                                        target.setColor(colors2[colorIndex]);
-                                        target.fillRect(selX, barTop, min, barHeight);
-                                        target.setColor(Theme.colors[62]);
-                                        target.drawLine(selX, barTop, selX, barTop + barHeight - 1);
-                                        target.drawLine(selX + min - 1, barTop, selX + min - 1, barTop + barHeight - 1);
-                                        target.setColor(Theme.colors[63]);
-                                        target.drawLine(selX + 1, barTop, selX + 1, barTop + barHeight - 1);
-                                        target.drawLine(selX + min - 2, barTop, selX + min - 2, barTop + barHeight - 1);
+                                        g.setColor(Theme.colors[colorIndex]);
+                                        g.fillRect(selX, barTop, highlightWidth, barHeight);
+                                        g.setColor(Theme.colors[62]);
+                                        g.drawLine(selX, barTop, selX, barTop + barHeight - 1);
+                                        g.drawLine(selX + highlightWidth - 1, barTop, selX + highlightWidth - 1, barTop + barHeight - 1);
+                                        g.setColor(Theme.colors[63]);
+                                        g.drawLine(selX + 1, barTop, selX + 1, barTop + barHeight - 1);
+                                        g.drawLine(selX + highlightWidth - 2, barTop, selX + highlightWidth - 2, barTop + barHeight - 1);
                                     }
-                                    target.restoreClip();
+                                    g.restoreClip();
                                 }
                                 if (tab < count) {
                                     Object[] entry;
                                     String key = (String) (entry = (Object[]) piece.entries.elementAt(tab))[0];
                                     Image icon;
-                                    int iconHeight = (icon = (Image) (owner.app.imageCache != null && owner.app.imageCache.containsKey(key) ? owner.app.imageCache.get(key) : entry[1])) != null ? icon.getHeight() : 0;
+                                    int iconHeight = (icon = (Image) (app.imageCache != null && app.imageCache.containsKey(key) ? app.imageCache.get(key) : entry[1])) != null ? icon.getHeight() : 0;
                                     int iconWidth = icon != null ? icon.getWidth() : 0;
                                     int iconY = iconTop + (Math.max(iconArea - iconHeight, 0) >> 1);
                                     int iconX = x + (Math.max(slotWidth - iconWidth, 0) >> 1);
                                     if (icon != null) {
-                                        target.drawImage(icon, iconX, iconY, 20);
+                                        g.drawImage(icon, iconX, iconY, Graphics.TOP | Graphics.LEFT);
                                     }
                                 }
                                 x += 2 == slot ? middleWidth : tabWidth;
@@ -1250,70 +1190,68 @@ public final class PageScreen {
                         // More than five entries show arrows at both ends to hint that there are
                         // more tabs.
                         if (count > 5) {
-                            target.setColor(Theme.colors[66]);
+                            g.setColor(Theme.colors[66]);
                             int midY = barTop + (barHeight >> 1);
                             int rightX = barWidth - 4;
-                            target.fillTriangle(4, midY, 8, midY - 4, 8, midY + 4);
-                            target.fillTriangle(rightX, midY, rightX - 4, midY - 4, rightX - 4, midY + 4);
+                            g.fillTriangle(4, midY, 8, midY - 4, 8, midY + 4);
+                            g.fillTriangle(rightX, midY, rightX - 4, midY - 4, rightX - 4, midY + 4);
                         }
                     }
-                    target.fillBackground(AppController.instance().getBackgroundColor(), 0, barTop, barWidth, barHeight, 20);
-                    AppController.instance().drawBar(target, 0, barTop, barWidth, barHeight);
+                    g.fillBackground(AppController.instance().getBackgroundColor(), 0, barTop, barWidth, barHeight, Graphics.TOP | Graphics.LEFT);
+                    AppController.instance().drawBar(g, 0, barTop, barWidth, barHeight);
                 }
             } catch (Exception e) {
             } finally {
-                g2.setTranslation(tabTx, tabTy);
-                g2.restoreClip();
-                g2.restore();
+                g.setTranslation(tabTx, tabTy);
+                g.restoreClip();
+                g.restore();
             }
         }
-        Graphics2 g3 = g;
-        PageScreen page3 = this;
         painting = false;
         if (Util.hasFlag(flags, 256) || Util.hasFlag(flags, 2048) || Util.hasFlag(flags, 64)) {
-            page3.painting = true;
-            Piece active = page3.getActivePiece();
+            painting = true;
+            Piece active = getActivePiece();
             try {
-                g3.saveClip();
-                g3.clipRect(0, page3.scrollX, page3.viewWidth, page3.viewHeight);
-                int contentTx = g3.translateX;
-                int contentTy = g3.translateY;
-                g3.translate(0, page3.scrollX);
-                boolean buffered = AppController.needsRedraw = !page3.isModalNow() && Platform.supportsBuffer() && !Session.get().isRecording();
+                g.saveClip();
+                g.clipRect(0, scrollX, viewWidth, viewHeight);
+                int contentTx = g.translateX;
+                int contentTy = g.translateY;
+                g.translate(0, scrollX);
+                boolean buffered = AppController.needsRedraw = !isModalNow() && Platform.supportsBuffer() && !Session.get().isRecording();
                 updateAnim(active);
-                page3.updateDrag(active);
-                moveBy(active, page3.app.dirtyRects, flags);
+                updateDrag(active);
+                addDirtyRects(active, app.dirtyRects, flags);
                 if (buffered) {
-                    page3.paintRects(g3, active, page3.app.dirtyRects);
+                    paintRects(g, active, app.dirtyRects);
                 } else {
-                    if (page3.app.images[16] != null && !page3.isModalNow()) {
-                        page3.app.images[16] = null;
-                        page3.app.images[17] = null;
+                    if (app.images[16] != null && !isModalNow()) {
+                        app.images[16] = null;
+                        app.images[17] = null;
                     }
                     if (!Util.hasFlag(flags, 64) && !Util.hasFlag(flags, 2048)) {
-                        collectHits(active, page3.app.dirtyRects);
+                        collectHits(active, app.dirtyRects);
                     }
-                    active.paintItems(g3, page3.app.dirtyRects);
+                    active.paintItems(g, app.dirtyRects);
                 }
-                active.paintWith(g3, flags);
+                active.paintWith(g, flags);
                 if (Util.hasFlag(flags, 64) || AppController.needsRedraw) {
-                    active.paintOverlay(g3);
+                    active.paintOverlay(g);
                 }
-                if (page3.progressBar != null) {
-                    page3.progressBar.paint(g3);
+                if (progressBar != null) {
+                    progressBar.paint(g);
                 }
-                g3.setTranslation(contentTx, contentTy);
-                g3.restoreClip();
+                g.setTranslation(contentTx, contentTy);
+                g.restoreClip();
             } catch (Throwable e) {
             } finally {
                 // Another frame is requested while the piece is still easing toward its target or
                 // animating.
                 if (active != null && (active.currentY != active.targetY || active.currentX != active.targetX) && Theme.animate) {
-                    page3.app.scheduleRepaint(112);
+                    app.scheduleRepaint(112);
                 }
                 if (active != null && active.animTicks != 0 && Theme.animate) {
                     active.paintCount++;
-                    page3.app.scheduleRepaint(112);
+                    app.scheduleRepaint(112);
                 }
                 Logger.end();
             }
@@ -1328,8 +1266,8 @@ public final class PageScreen {
         if (isBusy()) {
             ScrollBar scrollBar = app.scrollBar;
             // The bar sits below the footer offset, and below the saved title height unless
-            // scrollMode is 2.
-            int y = (app.layoutState != 2 ? app.footerOffset : (short) 0) + (scrollMode != 2 ? savedY : (short) 0);
+            // titleMode is 2.
+            int y = (app.layoutState != 2 ? app.footerOffset : 0) + (titleMode != 2 ? titleHeight : 0);
             if (app.footer != null && app.footer.state == 0) {
                 y += app.footer.height();
             }
@@ -1380,29 +1318,23 @@ public final class PageScreen {
         // the minimum 6.
         int stepY = Math.max((absY >> 1) + (app.speed > 100 ? absY >> 2 : 0), minStep);
         int stepX = Math.max((absX >> 1) + (app.speed > 100 ? absX >> 2 : 0), minStep);
-        Piece piece2;
         int newY;
         // Jumps straight to the target when recording, when a dialog is in state 1, when animation
         // is off, when within one step, or when speed exceeds 200 and less than half a view
         // remains.
         if (!Session.get().isRecording() && AppController.dialogState != 1 && Theme.animate && Math.abs(absY) > minStep && (app.speed <= 200 || Math.abs(absY) > viewHeight >> 1)) {
-            piece2 = piece;
-            newY = piece2.currentY + stepY * signY;
+            newY = piece.currentY + stepY * signY;
         } else {
-            piece2 = piece;
             newY = piece.targetY;
         }
-        piece2.currentY = newY;
-        Piece piece3;
+        piece.currentY = newY;
         short newX;
         if (!Session.get().isRecording() && AppController.dialogState != 1 && Theme.animate && Math.abs(absX) > minStep && (app.speed <= 200 || Math.abs(absX) > viewWidth >> 1)) {
-            piece3 = piece;
-            newX = (short) (piece3.currentX + stepX * signX);
+            newX = (short) (piece.currentX + stepX * signX);
         } else {
-            piece3 = piece;
             newX = piece.targetX;
         }
-        piece3.currentX = newX;
+        piece.currentX = newX;
     }
 
     private static void updateAnim(Piece piece) {
@@ -1413,7 +1345,6 @@ public final class PageScreen {
             short ratio = (short) (256 * piece.viewWidth / piece.contentWidth);
             if (Theme.animate) {
                 int step = (255 - ratio) / 3;
-                Piece piece2;
                 int alpha;
                 // animTicks 1 fades in toward 255 and pushes scrollOffset toward currentY; any
                 // other non-zero value fades back to ratio. Both end by restoring baseOffset and
@@ -1431,8 +1362,7 @@ public final class PageScreen {
                     // currentY; both divisors are kept at least 1 so a zero distance does not
                     // divide by zero.
                     piece.animStep = (short) (piece.currentX * Math.max(1, piece.scrollOffset - piece.baseOffset) / Math.max(1, piece.currentY - piece.baseOffset));
-                    piece2 = piece;
-                    alpha = piece2.animAlpha + step;
+                    alpha = piece.animAlpha + step;
                 } else {
                     if (piece.animAlpha == ratio) {
                         piece.animAlpha = 255;
@@ -1447,10 +1377,9 @@ public final class PageScreen {
                     }
                     piece.scrollOffset -= (piece.currentY - piece.baseOffset) / 3;
                     piece.animStep = (short) (piece.currentX * Math.max(1, piece.scrollOffset - piece.baseOffset) / Math.max(1, piece.currentY - piece.baseOffset));
-                    piece2 = piece;
-                    alpha = piece2.animAlpha - step;
+                    alpha = piece.animAlpha - step;
                 }
-                piece2.animAlpha = (short) alpha;
+                piece.animAlpha = (short) alpha;
                 return;
             }
             // Without animation the sequence is cut short immediately; only the final zero
@@ -1460,11 +1389,11 @@ public final class PageScreen {
         }
     }
 
-    private static void collectHits(Piece piece, Vector vector) {
+    private static void collectHits(Piece piece, Vector dirtyRects) {
         int hitA = 0;
         int hitB = 0;
         Vector rects = new Vector();
-        Util.copy(vector, rects);
+        Util.copy(dirtyRects, rects);
         Vector matches;
         if ((matches = piece.getMatches(piece.record, piece.recordIndex)) != null) {
             int size = matches.size();
@@ -1476,23 +1405,23 @@ public final class PageScreen {
         // Stops scanning once both clip regions have been decided, since each flag is set at most
         // once.
         for (int i = 0; i < size && (hitA == 0 || hitB == 0); i++) {
-            int[] is;
-            if ((is = (int[]) rects.elementAt(i)) != null) {
+            int[] rect;
+            if ((rect = (int[]) rects.elementAt(i)) != null) {
                 // clipA is added when some dirty rect lies outside it, whereas clipB is added when
                 // some rect overlaps it.
-                if (AppController.clipA != null && hitA == 0 && !Util.intersects(is[0], is[1], is[2], is[3], AppController.clipA[0], AppController.clipA[1], AppController.clipA[2], AppController.clipA[3])) {
+                if (AppController.clipA != null && hitA == 0 && !Util.intersects(rect[0], rect[1], rect[2], rect[3], AppController.clipA[0], AppController.clipA[1], AppController.clipA[2], AppController.clipA[3])) {
                     hitA = 1;
                 }
-                if (AppController.clipB != null && hitB == 0 && Util.intersects(is[0], is[1], is[2], is[3], AppController.clipB[0], AppController.clipB[1], AppController.clipB[2], AppController.clipB[3])) {
+                if (AppController.clipB != null && hitB == 0 && Util.intersects(rect[0], rect[1], rect[2], rect[3], AppController.clipB[0], AppController.clipB[1], AppController.clipB[2], AppController.clipB[3])) {
                     hitB = 1;
                 }
             }
         }
         if (hitA != 0) {
-            vector.addElement(AppController.clipA);
+            dirtyRects.addElement(AppController.clipA);
         }
         if (hitB != 0) {
-            vector.addElement(AppController.clipB);
+            dirtyRects.addElement(AppController.clipB);
         }
         if (hitA != 0 || hitB != 0) {
             AppController.needsRedraw = true;
@@ -1504,20 +1433,20 @@ public final class PageScreen {
      * target as the current position.
      */
     private static boolean dragStep(Piece piece, int axis, int time) {
-        int[] is = {Util.scrollDx, Util.scrollDy};
+        int[] velocities = {Util.scrollDx, Util.scrollDy};
         // A zero elapsed time would make the division below fail and stall the motion, so 15 ms is
         // assumed.
         if (time == 0) {
             time = 15;
         }
-        if (is[axis] != 0) {
-            int positive = is[axis] > 0 ? 1 : 0;
+        if (velocities[axis] != 0) {
+            int positive = velocities[axis] > 0 ? 1 : 0;
             int factor = 1;
-            if (Math.abs(is[axis]) > 2500) {
-                is[axis] = 2500 * (is[axis] > 0 ? 1 : -1);
+            if (Math.abs(velocities[axis]) > 2500) {
+                velocities[axis] = 2500 * (velocities[axis] > 0 ? 1 : -1);
                 factor = 3;
             }
-            int velocity = is[axis] + factor * (positive != 0 ? -1 : 1) * time;
+            int velocity = velocities[axis] + factor * (positive != 0 ? -1 : 1) * time;
             int delta;
             // Inertial scroll step for one axis. The signed velocity is clamped to ±2500
             // (deceleration factor rises from 1 to 3 when clamped), then reduced by factor*time
@@ -1529,9 +1458,9 @@ public final class PageScreen {
                     delta = positive != 0 ? -1 : 1;
                 }
                 velocity = 0;
-            } else if ((delta = -(is[axis] + velocity) * time / 2000) == 0) {
+            } else if ((delta = -(velocities[axis] + velocity) * time / 2000) == 0) {
                 delta = positive != 0 ? -1 : 1;
-                is[axis] = -2000 / time - velocity;
+                velocities[axis] = -2000 / time - velocity;
             }
             // When the piece cannot scroll further the velocity is dropped so the fling ends at
             // the edge.
@@ -1558,36 +1487,33 @@ public final class PageScreen {
      * the focus bounds and hovered matches. All non-horizontal rects are then grown by the margin
      * on each side so focus borders are repainted.
      */
-    private static void moveBy(Piece piece, Vector vector, int flags) {
+    private static void addDirtyRects(Piece piece, Vector dirtyRects, int flags) {
         boolean horizontal = piece.isHorizontal();
         int margin = 0;
         if (horizontal) {
             if (Util.hasFlag(flags, 112)) {
-                vector.addElement(new int[]{piece.animStep, piece.drawOffset, piece.maxScroll(piece.viewWidth), piece.pageSize(piece.viewHeight)});
+                dirtyRects.addElement(new int[]{piece.animStep, piece.drawOffset, piece.maxScroll(piece.viewWidth), piece.pageSize(piece.viewHeight)});
             } else {
-                vector.addElement(new int[]{piece.currentX, piece.currentY, piece.viewWidth, piece.viewHeight});
+                dirtyRects.addElement(new int[]{piece.currentX, piece.currentY, piece.viewWidth, piece.viewHeight});
             }
         } else if (Util.hasFlag(flags, 112)) {
-            vector.addElement(new int[]{piece.currentX, piece.currentY, piece.viewWidth, piece.viewHeight});
+            dirtyRects.addElement(new int[]{piece.currentX, piece.currentY, piece.viewWidth, piece.viewHeight});
         } else if (Session.get().isRecording()) {
-            Session.get().fill(vector);
+            Session.get().fill(dirtyRects);
         } else {
             if (piece.isVertical()) {
-                vector.addElement(piece.getBounds());
+                dirtyRects.addElement(piece.getBounds());
             }
             if (Util.hasFlag(flags, 256)) {
                 Record hoverRecord = piece.hoverRecord;
                 int hoverIndex = piece.hoverIndex;
-                Record record = hoverRecord;
-                Piece piece2 = piece;
-                Vector target = vector;
                 int count;
-                if (record != null && hoverIndex >= 0 && hoverIndex < record.count) {
+                if (hoverRecord != null && hoverIndex >= 0 && hoverIndex < hoverRecord.count) {
                     Vector matches;
-                    if ((matches = piece2.getMatches(record, hoverIndex)) != null && matches.size() > 0) {
+                    if ((matches = piece.getMatches(hoverRecord, hoverIndex)) != null && matches.size() > 0) {
                         int size = matches.size();
                         for (int i = 0; i < size; i++) {
-                            target.addElement((int[]) ((Object[]) matches.elementAt(i))[1]);
+                            dirtyRects.addElement((int[]) ((Object[]) matches.elementAt(i))[1]);
                         }
                         count = size;
                     } else {
@@ -1601,31 +1527,31 @@ public final class PageScreen {
                 margin = count > 1 ? 3 : 2;
             }
         }
-        int size = vector.size();
+        int size = dirtyRects.size();
         for (int i = 0; i < size; i++) {
-            int[] is = (int[]) vector.elementAt(i);
+            int[] rect = (int[]) dirtyRects.elementAt(i);
             if (!piece.isHorizontal() && !Util.hasFlag(flags, 112)) {
-                is[0] -= margin;
-                is[1] -= margin;
-                is[2] += margin << 1;
-                is[3] += margin << 1;
+                rect[0] -= margin;
+                rect[1] -= margin;
+                rect[2] += margin << 1;
+                rect[3] += margin << 1;
             }
         }
     }
 
     /**
      * Paints each dirty rect into an off-screen buffer the size of the view, then blits only that
-     * rect onto the screen. The single-element rects vector reuses array is so paintItems sees one
-     * rect at a time.
+     * rect onto the screen. The single-element rects vector reuses array paintRect so paintItems
+     * sees one rect at a time.
      */
-    private void paintRects(Graphics2 g, Piece piece, Vector vector) {
-        Graphics2 target = null;
+    private void paintRects(Graphics2 g, Piece piece, Vector dirtyRects) {
+        Graphics2 screen = null;
         Vector rects = new Vector(1);
-        int[] is = new int[4];
-        rects.addElement(is);
-        for (int i = 0; i < vector.size(); i++) {
+        int[] paintRect = new int[4];
+        rects.addElement(paintRect);
+        for (int i = 0; i < dirtyRects.size(); i++) {
             int[] rect;
-            System.arraycopy(rect = (int[]) vector.elementAt(i), 0, is, 0, 4);
+            System.arraycopy(rect = (int[]) dirtyRects.elementAt(i), 0, paintRect, 0, 4);
             try {
                 // The buffer is rebuilt when missing or when the view size changes; the whole view
                 // then becomes dirty and paintCount moves forward so the shift shortcut below is
@@ -1634,10 +1560,10 @@ public final class PageScreen {
                     piece.paintCount++;
                     app.images[16] = null;
                     app.images[16] = Image.createImage(piece.viewWidth, piece.viewHeight);
-                    is[0] = piece.currentX;
-                    is[1] = piece.currentY;
-                    is[2] = piece.viewWidth;
-                    is[3] = piece.viewHeight;
+                    paintRect[0] = piece.currentX;
+                    paintRect[1] = piece.currentY;
+                    paintRect[2] = piece.viewWidth;
+                    paintRect[3] = piece.viewHeight;
                     // A second buffer is only allocated for copyArea when the platform lacks a
                     // fast copy path; its failure is ignored and images[17] stays as it was.
                     int fastCopy = !Platform.isLimitedDevice() && !Platform.isLowMemory() && !Platform.isOldRuntime() && Platform.hasFastCopy() ? 1 : 0;
@@ -1648,7 +1574,7 @@ public final class PageScreen {
                     } catch (Throwable e) {
                     }
                 }
-                target = g;
+                screen = g;
                 g = new Graphics2(app.images[16].getGraphics());
                 // The last-drawn piece and its paint counter are tracked so the old buffer content
                 // is only reused when the same piece scrolled without any repaint in between.
@@ -1672,8 +1598,8 @@ public final class PageScreen {
                                 int dstX = direction == 1 ? 0 : shift;
                                 int kept = piece.viewWidth - shift;
                                 g.copyArea(srcX, 0, kept, piece.viewHeight, dstX, 0, WebClient.controller.images[16], WebClient.controller.images[17]);
-                                is[0] = piece.currentX + (direction == 1 ? kept : 0);
-                                is[2] = shift;
+                                paintRect[0] = piece.currentX + (direction == 1 ? kept : 0);
+                                paintRect[2] = shift;
                             } catch (Throwable e) {
                             }
                         } else if (app.lastOrigin[0] == piece.currentX && app.lastOrigin[1] != piece.currentY) {
@@ -1686,41 +1612,33 @@ public final class PageScreen {
                                 g.copyArea(0, srcY, piece.viewWidth, kept, 0, dstY, app.images[16], app.images[17]);
                                 // The vertical strip is widened by 2 px above and below, so row
                                 // edges drawn across the seam are redrawn.
-                                is[1] = piece.currentY + (direction == 1 ? kept : 0) - 2;
-                                is[3] = shift + 4;
+                                paintRect[1] = piece.currentY + (direction == 1 ? kept : 0) - 2;
+                                paintRect[3] = shift + 4;
                             } catch (Throwable e) {
                             }
                         }
                     } else {
-                        is[0] = piece.currentX;
-                        is[1] = piece.currentY;
-                        is[2] = piece.viewWidth;
-                        is[3] = piece.viewHeight;
+                        paintRect[0] = piece.currentX;
+                        paintRect[1] = piece.currentY;
+                        paintRect[2] = piece.viewWidth;
+                        paintRect[3] = piece.viewHeight;
                     }
                 }
             } catch (Throwable e) {
             }
             piece.paintItems(g, rects);
-            int[] lastOrigin;
-            int slot;
-            int value;
-            if (piece.isHorizontal()) {
-                app.lastOrigin[0] = piece.animStep;
-                lastOrigin = app.lastOrigin;
-                slot = 1;
-                value = piece.drawOffset;
-            } else {
-                app.lastOrigin[0] = piece.currentX;
-                lastOrigin = app.lastOrigin;
-                slot = 1;
-                value = piece.currentY;
-            }
             // Records the origin just drawn so the next frame can work out the shift; horizontal
             // pieces track animStep and drawOffset instead of currentX and currentY.
-            lastOrigin[slot] = value;
+            if (piece.isHorizontal()) {
+                app.lastOrigin[0] = piece.animStep;
+                app.lastOrigin[1] = piece.drawOffset;
+            } else {
+                app.lastOrigin[0] = piece.currentX;
+                app.lastOrigin[1] = piece.currentY;
+            }
             if (app.images[16] != null) {
-                g = target;
-                int tx = target.translateX;
+                g = screen;
+                int tx = screen.translateX;
                 int ty = g.translateY;
                 g.translate(Piece.getOffsetX(), Piece.getOffsetY());
                 int dx = 0;
@@ -1737,7 +1655,7 @@ public final class PageScreen {
                 // Only the dirty rect of the buffer is blitted, translated from content
                 // coordinates to the view.
                 g.clipRect(rect[0] + dx, rect[1] + dy, rect[2], rect[3]);
-                g.drawImage(app.images[16], 0, 0, 20);
+                g.drawImage(app.images[16], 0, 0, Graphics.TOP | Graphics.LEFT);
                 g.restoreClip();
                 g.setTranslation(tx, ty);
             }
@@ -1754,16 +1672,13 @@ public final class PageScreen {
                 int h = rect[3];
                 String text = null;
                 Image image = null;
-                int textId;
                 if (recordData[0] == 52) {
                     image = Strings.getImage(8);
-                    textId = 36;
-                    text = Strings.get(textId);
+                    text = Strings.get(36);
                 } else if (recordData[0] == 61) {
                     Image panelImage;
                     image = (panelImage = AppController.instance().getTextPanel().getImage()) != null && !Util.isEmpty(AppController.instance().getTextPanel().text) ? panelImage : Strings.getImage(7);
-                    textId = 39;
-                    text = Strings.get(textId);
+                    text = Strings.get(39);
                 }
                 int textX = paintLabel(g, image, x, y, w, h, Theme.colors[294]);
                 g.setColor(Theme.colors[293]);
@@ -1785,14 +1700,12 @@ public final class PageScreen {
         g.fillRect(x + 1, y + 2, w - 2, h - 4);
         int textX = x;
         try {
-            Image image1 = image;
             if (image != null) {
                 g.saveClip();
                 g.clipRect(x, y, w, h);
-                int imageY = y + (h - image1.getHeight() >> 1);
-                g.drawImageOver(image1, AppController.instance().getBackgroundColor(), x + 5, imageY, 20);
-                textX = x + (image1.getWidth() + 5);
-                image1.getWidth();
+                int imageY = y + (h - image.getHeight() >> 1);
+                g.drawImageOver(image, AppController.instance().getBackgroundColor(), x + 5, imageY, Graphics.TOP | Graphics.LEFT);
+                textX = x + (image.getWidth() + 5);
                 g.restoreClip();
             }
         } catch (Exception e) {
@@ -1858,16 +1771,10 @@ public final class PageScreen {
             int max = Math.max(piece.contentHeight, piece.pageSize(piece.viewHeight));
             piece.scrollOffset += delta;
             int limit;
-            Piece piece2;
-            int clamped;
             if (piece.scrollOffset > (limit = max - page)) {
-                piece2 = piece;
-                clamped = limit;
-                piece2.scrollOffset = clamped;
+                piece.scrollOffset = limit;
             } else if (piece.scrollOffset < 0) {
-                piece2 = piece;
-                clamped = 0;
-                piece2.scrollOffset = clamped;
+                piece.scrollOffset = 0;
             }
             return oldOffset != piece.scrollOffset;
         }
@@ -1882,7 +1789,7 @@ public final class PageScreen {
         switch (key) {
             case -2035:
             case -2003:
-            case 8: {
+            case Canvas.FIRE: {
                 // Select on a tab bar in tab mode opens the tab menu under the selected slot. The
                 // slot counts positions from pendingIndex to the selection in tab order.
                 if (!isBusy() && piece.tabMode == 1 && key != -2035) {
@@ -1911,10 +1818,10 @@ public final class PageScreen {
             }
             case -2034:
             case -2033:
-            case 2:
-            case 5: {
+            case Canvas.LEFT:
+            case Canvas.RIGHT: {
                 if (piece.tabMode == 1 && !isBusy()) {
-                    selectNextValue(piece, key != 5 && key != -2034 ? -1 : 1);
+                    selectNextValue(piece, key != Canvas.RIGHT && key != -2034 ? -1 : 1);
                     result[0] = Util.setFlag(result[0], 4);
                     this.app.repaintNow();
                     return;
@@ -1922,7 +1829,7 @@ public final class PageScreen {
                 return;
             }
             case -2032:
-            case 6: {
+            case Canvas.DOWN: {
                 // Up and down move between the tab bar and the content using flags in result: 1
                 // marks leaving the tab bar, 2 marks entering it, 4 marks the key consumed.
                 if (piece.tabMode == 0) {
@@ -1941,7 +1848,7 @@ public final class PageScreen {
                 break;
             }
             case -2031:
-            case 1: {
+            case Canvas.UP: {
                 if (piece.tabMode == 0) {
                     if (Util.hasFlag(result[0], 2)) {
                         result[0] = Util.clearFlag(result[0], 2);
@@ -2088,9 +1995,8 @@ public final class PageScreen {
      * false.
      */
     public static final boolean paintPiece(Graphics2 g, byte[] recordData, int[] rect, Piece piece) {
-        int foundOffset = Record.find(recordData, commandKey, 0);
-        Object item = piece.records.elementAt(foundOffset);
-        boolean result = false;
+        int valueIndex = Record.find(recordData, commandKey, 0);
+        Object item = piece.records.elementAt(valueIndex);
         boolean painted;
         switch (recordData[0]) {
             case 49: {
@@ -2099,16 +2005,16 @@ public final class PageScreen {
                 int y = rect[1];
                 int w = rect[2];
                 int h = rect[3];
-                int keyCode = (Integer) item;
+                int tabId = (Integer) item;
                 Image image = Theme.getImage(59);
-                if (keys.selected == keyCode) {
+                if (keys.selected == tabId) {
                     g.fillGradient(Theme.colors, x, y, w, h, 327, 8);
                     image = Theme.getImage(keys.source.getData()[0] == 49 ? 61 : 59);
                 }
                 int imageX = x + (w - image.getWidth() >> 1);
                 int imageY = y + (h - image.getHeight() >> 1);
-                g.drawImage(image, imageX, imageY, 20);
-                g.fillBackground(AppController.instance().getBackgroundColor(), imageX, imageY, image.getWidth(), image.getHeight(), 20);
+                g.drawImage(image, imageX, imageY, Graphics.TOP | Graphics.LEFT);
+                g.fillBackground(AppController.instance().getBackgroundColor(), imageX, imageY, image.getWidth(), image.getHeight(), Graphics.TOP | Graphics.LEFT);
                 painted = true;
                 break;
             }
@@ -2118,9 +2024,9 @@ public final class PageScreen {
                 int y = rect[1];
                 int w = rect[2];
                 int h = rect[3];
-                Object[] os;
-                int tabId = (Integer) (os = (Object[]) item)[0];
-                String text = (String) os[1];
+                Object[] entry;
+                int tabId = (Integer) (entry = (Object[]) item)[0];
+                String text = (String) entry[1];
                 int color = Theme.colors[325];
                 if (keys.selected == tabId) {
                     g.fillGradient(Theme.colors, x, y, w, h, 327, 8);
@@ -2130,8 +2036,8 @@ public final class PageScreen {
                 int imageWidth = (image = Theme.getImage(62)).getWidth();
                 if (tabId == keys.tabs.current) {
                     int imageY = y + (h - image.getHeight() >> 1);
-                    g.drawImage(image, x, imageY, 20);
-                    g.fillBackground(AppController.instance().getBackgroundColor(), x, imageY, image.getWidth(), image.getHeight(), 20);
+                    g.drawImage(image, x, imageY, Graphics.TOP | Graphics.LEFT);
+                    g.fillBackground(AppController.instance().getBackgroundColor(), x, imageY, image.getWidth(), image.getHeight(), Graphics.TOP | Graphics.LEFT);
                 }
                 int textX = x + (imageWidth + 6);
                 g.setFont(piece.font);
@@ -2153,7 +2059,7 @@ public final class PageScreen {
             case 55:
             case 56:
                 Dialogs.paint(g, piece, recordData, rect, item);
-                return result;
+                return false;
             case 57:
                 painted = FileBrowser.paintItem(g, piece, rect, item);
                 break;
@@ -2170,7 +2076,7 @@ public final class PageScreen {
                 Image image = Strings.getImage(45);
                 int imageX = x + 2;
                 int textY = y;
-                g.drawImage(image, imageX, y + 2, 20);
+                g.drawImage(image, imageX, y + 2, Graphics.TOP | Graphics.LEFT);
                 if (Theme.showBadges()) {
                     Record.drawBadge(g, imageX, y + 2, 18, 123);
                 }
@@ -2212,14 +2118,14 @@ public final class PageScreen {
                 int y = rect[1] + 2;
                 int w = rect[2];
                 int h = rect[3];
-                Object[] os;
-                int[] checked = (int[]) (os = (Object[]) item)[2];
-                String text = (String) os[0];
+                Object[] row;
+                int[] checked = (int[]) (row = (Object[]) item)[2];
+                String text = (String) row[0];
                 boolean multiple;
                 int indent = (multiple = piece.hasFlag(5)) ? 18 : 0;
                 int imageY = y + (h - (multiple ? 18 : 0) >> 1);
                 if (multiple) {
-                    g.drawImage(Strings.getImage(checked[0] == 1 ? 18 : 17), x, imageY, 20);
+                    g.drawImage(Strings.getImage(checked[0] == 1 ? 18 : 17), x, imageY, Graphics.TOP | Graphics.LEFT);
                 }
                 g.setColor(Theme.colors[222]);
                 g.drawText(text, x + indent + 4, y, w - indent - 6, h, 1, 2);
@@ -2228,10 +2134,9 @@ public final class PageScreen {
                 break;
             }
             default:
-                return result;
+                return false;
         }
-        result = painted;
-        return result;
+        return painted;
     }
 
     public static final boolean paintEntry(Graphics2 g, int[] rect, Image image, String label, boolean fetching, Piece piece) {
@@ -2259,18 +2164,17 @@ public final class PageScreen {
                 if (label != null) {
                     int indent;
                     if (image != null) {
-                        g.drawImage(image, x + 4, y + (h - image.getHeight() >> 1), 20);
+                        g.drawImage(image, x + 4, y + (h - image.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
                         indent = image.getWidth() + 8;
                     } else {
                         g.drawRect(x + 4, y + (h - 2 >> 1), 2, 2);
                         indent = 10;
                     }
-                    int textX = indent;
                     g.setFont(font);
-                    g.drawString(label, x + textX, y, textWidth, h, 1, 2, "...", true, 0);
+                    g.drawString(label, x + indent, y, textWidth, h, 1, 2, "...", true, 0);
                 }
                 if (stateImage != null) {
-                    g.drawImage(stateImage, x + w - 4, y + (h - stateImage.getHeight() >> 1), 24);
+                    g.drawImage(stateImage, x + w - 4, y + (h - stateImage.getHeight() >> 1), Graphics.TOP | Graphics.RIGHT);
                 }
             } catch (Exception e) {
                 return true;
@@ -2287,8 +2191,8 @@ public final class PageScreen {
      * needs repainting.
      */
     public final int handlePiece(byte[] recordData, Piece piece) {
-        int foundOffset = Record.find(recordData, commandKey, 0);
-        Object item = piece.records.elementAt(foundOffset);
+        int valueIndex = Record.find(recordData, commandKey, 0);
+        Object item = piece.records.elementAt(valueIndex);
         int result = 0;
         switch (recordData[0]) {
             case 49: {
@@ -2308,7 +2212,7 @@ public final class PageScreen {
             }
             case 52:
             case 61:
-                result = handleCode(recordData);
+                result = handleLinkItem(recordData);
                 break;
             case 53:
                 result = Controls.handleItem(piece, item);
@@ -2327,7 +2231,6 @@ public final class PageScreen {
                 Record record = (Record) ((Object[]) item)[0];
                 int index = (Integer) ((Object[]) item)[1];
                 byte[] entry;
-                int command;
                 if ((entry = Piece.getRecord(record, index)) != null && entry[0] == 25) {
                     Record child;
                     // A finished child is reset; the entry flips between done and pending before
@@ -2350,25 +2253,22 @@ public final class PageScreen {
                         piece.scrollBy(0, 0);
                     }
                     piece.paintCount++;
-                    command = 112;
+                    result = 112;
                 } else {
-                    command = 0;
+                    result = 0;
                 }
-                result = command;
                 break;
             }
             case 63: {
-                int command;
                 if (piece.hasFlag(5)) {
                     int[] checked;
                     (checked = (int[]) ((Object[]) item)[2])[0] = checked[0] == 1 ? 0 : 1;
                     piece.paintCount++;
-                    command = 256;
+                    result = 256;
                 } else {
                     handleSelect(piece);
-                    command = 2359418;
+                    result = 2359418;
                 }
-                result = command;
                 break;
             }
             default:
@@ -2390,10 +2290,10 @@ public final class PageScreen {
             piece.beginLayout();
             piece.setIndex(index);
             for (int i = 0; i < vector.size(); i++) {
-                Object[] os = (Object[]) vector.elementAt(i);
+                Object[] row = (Object[]) vector.elementAt(i);
                 int rowHeight = Util.fontHeight(AppController.menuFont) + 8;
-                addRow(piece, 63, piece.viewWidth - 6, rowHeight, os);
-                if (selectedRecord == null && selectedIndex == -1 && ((int[]) os[2])[0] == 1) {
+                addRow(piece, 63, piece.viewWidth - 6, rowHeight, row);
+                if (selectedRecord == null && selectedIndex == -1 && ((int[]) row[2])[0] == 1) {
                     selectedRecord = piece.lastRecord;
                     selectedIndex = piece.lastRecord.count - 1;
                 }
@@ -2419,23 +2319,12 @@ public final class PageScreen {
         if (piece.hasFlag(20)) {
             int selected = piece.recordIndex;
             if (Prefs.get() != selected) {
-                String[] lines;
-                String[] target;
-                int slot;
-                int textId;
+                String[] message = new String[1];
                 if (selected == 0) {
-                    lines = new String[1];
-                    target = lines;
-                    slot = 0;
-                    textId = 438;
+                    message[0] = Strings.get(438);
                 } else {
-                    lines = new String[1];
-                    target = lines;
-                    slot = 0;
-                    textId = 437;
+                    message[0] = Strings.get(437);
                 }
-                target[slot] = Strings.get(textId);
-                String[] message = lines;
                 AppController.instance();
                 Piece list = AppController.createList(message, Strings.get(65));
                 app.showConfirm(list, null, null, Strings.get(138), (byte) -96, piece, Strings.get(139), (byte) -95, null);
@@ -2446,12 +2335,12 @@ public final class PageScreen {
         app.finish();
         if (records != null && !records.isEmpty()) {
             if (piece.hasFlag(6)) {
-                Object[] os;
-                if ((os = (Object[]) records.elementAt(piece.recordIndex))[0].equals(Strings.get(136))) {
+                Object[] row;
+                if ((row = (Object[]) records.elementAt(piece.recordIndex))[0].equals(Strings.get(136))) {
                     AppController.instance().showStartPage();
                     return;
                 }
-                if (os[0].equals(Strings.get(137))) {
+                if (row[0].equals(Strings.get(137))) {
                     AlertBox.show();
                     return;
                 }
@@ -2484,11 +2373,11 @@ public final class PageScreen {
                 }
             } else {
                 int selected = piece.recordIndex;
-                Object[] os = (Object[]) records.elementAt(selected);
+                Object[] row = (Object[]) records.elementAt(selected);
                 chosen[0] = (char) selected;
-                String target;
-                if (Util.isNotEmpty(target = (String) os[1])) {
-                    link = Util.resolve(active.baseUrl, target);
+                String rowLink;
+                if (Util.isNotEmpty(rowLink = (String) row[1])) {
+                    link = Util.resolve(active.baseUrl, rowLink);
                 }
             }
             active.setText(chosen);
@@ -2518,7 +2407,7 @@ public final class PageScreen {
             piece.widget.menu = menu;
             return;
         }
-        pendingMenu = menu;
+        pageMenu = menu;
     }
 
     public final Menu getActiveMenu() {
@@ -2526,7 +2415,7 @@ public final class PageScreen {
         if ((piece = getActivePiece()) != null && piece.hasWidget() && !AppController.isLocked()) {
             return piece.widget.menu;
         }
-        return pendingMenu;
+        return pageMenu;
     }
 
     public final boolean hasMenu() {
@@ -2538,7 +2427,7 @@ public final class PageScreen {
     }
 
     public final void reopenMenu() {
-        showMenu(pendingMenu);
+        showMenu(pageMenu);
     }
 
     public final void showMenu(Menu menu) {
@@ -2580,9 +2469,9 @@ public final class PageScreen {
     }
 
     public final void pressOk(int x, int y) {
-        int[] is = {0};
-        handleItemAction(-2003, is);
-        if (is[0] == 4) {
+        int[] result = {0};
+        handleItemAction(-2003, result);
+        if (result[0] == 4) {
             return;
         }
         PageScreen current;
@@ -2619,7 +2508,7 @@ public final class PageScreen {
     private void openMenu(Menu menu, Piece piece, int x, int y, boolean atFocus) {
         boolean hasTarget = piece == null ? false : piece.hasTarget(piece.record, piece.recordIndex);
         byte[] recordData = null;
-        Menu mainMenu = null;
+        Menu contextMenu = null;
         int menuY;
         if (hasTarget && atFocus) {
             recordData = Piece.getRecord(piece.record, piece.recordIndex);
@@ -2632,65 +2521,31 @@ public final class PageScreen {
         } else {
             menuY = y;
         }
-        int anchorY = menuY;
-        Menu menu3;
         if (menu != null) {
-            menu3 = menu;
-            mainMenu = menu3;
+            contextMenu = menu;
         } else if (hasTarget) {
             // The item set depends on the record type; anything not matched gets the default
             // items.
             if (recordData[0] == 17 || recordData[0] == 14 && piece.isSingle(piece.record, piece.recordIndex)) {
-                AppController.fillMenu(mainMenu = new Menu(1), new int[]{28, 24, 60, 36, 30, 13, 33, 63});
+                AppController.fillMenu(contextMenu = new Menu(1), new int[]{28, 24, 60, 36, 30, 13, 33, 63});
             } else if (recordData[0] == 14) {
-                AppController.fillMenu(mainMenu = new Menu(1), new int[]{28, 24, 30, 47, 13, 33, 5, 63});
+                AppController.fillMenu(contextMenu = new Menu(1), new int[]{28, 24, 30, 47, 13, 33, 5, 63});
             } else if (recordData[0] == 60) {
-                AppController.fillMenu(mainMenu = new Menu(1), new int[]{28, 24});
+                AppController.fillMenu(contextMenu = new Menu(1), new int[]{28, 24});
             } else if (recordData[0] == 54) {
-                int offset = Record.find(recordData, commandKey, 0);
-                int controlId = (Integer) piece.records.elementAt(offset);
-                Menu menu4;
-                int[] is;
-                int[] is1;
-                int slot;
-                int itemId;
+                int valueIndex = Record.find(recordData, commandKey, 0);
+                int controlId = (Integer) piece.records.elementAt(valueIndex);
                 switch (Controls.get().getMode(controlId)) {
                     case 0: {
-                        menu4 = new Menu(1);
-                        mainMenu = menu4;
-                        is = new int[4];
-                        is[0] = 82;
-                        is[1] = 84;
-                        is[2] = 87;
-                        is1 = is;
-                        slot = 3;
-                        itemId = 86;
-                        is1[slot] = itemId;
-                        AppController.fillMenu(menu4, is);
+                        AppController.fillMenu(contextMenu = new Menu(1), new int[]{82, 84, 87, 86});
                         break;
                     }
                     case 1: {
-                        menu4 = new Menu(1);
-                        mainMenu = menu4;
-                        is = new int[3];
-                        is[0] = 82;
-                        is[1] = 83;
-                        is1 = is;
-                        slot = 2;
-                        itemId = 87;
-                        is1[slot] = itemId;
-                        AppController.fillMenu(menu4, is);
+                        AppController.fillMenu(contextMenu = new Menu(1), new int[]{82, 83, 87});
                         break;
                     }
                     case 2: {
-                        menu4 = new Menu(1);
-                        mainMenu = menu4;
-                        is = new int[1];
-                        is1 = is;
-                        slot = 0;
-                        itemId = 85;
-                        is1[slot] = itemId;
-                        AppController.fillMenu(menu4, is);
+                        AppController.fillMenu(contextMenu = new Menu(1), new int[]{85});
                         break;
                     }
                     default:
@@ -2698,14 +2553,13 @@ public final class PageScreen {
                 }
             } else if (recordData[0] == 7) {
                 getActivePiece().store.write(recordData);
-                menu3 = buildMenu();
-                mainMenu = menu3;
+                contextMenu = buildMenu();
             }
         }
-        if (mainMenu == null) {
-            AppController.fillMenu(mainMenu = new Menu(1), new int[]{23, 24, 30, 13, 33, 63});
+        if (contextMenu == null) {
+            AppController.fillMenu(contextMenu = new Menu(1), new int[]{23, 24, 30, 13, 33, 63});
         }
-        showMenuAt(mainMenu, x, anchorY);
+        showMenuAt(contextMenu, x, menuY);
     }
 
     public final void refresh() {
@@ -2737,13 +2591,10 @@ public final class PageScreen {
     private void layoutMenu(Menu menu) {
         Menu.setScreenSize(AppController.instance().getWidth(), AppController.instance().getHeight() - this.app.statusBar.height());
         Menu.showBorder = Platform.isTouchScreen();
-        Menu menu2 = menu;
-        PageScreen owner = this;
-        for (int i = 0; i < menu2.items.size(); i++) {
-            Object item = menu2.getItem(i);
-            int kind = menu2.kind;
+        for (int i = 0; i < menu.items.size(); i++) {
+            Object item = menu.getItem(i);
+            int kind = menu.kind;
             int id = Menu.getItemId(item);
-            PageScreen page = owner;
             boolean enabled = true;
             resolve:
             {
@@ -2760,7 +2611,7 @@ public final class PageScreen {
                     case 4: {
                         boolean ok = true;
                         Piece piece;
-                        byte[] bs = Piece.getRecord((piece = page.getActivePiece()).record, piece.recordIndex);
+                        byte[] recordData = Piece.getRecord((piece = getActivePiece()).record, piece.recordIndex);
                         switch (id) {
                             case -127:
                             case -103:
@@ -2788,7 +2639,7 @@ public final class PageScreen {
                                 }
                                 break;
                             case 8:
-                                if (Theme.downloads.size() > 0 && !page.isBusy()) {
+                                if (Theme.downloads.size() > 0 && !isBusy()) {
                                     break;
                                 }
                                 ok = false;
@@ -2800,26 +2651,26 @@ public final class PageScreen {
                                 ok = false;
                                 break;
                             case 11:
-                                if (!page.isModalNow() && (piece.overlay != null || !page.hasNext()) && !page.isBusy()) {
+                                if (!isModalNow() && (piece.overlay != null || !hasNext()) && !isBusy()) {
                                     break;
                                 }
                                 ok = false;
                                 break;
                             case 12:
-                                if (!page.isModalNow() && !page.hasPrev() && !page.isBusy()) {
+                                if (!isModalNow() && !hasPrev() && !isBusy()) {
                                     break;
                                 }
                                 ok = false;
                                 break;
                             case 13:
                             case 64:
-                                if (piece.url != null && !Util.isLocalUrl(piece.url) && !page.isBusy()) {
+                                if (piece.url != null && !Util.isLocalUrl(piece.url) && !isBusy()) {
                                     break;
                                 }
                                 ok = false;
                                 break;
                             case 14:
-                                if (!page.isModalNow() && piece != null && piece.source != null && !page.isBusy()) {
+                                if (!isModalNow() && piece != null && piece.source != null && !isBusy()) {
                                     break;
                                 }
                                 ok = false;
@@ -2828,7 +2679,7 @@ public final class PageScreen {
                             case 22:
                             case 24:
                             case 25:
-                                if (page.app.history.size() <= 1) {
+                                if (app.history.size() <= 1) {
                                     ok = false;
                                 }
                                 break;
@@ -2841,13 +2692,13 @@ public final class PageScreen {
                                 break;
                             }
                             case 36: {
-                                if (piece != null && piece.record != null && piece.recordIndex != -1 && !page.isBusy()) {
+                                if (piece != null && piece.record != null && piece.recordIndex != -1 && !isBusy()) {
                                     Vector matches;
                                     if ((matches = piece.getMatches(piece.record, piece.recordIndex)) != null && matches.size() > 0) {
                                         byte[] entry;
                                         if (Piece.isLinkType((entry = (byte[]) ((Object[]) matches.elementAt(0))[0])[0])
-                                                && !piece.hasFlag(3) && Theme.previewMode != 0 && (piece.canPan() || !page.isBusy())
-                                                || piece.record.widthAt(piece.record.indexOf(entry)) > page.app.screenWidth) {
+                                                && !piece.hasFlag(3) && Theme.previewMode != 0 && (piece.canPan() || !isBusy())
+                                                || piece.record.widthAt(piece.record.indexOf(entry)) > app.screenWidth) {
                                             ok = true;
                                             break;
                                         }
@@ -2861,7 +2712,7 @@ public final class PageScreen {
                                 break;
                             }
                             case 47:
-                                if (piece != null && piece.record != null && piece.recordIndex != -1 && bs[0] == 14 && !page.isBusy()
+                                if (piece != null && piece.record != null && piece.recordIndex != -1 && recordData[0] == 14 && !isBusy()
                                         && !piece.hasFlag(14) && piece.hasTarget(piece.record, piece.recordIndex)) {
                                     break;
                                 }
@@ -2869,31 +2720,31 @@ public final class PageScreen {
                                 break;
                             case 48:
                                 if (piece.url != null && piece.record != null && piece.recordIndex != -1 && !Util.isLocalUrl(piece.url)
-                                        && !page.isBusy()) {
+                                        && !isBusy()) {
                                     break;
                                 }
                                 ok = false;
                                 break;
                             case 56:
-                                if (Theme.sortMode != 2 && !page.isBusy()) {
+                                if (Theme.sortMode != 2 && !isBusy()) {
                                     break;
                                 }
                                 ok = false;
                                 break;
                             case 57:
-                                if (Theme.sortMode != 1 && !page.isBusy()) {
+                                if (Theme.sortMode != 1 && !isBusy()) {
                                     break;
                                 }
                                 ok = false;
                                 break;
                             case 58:
-                                if (Theme.sortMode != 0 && !page.isBusy()) {
+                                if (Theme.sortMode != 0 && !isBusy()) {
                                     break;
                                 }
                                 ok = false;
                                 break;
                             case 61:
-                                if (Theme.previewMode != 0 && piece != null && piece.record != null && piece.recordIndex != -1 && !page.isBusy()
+                                if (Theme.previewMode != 0 && piece != null && piece.record != null && piece.recordIndex != -1 && !isBusy()
                                         && piece.hasTarget(piece.record, piece.recordIndex)) {
                                     if (Piece.getRecord(piece.record, piece.recordIndex)[0] == 14 && piece.isSingle(piece.record, piece.recordIndex)) {
                                         break;
@@ -2907,7 +2758,7 @@ public final class PageScreen {
                                 break check;
                             case 63: {
                                 String url;
-                                if ((url = piece.url) != null && !Util.isSpecialUrl(url) && !page.isBusy()) {
+                                if ((url = piece.url) != null && !Util.isSpecialUrl(url) && !isBusy()) {
                                     break;
                                 }
                                 ok = false;
@@ -2949,18 +2800,18 @@ public final class PageScreen {
                                 }
                                 break;
                             case 89:
-                                if (Session.get().isAvailable() && !page.isBusy() && page.canAct(false)) {
+                                if (Session.get().isAvailable() && !isBusy() && canAct(false)) {
                                     break;
                                 }
                                 ok = false;
                                 break;
                             case 91:
-                                if (page.isBusy()) {
+                                if (isBusy()) {
                                     ok = false;
                                 }
                                 break;
                             default:
-                                if (!page.isBusy() && page.canAct(false)) {
+                                if (!isBusy() && canAct(false)) {
                                     break;
                                 }
                                 ok = false;
@@ -2970,12 +2821,12 @@ public final class PageScreen {
                         break;
                     }
                     case -122:
-                        allowed = page.canOpen(id);
+                        allowed = canOpen(id);
                         break;
                     case -121: {
                         boolean ok = true;
                         FileBrowser browser;
-                        Piece piece = (browser = (FileBrowser) page.baseScreen).page.getActivePiece();
+                        Piece piece = (browser = (FileBrowser) baseScreen).page.getActivePiece();
                         switch (id) {
                             case 0:
                             case 24:
@@ -3000,12 +2851,12 @@ public final class PageScreen {
                                 ok = false;
                                 break;
                             case 103: {
-                                Piece piece2;
+                                Piece currentPiece;
                                 byte[] body;
-                                if ((body = (byte[]) (piece2 = page.app.currentPage().getActivePiece()).getBody()) == null) {
+                                if ((body = (byte[]) (currentPiece = app.currentPage().getActivePiece()).getBody()) == null) {
                                     ok = false;
                                 }
-                                if (Store.find(piece2.cacheKey, body, 2) == null) {
+                                if (Store.find(currentPiece.cacheKey, body, 2) == null) {
                                     ok = false;
                                 }
                                 break;
@@ -3018,7 +2869,7 @@ public final class PageScreen {
                     }
                     case -120: {
                         boolean ok = true;
-                        Piece piece = page.getActivePiece();
+                        Piece piece = getActivePiece();
                         Node node = null;
                         if (piece.widget instanceof Widget && (node = ((Widget) piece.widget).getNode()) != null && Util.hasFlag(node.flags, 2)) {
                             node = null;
@@ -3050,7 +2901,7 @@ public final class PageScreen {
                                 ok = false;
                                 break;
                             case 7:
-                                if (!page.isModalNow() && !page.hasPrev()) {
+                                if (!isModalNow() && !hasPrev()) {
                                     break;
                                 }
                                 ok = false;
@@ -3077,12 +2928,11 @@ public final class PageScreen {
         }
         // Menus of kind 1 and 4 take their labels from Prefs by item id.
         if (menu.kind == 1 || menu.kind == 4) {
-            Menu menu3 = menu;
             if (menu != null) {
-                for (int i = 0; i < menu3.items.size(); i++) {
-                    Object[] os;
-                    String label = Prefs.getLabel(((int[]) (os = (Object[]) menu3.items.elementAt(i))[0])[0]);
-                    os[2] = label;
+                for (int i = 0; i < menu.items.size(); i++) {
+                    Object[] entry;
+                    String label = Prefs.getLabel(((int[]) (entry = (Object[]) menu.items.elementAt(i))[0])[0]);
+                    entry[2] = label;
                 }
             }
         }
@@ -3103,7 +2953,7 @@ public final class PageScreen {
         closeMenu(getActiveMenu());
     }
 
-    private void closeChild(Menu menu) {
+    private void openSubmenu(Menu menu) {
         if (menu == null) {
             return;
         }
@@ -3131,7 +2981,7 @@ public final class PageScreen {
             return;
         }
         if (Menu.hasChildren(item)) {
-            closeChild(menu);
+            openSubmenu(menu);
             return;
         }
         int selected = menu.selectedIndex;
@@ -3160,43 +3010,18 @@ public final class PageScreen {
             }
         }
         // On the main menu, one tip is shown for the first listed item picked while Prefs is off;
-        // helpShown then stays false for this page.
+        // tipAllowed then stays false for this page.
         if (menu.kind == 0) {
-            if (!Prefs.isOn() && helpShown) {
+            if (!Prefs.isOn() && tipAllowed) {
                 int[] ids;
                 int[] tips;
-                int[] target;
-                int slot;
-                int textId;
                 if (Prefs.isCompact()) {
                     ids = new int[]{1, 11, 12, 14, 23, 28, 21};
-                    tips = new int[7];
-                    tips[0] = 370;
-                    tips[1] = 372;
-                    tips[2] = 373;
-                    tips[3] = 371;
-                    tips[4] = 374;
-                    tips[5] = 375;
-                    target = tips;
-                    slot = 6;
-                    textId = 376;
+                    tips = new int[]{370, 372, 373, 371, 374, 375, 376};
                 } else {
                     ids = new int[]{1, 11, 12, 14, 23, 21, 4, 28, 13};
-                    tips = new int[9];
-                    tips[0] = 361;
-                    tips[1] = 362;
-                    tips[2] = 363;
-                    tips[3] = 364;
-                    tips[4] = 365;
-                    tips[5] = 366;
-                    tips[6] = 367;
-                    tips[7] = 368;
-                    target = tips;
-                    slot = 8;
-                    textId = 369;
+                    tips = new int[]{361, 362, 363, 364, 365, 366, 367, 368, 369};
                 }
-                target[slot] = textId;
-                int[] tipIds = tips;
                 int found = 0;
                 int foundIndex = -1;
                 for (int i = 0; i < ids.length; i++) {
@@ -3207,8 +3032,8 @@ public final class PageScreen {
                     }
                 }
                 if (found != 0) {
-                    app.showInfo(Strings.get(tipIds[foundIndex]));
-                    helpShown = false;
+                    app.showInfo(Strings.get(tips[foundIndex]));
+                    tipAllowed = false;
                 }
                 return;
             }
@@ -3219,18 +3044,17 @@ public final class PageScreen {
         Menu child;
         if ((child = menu.getChild()) != null && child.visible) {
             if (KeyMap.isNumberKey(key)) {
-                Menu menu3 = child;
                 // number keys pick the item at the key's position in this order
                 String order = "1234567890*#";
-                if (menu3.kind == -125) {
+                if (child.kind == -125) {
                     order = "0123456789*#";
                 }
                 // Keys missing from the order give index -1 and pick nothing.
                 int indexOf = order.indexOf(key);
                 Object item;
-                if ((item = menu3.getItem(indexOf)) != null && Menu.isEnabled(item)) {
-                    menu3.setSelectedIndex(indexOf);
-                    handleMenuItem(menu3, item);
+                if ((item = child.getItem(indexOf)) != null && Menu.isEnabled(item)) {
+                    child.setSelectedIndex(indexOf);
+                    handleMenuItem(child, item);
                 }
             }
             switch (key) {
@@ -3238,13 +3062,13 @@ public final class PageScreen {
                     closeMenu(menu);
                     break;
                 case -6:
-                case 8:
+                case Canvas.FIRE:
                     handleMenuItem(child, child.getSelectedItem());
                     break;
-                case 1:
+                case Canvas.UP:
                     child.selectPrevious();
                     break;
-                case 2:
+                case Canvas.LEFT:
                     if (child.hasParent()) {
                         child.hide();
                         child.parent.setActive(true);
@@ -3252,12 +3076,12 @@ public final class PageScreen {
                     }
                     closeMenu(menu);
                     break;
-                case 5:
+                case Canvas.RIGHT:
                     if (Menu.hasChildren(child.getSelectedItem())) {
-                        closeChild(child);
+                        openSubmenu(child);
                     }
                     break;
-                case 6:
+                case Canvas.DOWN:
                     child.selectNext();
                     break;
                 default:
@@ -3275,48 +3099,46 @@ public final class PageScreen {
             Vector chain = new Vector();
             Menu current = child;
             while (true) {
-                Menu menu4 = current;
-                chain.addElement(menu4);
-                if (menu4.parent == null) {
+                chain.addElement(current);
+                if (current.parent == null) {
                     break;
                 }
-                current = menu4.parent;
+                current = current.parent;
             }
             int hit = 0;
             int i = 0;
             while (i < chain.size()) {
-                Menu menu4;
-                if (!(menu4 = (Menu) chain.elementAt(i)).containsPoint(x, y)) {
+                Menu touched;
+                if (!(touched = (Menu) chain.elementAt(i)).containsPoint(x, y)) {
                     i++;
                     continue;
                 }
-                Menu menu5 = menu4;
-                Object item = menu5.getItemAt(x, y);
+                Object item = touched.getItemAt(x, y);
                 switch (action) {
                     case 0:
-                        menu5.hideChildren();
-                        menu5.setActive(true);
+                        touched.hideChildren();
+                        touched.setActive(true);
                         if (!Menu.isDownArrow(item) && !Menu.isUpArrow(item) && Menu.isEnabled(item)) {
-                            menu5.selectItem(item);
+                            touched.selectItem(item);
                         }
                         break;
                     case 1:
-                        menu5.hideChildren();
-                        menu5.setActive(true);
+                        touched.hideChildren();
+                        touched.setActive(true);
                         if (Menu.isDownArrow(item)) {
-                            menu5.selectNext();
+                            touched.selectNext();
                             break;
                         }
                         if (Menu.isUpArrow(item)) {
-                            menu5.selectPrevious();
+                            touched.selectPrevious();
                             break;
                         }
                         if (Menu.isEnabled(item)) {
-                            menu5.selectItem(item);
+                            touched.selectItem(item);
                         }
                         break;
                     case 2:
-                        handleMenuItem(menu5, item);
+                        handleMenuItem(touched, item);
                         break;
                     default:
                         break;
@@ -3477,11 +3299,10 @@ public final class PageScreen {
     }
 
     public final void saveState() {
-        savedX = (short) width;
-        savedY = (short) AppController.titleBarHeight;
-        PageScreen page = this;
-        if (scrollMode != 0) {
-            page.scrollMode = 0;
+        titleWidth = width;
+        titleHeight = (short) AppController.titleBarHeight;
+        if (titleMode != 0) {
+            titleMode = 0;
         }
     }
 
@@ -3510,46 +3331,45 @@ public final class PageScreen {
     }
 
     /**
-     * Stacks the saved title (scrollMode 0) and tab bar (subMode 0) above the content. scrollX
+     * Stacks the saved title (titleMode 0) and tab bar (subMode 0) above the content. scrollX
      * ends as the content's y offset, and the view height shrinks by both and by the progress bar.
      */
     public final void layout() {
         int offset = 0;
-        if (scrollMode == 0) {
-            offset = 0 + savedY;
+        if (titleMode == 0) {
+            offset = 0 + titleHeight;
         }
         if (subMode == 0) {
             contentTop = (short) offset;
             offset += contentHeight;
         }
-        PageScreen page = this;
-        viewWidth = (short) width;
-        int height = page.height;
-        if (page.subMode == 0) {
-            height -= page.contentHeight;
+        viewWidth = width;
+        int innerHeight = height;
+        if (subMode == 0) {
+            innerHeight -= contentHeight;
         }
-        if (page.scrollMode == 0) {
-            height -= page.savedY;
+        if (titleMode == 0) {
+            innerHeight -= titleHeight;
         }
-        page.viewHeight = (short) height;
-        if (page.progressBar != null) {
-            page.progressBar.reset();
-            page.progressBar.setState(0);
-            page.progressBar.setBounds(page.viewHeight - page.progressBar.bounds[3]);
-            height -= page.progressBar.bounds[3];
+        viewHeight = (short) innerHeight;
+        if (progressBar != null) {
+            progressBar.reset();
+            progressBar.setState(0);
+            progressBar.setBounds(viewHeight - progressBar.bounds[3]);
+            innerHeight -= progressBar.bounds[3];
         }
         Piece piece;
-        if ((piece = page.getActivePiece()) != null) {
-            piece.setHeight(height);
-            if (piece.viewWidth != page.viewWidth) {
-                piece.setWidth(page.viewWidth);
+        if ((piece = getActivePiece()) != null) {
+            piece.setHeight(innerHeight);
+            if (piece.viewWidth != viewWidth) {
+                piece.setWidth(viewWidth);
             }
         }
         scrollX = (short) offset;
         gridX = left;
         gridY = top;
         gridWidth = width;
-        gridHeight = this.height;
+        gridHeight = height;
         gridMode = subMode;
         stripTop = contentTop;
         stripBottom = (short) (contentTop + contentHeight);
