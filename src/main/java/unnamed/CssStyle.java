@@ -17,12 +17,8 @@ public final class CssStyle {
     private byte[] byteValues = new byte[22];
 
     static {
-        // Makes EMPTY a style with no properties set. u and u2 are local arrays that are not used
-        // after this block.
-        new Integer(0x1234);
+        // Makes EMPTY a style with no properties set.
         EMPTY = new CssStyle();
-        String[] u = { "", "%", "cm", "em", "ex", "in", "mm", "pc", "pt", "px" };
-        String[] u2 = { "-top", "-right", "-bottom", "-left" };
     }
 
     public final boolean isEmpty() {
