@@ -18,10 +18,6 @@ public class Router {
     public short[] bounds = new short[4];
     public Vector fields = new Vector();
 
-    public static Router get() {
-        return instance;
-    }
-
     public static Router getInstance() {
         return instance;
     }

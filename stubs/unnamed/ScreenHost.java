@@ -47,12 +47,12 @@ public class ScreenHost {
 	 * an options menu has the command that shows it on the left soft key.
 	 */
 	public void refreshView() {
-		if (screen != null && AppController.current().getHost() == this) {
+		if (screen != null && AppController.instance().getHost() == this) {
 			optionsMenu = screen.menu;
-			AppController.current().leftSoftKey = screen.menu != null ? screen.command : screen.leftSoftKey;
-			AppController.current().rightSoftKey = screen.rightSoftKey;
+			AppController.instance().leftSoftKey = screen.menu != null ? screen.command : screen.leftSoftKey;
+			AppController.instance().rightSoftKey = screen.rightSoftKey;
 		}
-		if (piece != null && writer != null && AppController.current().getHost() == this) {
+		if (piece != null && writer != null && AppController.instance().getHost() == this) {
 			// the piece shows the packet's title too (the file browser's path)
 			piece.setName(writer.title);
 			piece.clearEntries();
@@ -71,7 +71,7 @@ public class ScreenHost {
 			piece.paintCount++;
 			// the page's focus is the writer's cursor
 			piece.store.select(piece.lastRecord, writer.cursor, 0);
-			AppController.current().repaintNow();
+			AppController.instance().repaintNow();
 		}
 	}
 
@@ -105,7 +105,7 @@ public class ScreenHost {
 			Object item = menu.getSelectedItem();
 			hideMenu(menu);
 			if (item != null) {
-				AppController.current().fire((byte) menu.kind, (byte) Menu.getItemId(item), null);
+				AppController.instance().fire((byte) menu.kind, (byte) Menu.getItemId(item), null);
 			}
 		}
 	}
@@ -129,9 +129,9 @@ public class ScreenHost {
 	/** The screen's options command shows its options menu as the page's menu; other commands go to the controller. */
 	public void dispatchCommand(Command2 command) {
 		if (screen != null && command == screen.command && optionsMenu != null) {
-			AppController.current().currentPage().showMenu(optionsMenu);
+			AppController.instance().currentPage().showMenu(optionsMenu);
 			return;
 		}
-		AppController.current().handleCommand(command);
+		AppController.instance().handleCommand(command);
 	}
 }

@@ -18,10 +18,6 @@ public class Session {
     public int touches;
     public Vector dirty = new Vector();
 
-    public static Session get() {
-        return instance;
-    }
-
     public static Session getInstance() {
         return instance;
     }

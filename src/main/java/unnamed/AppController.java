@@ -144,14 +144,6 @@ public class AppController implements CommandListener {
         return WebClient.controller;
     }
 
-    public static AppController current() {
-        return instance();
-    }
-
-    public static AppController getCurrent() {
-        return instance();
-    }
-
     public static boolean isLocked() {
         return locked;
     }
@@ -377,7 +369,7 @@ public class AppController implements CommandListener {
         } else if (kind == 120) {
             KeyMap.setPrefix(true);
         } else if ((kind == 13 || kind == 64) && shown != null && shown.getActivePiece().url != null) {
-            Router.get().route(kind, shown.getActivePiece().url, 0, 0);
+            Router.getInstance().route(kind, shown.getActivePiece().url, 0, 0);
         } else if (kind == -96 && confirmPiece != null && shown != null) {
             shown.handleSelect(confirmPiece);
         } else if (kind == FIND) {
@@ -472,7 +464,7 @@ public class AppController implements CommandListener {
         if (kind == -121 && host != null && host.screen instanceof FileBrowser) {
             ((FileBrowser) host.screen).handleAction(id);
         } else if (kind == -126) {
-            Router.get().route(kind, arg, id, 0);
+            Router.getInstance().route(kind, arg, id, 0);
         }
         // the tab menu's close: the page of the selected tab, which is the page shown; the start
         // page, the only one with the main menu, stays
@@ -487,7 +479,7 @@ public class AppController implements CommandListener {
         if (history.isEmpty() || !url.equals(history.lastElement())) {
             history.addElement(url);
         }
-        Router.get().route((byte) 0, url, mode, 0);
+        Router.getInstance().route((byte) 0, url, mode, 0);
         link = url;
         PageScreen page = currentPage();
         if (page != null && page.getActivePiece() != null) {

@@ -341,7 +341,7 @@ public final class FileBrowser extends BaseScreen {
 			return;
 		} else if ( cmd == renameCommand ) {
 
-			PacketWriter writer = AppController.current().getHost()
+			PacketWriter writer = AppController.instance().getHost()
 					.activeWriter();
 			// The rename form is accepted only when row 0 is the hidden field pair "n"/"h" and row
 			// 1 holds the new name and the target path; otherwise the dialog just closes.
@@ -507,7 +507,7 @@ public final class FileBrowser extends BaseScreen {
 				table.closeCell();
 				table.end();
 
-				Page newPage = AppController.current().showPage(table, renameCommand, exitCommand);
+				Page newPage = AppController.instance().showPage(table, renameCommand, exitCommand);
 				newPage.host = host;
 			} catch (Exception e) {
 				return;
@@ -750,7 +750,7 @@ public final class FileBrowser extends BaseScreen {
 			table.closeCell();
 			table.end();
 
-			Page newPage = AppController.current().showPage(table, null, cmd);
+			Page newPage = AppController.instance().showPage(table, null, cmd);
 			newPage.host = host;
 
 		} catch (Exception e) {
@@ -758,7 +758,7 @@ public final class FileBrowser extends BaseScreen {
 		} finally {
 			Util.closeQuietly(file);
 			// Runs even after showing the page or after an error.
-			AppController.current().back();
+			AppController.instance().back();
 		}
 	}
 
@@ -1093,7 +1093,7 @@ public final class FileBrowser extends BaseScreen {
 
 		// draw icon
 		if (img != null) {
-			g.drawImage(img, AppController.current().getImageX(), x, iconY, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(img, AppController.instance().getImageX(), x, iconY, Graphics.TOP | Graphics.LEFT);
 		}
 
 		g.setFont(Theme.fonts[250]);

@@ -62,14 +62,6 @@ public class GameView extends BY.belsalor.file.Canvas {
         return instance;
     }
 
-    public static GameView getView() {
-        return instance;
-    }
-
-    public static GameView display() {
-        return instance;
-    }
-
     /** Menu mode: the page shows its menu or the context menu; the menu bar is open (2) meanwhile. */
     public static boolean isMenuMode() {
         instance.openMenu(AppController.hasOpenMenu() ? 2 : 0);

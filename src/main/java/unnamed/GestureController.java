@@ -49,11 +49,11 @@ public final class GestureController {
     public final void runLoop() {
         waitLoop:
         while (true) {
-            synchronized (PageScreen.LOCK) {
+            synchronized (PageScreen.lock) {
                 try {
                     // A press armed before this thread first waits is not missed.
                     if (pressTime == Long.MAX_VALUE) {
-                        PageScreen.LOCK.wait();
+                        PageScreen.lock.wait();
                     }
                 } catch (InterruptedException e) {
                 }
@@ -77,7 +77,7 @@ public final class GestureController {
                 // A drag or a release sets dragged and disarms the clock. The loop then cancels the
                 // countdown and goes back to waiting without showing the menu; under the lock, so
                 // that a press armed meanwhile is not undone and is seen before the wait.
-                synchronized (PageScreen.LOCK) {
+                synchronized (PageScreen.lock) {
                     if (dragged || pressTime == Long.MAX_VALUE) {
                         resetTimer();
                         continue waitLoop;
@@ -713,7 +713,7 @@ public final class GestureController {
                                     if (keys != null && (keys[0] == 50 || keys[0] == 49)) {
                                         // 记录位置
                                         Object entry = keyMap.target.entries
-                                                .elementAt(Record.indexOf(keys, PageScreen.keyCodes, 0));
+                                                .elementAt(Record.indexOf(keys, PageScreen.commandKey, 0));
                                         // Key data starting with 49 stores the key directly. Key
                                         // data starting with 50 stores an array whose first
                                         // element is the key.
@@ -847,9 +847,9 @@ public final class GestureController {
                     if (arm) {
                         // Arms and wakes runLoop to start the long-press countdown. notify wakes
                         // only one waiting thread, and there is only ever one TimerThread.
-                        synchronized (PageScreen.LOCK) {
+                        synchronized (PageScreen.lock) {
                             pressTime = System.currentTimeMillis();
-                            PageScreen.LOCK.notify();
+                            PageScreen.lock.notify();
                         }
                     }
                 }

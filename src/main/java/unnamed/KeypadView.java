@@ -37,8 +37,8 @@ public final class KeypadView {
     }
 
     private KeypadView() {
-        this.screenWidth = GameView.getView().getWidth();
-        this.keypadY = GameView.getView().getHeight() - keypadHeight;
+        this.screenWidth = GameView.getInstance().getWidth();
+        this.keypadY = GameView.getInstance().getHeight() - keypadHeight;
 
         // Two wide keys share one row with a 4px gap. With a 240px screen, (240-12)/2-1 = 113.
         this.wideKeyWidth = (screenWidth - 4 - 8) / 2 - 1;
@@ -104,10 +104,10 @@ public final class KeypadView {
      * so a width change is not reflected.
      */
     public final void resize() {
-        keypadY = GameView.getView().getHeight() - keypadHeight;
+        keypadY = GameView.getInstance().getHeight() - keypadHeight;
         if (running) {
             // The redraw request is sent only while the keypad is shown.
-            GameView.getView().send((byte) -94, (byte) 4, new Boolean(true));
+            GameView.getInstance().send((byte) -94, (byte) 4, new Boolean(true));
         }
     }
 
@@ -169,7 +169,7 @@ public final class KeypadView {
      */
     public final void start() {
         running = true;
-        GameView.getView().send((byte) -94, (byte) 4, new Boolean(true));
+        GameView.getInstance().send((byte) -94, (byte) 4, new Boolean(true));
 
         if (repeatThread == null) {
             repeatThread = new TimerThread(28, this);
@@ -190,7 +190,7 @@ public final class KeypadView {
         repeating = false;
         repeatThread = null;
         selectedIndex = -1;
-        GameView.getView().send((byte) -94, (byte) 4, new Boolean(false));
+        GameView.getInstance().send((byte) -94, (byte) 4, new Boolean(false));
     }
 
     /** The top of the keypad on the canvas. */
@@ -287,10 +287,10 @@ public final class KeypadView {
             if (keyCode != -99999) {
                 repeating = false;
                 if (isSpecialKey(keyCode)) {
-                    GameView.getView().setKeyState(keyCode, 1);
+                    GameView.getInstance().setKeyState(keyCode, 1);
                 }
-                GameView.getView().setKeyState(keyCode, 0);
-                GameView.getView().setStatus(2359418);
+                GameView.getInstance().setKeyState(keyCode, 0);
+                GameView.getInstance().setStatus(2359418);
                 selectedIndex = -1;
             }
         }
@@ -321,9 +321,9 @@ public final class KeypadView {
                 // press.
                 repeatCount = 0;
                 if (!isSpecialKey(keyCode)) {
-                    GameView.getView().setKeyState(keyCode, 1);
+                    GameView.getInstance().setKeyState(keyCode, 1);
                 }
-                GameView.getView().setStatus(2359418);
+                GameView.getInstance().setStatus(2359418);
             }
             return true;
         }
@@ -345,9 +345,9 @@ public final class KeypadView {
                         repeatCount = 0;
                         int keyCode = keyCodeAt(selectedIndex);
                         if (keyCode != -99999 && !isSpecialKey(keyCode)) {
-                            GameView.getView().setKeyState(keyCode, 2);
+                            GameView.getInstance().setKeyState(keyCode, 2);
                             // Repeats count as user activity, so the idle counter is reset.
-                            GameView.getView().idleTicks = 0;
+                            GameView.getInstance().idleTicks = 0;
                         }
                     }
                 }

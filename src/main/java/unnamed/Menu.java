@@ -201,7 +201,7 @@ public final class Menu {
 		scrollOffset = 0;
 		hideChildren();
 		
-		AppController.getCurrent().postEvent(112);
+		AppController.instance().postEvent(112);
 	}
 	
 	public final void hideChildren() {
@@ -617,7 +617,7 @@ public final class Menu {
 			downArrow[2] = sy;
 		}
 		
-		AppController.getCurrent().paintOverlay(g, x, y, width + 1, height + 1);
+		AppController.instance().paintOverlay(g, x, y, width + 1, height + 1);
 		g.release();
 		
 		// Children are painted after their parent, so an open submenu appears on top of it.

@@ -36,14 +36,12 @@ public final class PageScreen {
     public byte[] data = null;
 
     public static Object lock = new Object();
-    public static final Object LOCK = lock;
 
     public static int dragPhase = 0;
 
     public boolean painting = false;
 
     public static final byte[] commandKey = {2};
-    public static final byte[] keyCodes = commandKey;
 
     private Menu pageMenu = null;
     public Menu overlayMenu = null;
@@ -769,7 +767,7 @@ public final class PageScreen {
 
     public final void handleCommand(Command2 command) {
         Menu menu = getActiveMenu();
-        if (!Session.get().handles(command)) {
+        if (!Session.getInstance().handles(command)) {
             // Home opens page 0 directly on key devices in normal mode; otherwise it shows the
             // menu.
             if (menu != null && command == app.homeCommand) {
@@ -805,7 +803,7 @@ public final class PageScreen {
                 app.more();
             } else if (command == app.moreCommand) {
                 app.finish();
-            } else if (command == Router.get().quitCommand) {
+            } else if (command == Router.getInstance().quitCommand) {
                 app.fire((byte) -126, (byte) 8, null);
             } else if (command == app.settingsCommand) {
                 toggleItem();
@@ -1217,7 +1215,7 @@ public final class PageScreen {
                 int contentTx = g.translateX;
                 int contentTy = g.translateY;
                 g.translate(0, scrollX);
-                boolean buffered = AppController.needsRedraw = !isModalNow() && Platform.supportsBuffer() && !Session.get().isRecording();
+                boolean buffered = AppController.needsRedraw = !isModalNow() && Platform.supportsBuffer() && !Session.getInstance().isRecording();
                 updateAnim(active);
                 updateDrag(active);
                 addDirtyRects(active, app.dirtyRects, flags);
@@ -1322,14 +1320,14 @@ public final class PageScreen {
         // Jumps straight to the target when recording, when a dialog is in state 1, when animation
         // is off, when within one step, or when speed exceeds 200 and less than half a view
         // remains.
-        if (!Session.get().isRecording() && AppController.dialogState != 1 && Theme.animate && Math.abs(absY) > minStep && (app.speed <= 200 || Math.abs(absY) > viewHeight >> 1)) {
+        if (!Session.getInstance().isRecording() && AppController.dialogState != 1 && Theme.animate && Math.abs(absY) > minStep && (app.speed <= 200 || Math.abs(absY) > viewHeight >> 1)) {
             newY = piece.currentY + stepY * signY;
         } else {
             newY = piece.targetY;
         }
         piece.currentY = newY;
         short newX;
-        if (!Session.get().isRecording() && AppController.dialogState != 1 && Theme.animate && Math.abs(absX) > minStep && (app.speed <= 200 || Math.abs(absX) > viewWidth >> 1)) {
+        if (!Session.getInstance().isRecording() && AppController.dialogState != 1 && Theme.animate && Math.abs(absX) > minStep && (app.speed <= 200 || Math.abs(absX) > viewWidth >> 1)) {
             newX = (short) (piece.currentX + stepX * signX);
         } else {
             newX = piece.targetX;
@@ -1498,8 +1496,8 @@ public final class PageScreen {
             }
         } else if (Util.hasFlag(flags, 112)) {
             dirtyRects.addElement(new int[]{piece.currentX, piece.currentY, piece.viewWidth, piece.viewHeight});
-        } else if (Session.get().isRecording()) {
-            Session.get().fill(dirtyRects);
+        } else if (Session.getInstance().isRecording()) {
+            Session.getInstance().fill(dirtyRects);
         } else {
             if (piece.isVertical()) {
                 dirtyRects.addElement(piece.getBounds());
@@ -1934,7 +1932,7 @@ public final class PageScreen {
                     }
                     // Unless forced, a platform veto stops the scan and is returned, leaving the
                     // remaining pieces unvisited.
-                    if (!force && (blocked = !Platform.get().canRun(request))) {
+                    if (!force && (blocked = !Platform.getInstance().canRun(request))) {
                         break;
                     }
                     // Each piece runs the steps from method up to 4 before moving to the next
@@ -2325,7 +2323,6 @@ public final class PageScreen {
                 } else {
                     message[0] = Strings.get(437);
                 }
-                AppController.instance();
                 Piece list = AppController.createList(message, Strings.get(65));
                 app.showConfirm(list, null, null, Strings.get(138), (byte) -96, piece, Strings.get(139), (byte) -95, null);
                 piece.clearFlag(20);
@@ -2482,7 +2479,7 @@ public final class PageScreen {
         if (AppController.imageMenuPending) {
             Menu menu = buildMenu();
             AppController.imageMenuPending = false;
-            Router.get().route((byte) 2, null, 4, 1024);
+            Router.getInstance().route((byte) 2, null, 4, 1024);
             openMenu(menu, piece, x, y, false);
             return;
         }
@@ -2602,7 +2599,7 @@ public final class PageScreen {
                 check:
                 switch (kind) {
                     case -126:
-                        allowed = Router.get().isAvailable(id);
+                        allowed = Router.getInstance().isAvailable(id);
                         break;
                     case -125:
                     case 0:
@@ -2800,7 +2797,7 @@ public final class PageScreen {
                                 }
                                 break;
                             case 89:
-                                if (Session.get().isAvailable() && !isBusy() && canAct(false)) {
+                                if (Session.getInstance().isAvailable() && !isBusy() && canAct(false)) {
                                     break;
                                 }
                                 ok = false;

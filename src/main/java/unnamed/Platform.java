@@ -33,10 +33,6 @@ public final class Platform {
 	private static Platform instance = new Platform();
 	public static boolean touchScreen = false;
 
-	public static Platform get() {
-		return instance;
-	}
-
 	public static boolean suspended = false;
 	public static boolean memoryReported = false;
 

@@ -46,17 +46,16 @@ public final class SearchHighlighter {
 
 			contentBounds[0] = 0;
 			contentBounds[1] = 0;
-			contentBounds[2] = (short) GameView.display().getWidth();
+			contentBounds[2] = (short) GameView.getInstance().getWidth();
 			// The panel is two and a half rows plus 8 pixels tall. For a 16-pixel row that gives
 			// 32 + 8 + 8 = 48.
 			contentBounds[3] = (short) ((rowHeight << 1) + (rowHeight >> 1) + 8);
 
-			GameView.display();
 			frameBounds[0] = 4;
 			// The input frame starts a quarter row below one row from the top, and is 4 pixels
 			// taller than a row.
 			frameBounds[1] = (short) (rowHeight + (rowHeight >> 2));
-			frameBounds[2] = (short) (GameView.display().getWidth() - 8);
+			frameBounds[2] = (short) (GameView.getInstance().getWidth() - 8);
 			frameBounds[3] = (short) (rowHeight + 4);
 			overlay.setBounds(frameBounds[0], frameBounds[1], frameBounds[2],
 					frameBounds[3]);
@@ -86,7 +85,7 @@ public final class SearchHighlighter {
 	}
 
 	private static void sendMessage(Command2 msg) {
-		GameView.display().post(msg, 2);
+		GameView.getInstance().post(msg, 2);
 	}
 
 	public final void search(String filter) {
@@ -201,7 +200,7 @@ public final class SearchHighlighter {
 			}
 			updateSelection(-1);
 		}
-		GameView.display().update(2359418);
+		GameView.getInstance().update(2359418);
 	}
 
 	public final void moveSelection(byte delta) {
@@ -231,7 +230,7 @@ public final class SearchHighlighter {
 
 	private void refresh() {
 		host.version++;
-		GameView.display().repaint(2359418);
+		GameView.getInstance().repaint(2359418);
 	}
 
 	private void updateSelection(int previousY) {
@@ -293,7 +292,7 @@ public final class SearchHighlighter {
 				}
 				// The input frame narrows by the counter width, which is 6 plus each label's width
 				// plus 6.
-				frameBounds[2] = (short) (GameView.display().getWidth()
+				frameBounds[2] = (short) (GameView.getInstance().getWidth()
 						- 8 - labelsWidth);
 				overlay.setBounds(frameBounds[0], frameBounds[1],
 						frameBounds[2], frameBounds[3]);
@@ -360,7 +359,7 @@ public final class SearchHighlighter {
 				g.endBatch();
 			}
 
-			GameView.display().drawTo(g, contentBounds[0], contentBounds[1],
+			GameView.getInstance().drawTo(g, contentBounds[0], contentBounds[1],
 					contentBounds[2], contentBounds[3]);
 
 			g.reset();

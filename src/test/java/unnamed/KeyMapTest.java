@@ -79,15 +79,15 @@ public class KeyMapTest {
 		// '0' goes back: the link before is requested of the server again
 		Emulator.key('0');
 		assertEquals("file:///e/b.txt", app.link);
-		assertEquals("file:///e/b.txt", Router.get().lastData);
+		assertEquals("file:///e/b.txt", Router.getInstance().lastData);
 		assertEquals(1, app.history.size());
 		// '#' then '4' is the binding "#+4": a request of the page's url; '4' alone is not
 		Emulator.key('4');
-		assertEquals(0, Router.get().lastKind);
+		assertEquals(0, Router.getInstance().lastKind);
 		Emulator.key('#');
 		Emulator.key('4');
-		assertEquals(13, Router.get().lastKind);
-		assertEquals("file:///e/b.txt", Router.get().lastData);
+		assertEquals(13, Router.getInstance().lastKind);
+		assertEquals("file:///e/b.txt", Router.getInstance().lastData);
 
 		open("a.txt");
 		assertEquals(2, app.history.size());
@@ -96,12 +96,12 @@ public class KeyMapTest {
 		Emulator.command("Отмена");
 		assertSame(view, Emulator.await(view));
 		Emulator.key('4');
-		assertEquals(0, Router.get().lastKind);
+		assertEquals(0, Router.getInstance().lastKind);
 		// the key after '#', an arrow too, uses the prefix up
 		Emulator.key('#');
 		Emulator.key(-4);
 		Emulator.key('4');
-		assertEquals(0, Router.get().lastKind);
+		assertEquals(0, Router.getInstance().lastKind);
 		moveTo(-7, app.mainMenu, AppController.KEYS);
 		Emulator.key(-5);
 		assertTrue(keys.visible);
