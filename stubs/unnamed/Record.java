@@ -151,7 +151,7 @@ public class Record {
 	}
 
 	/** Font code the row's text is measured with. */
-	public static int lengthOf(PacketWriter host, int offset) {
+	public static int fontCodeOf(PacketWriter host, int offset) {
 		return host.fontSize;
 	}
 
@@ -159,7 +159,7 @@ public class Record {
 		return new short[] {lefts[index]};
 	}
 
-	public final int[] widthsOf(int index, PacketWriter host) {
+	public final int[] topsOf(int index, PacketWriter host) {
 		return new int[] {tops[index]};
 	}
 

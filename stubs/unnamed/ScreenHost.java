@@ -9,7 +9,7 @@ package unnamed;
 public class ScreenHost {
 
 	/** Offset of the entry index in a row's record bytes. */
-	public static int ack = 1;
+	public static int entryIndexOffset = 1;
 
 	public BaseScreen screen;
 	/** The piece of a page that shows the active writer's rows, or null. */
@@ -59,7 +59,7 @@ public class ScreenHost {
 			piece.beginLayout();
 			for (int i = 0; i < writer.records.size; i++) {
 				byte[] row = Piece.getRecord(writer.records, i);
-				PageScreen.addRow(piece, row[0], piece.viewWidth, row[3], writer.entries.elementAt(Record.findIndex(row, ack, 0)));
+				PageScreen.addRow(piece, row[0], piece.viewWidth, row[3], writer.entries.elementAt(Record.findIndex(row, entryIndexOffset, 0)));
 			}
 			// a page of texts (a form, properties) shows each of its rows as one row of text
 			for (int i = 0; writer.records.size == 0 && i < writer.lines.count; i++) {

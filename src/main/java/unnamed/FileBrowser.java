@@ -944,7 +944,7 @@ public final class FileBrowser extends BaseScreen {
 		PacketWriter pageTable = host.activeWriter();
 
 		// lookup the id
-		int index = Record.findIndex(record, ScreenHost.ack, 0);
+		int index = Record.findIndex(record, ScreenHost.entryIndexOffset, 0);
 
 		// get the row
 		Object[] row = (Object[]) ( pageTable.entries.elementAt(index) );

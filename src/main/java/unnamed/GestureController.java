@@ -551,8 +551,8 @@ public final class GestureController {
 
     // 拖拽
     private boolean handleDragMove(PageScreen screen, int state) {
-        if (Util.inRect(curX, curY, 0, screen.scrollX, screen.viewWidth, screen.viewHeight)) {
-            short top = screen.scrollX;
+        if (Util.inRect(curX, curY, 0, screen.viewTop, screen.viewWidth, screen.viewHeight)) {
+            short top = screen.viewTop;
             shiftOrigin(0, -top);
             // 检测数据事件
             try {

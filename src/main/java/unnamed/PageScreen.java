@@ -64,7 +64,7 @@ public final class PageScreen {
 
     public byte subMode = 2;
 
-    public short scrollX;
+    public short viewTop;
     public short viewWidth;
     public short viewHeight;
     public ProgressBar progressBar;
@@ -1211,10 +1211,10 @@ public final class PageScreen {
             Piece active = getActivePiece();
             try {
                 g.saveClip();
-                g.clipRect(0, scrollX, viewWidth, viewHeight);
+                g.clipRect(0, viewTop, viewWidth, viewHeight);
                 int contentTx = g.translateX;
                 int contentTy = g.translateY;
-                g.translate(0, scrollX);
+                g.translate(0, viewTop);
                 boolean buffered = AppController.needsRedraw = !isModalNow() && Platform.supportsBuffer() && !Session.getInstance().isRecording();
                 updateAnim(active);
                 updateDrag(active);
@@ -2511,7 +2511,7 @@ public final class PageScreen {
             recordData = Piece.getRecord(piece.record, piece.recordIndex);
             int[] bounds;
             x = (bounds = (int[]) ((Object[]) piece.getMatches(piece.record, piece.recordIndex).elementAt(0))[1])[2] == AppController.instance().getWidth() ? -1 : bounds[0] + (bounds[2] > 0 ? bounds[2] >> 1 : 0);
-            menuY = bounds[1] - piece.currentY + top + scrollX + bounds[3];
+            menuY = bounds[1] - piece.currentY + top + viewTop + bounds[3];
         } else if (x == -1 && y == -1) {
             x = AppController.instance().screenWidth - dialogWidth >> 1;
             menuY = AppController.instance().getHeight() >> 1;
@@ -3328,7 +3328,7 @@ public final class PageScreen {
     }
 
     /**
-     * Stacks the saved title (titleMode 0) and tab bar (subMode 0) above the content. scrollX
+     * Stacks the saved title (titleMode 0) and tab bar (subMode 0) above the content. viewTop
      * ends as the content's y offset, and the view height shrinks by both and by the progress bar.
      */
     public final void layout() {
@@ -3362,7 +3362,7 @@ public final class PageScreen {
                 piece.setWidth(viewWidth);
             }
         }
-        scrollX = (short) offset;
+        viewTop = (short) offset;
         gridX = left;
         gridY = top;
         gridWidth = width;

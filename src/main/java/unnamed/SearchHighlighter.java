@@ -452,7 +452,7 @@ public final class SearchHighlighter {
 				int dataOffset = Record.start(value);
 				int offsetX = Record.fieldOffset(41, dataOffset,
 						host, 0);
-				int fontCode = Record.lengthOf(host, dataOffset);
+				int fontCode = Record.fontCodeOf(host, dataOffset);
 				// When value[0] is 0 the field is a single run at its stored position. Otherwise
 				// the text is cut at host.splits offsets, and each segment is searched at its own
 				// x offset.
@@ -467,7 +467,7 @@ public final class SearchHighlighter {
 					short[] splits = (short[]) host.splits
 							.elementAt(blockIndex);
 					short[] xOffsets = record.xOffsets(fieldIndex, host);
-					int[] tops = record.widthsOf(fieldIndex, host);
+					int[] tops = record.topsOf(fieldIndex, host);
 					int[] heights = record.heightsOf(fieldIndex, host);
 					int idx = 0;
 					while (idx < splits.length) {

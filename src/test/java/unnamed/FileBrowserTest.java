@@ -303,7 +303,7 @@ public class FileBrowserTest {
 		}
 		Image screen = Emulator.paint();
 		int w = piece.viewWidth;
-		int top = b.page.top + b.page.scrollX;
+		int top = b.page.top + b.page.viewTop;
 		assertTrue(piece.currentY > 0);
 		// the row moved to is shown above the listing's done notice, not under it
 		int[] row = piece.getBounds();

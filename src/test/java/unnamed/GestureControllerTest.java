@@ -49,7 +49,7 @@ public class GestureControllerTest {
 
 	/** The screen y of a point in row i of piece, shown by page. */
 	static int row(PageScreen page, Piece piece, int i) {
-		return page.top + page.scrollX + ((Record) piece.blocks.elementAt(0)).tops[i] + 3 - piece.currentY;
+		return page.top + page.viewTop + ((Record) piece.blocks.elementAt(0)).tops[i] + 3 - piece.currentY;
 	}
 
 	static int[] pixels(Image img, int y, int h) {

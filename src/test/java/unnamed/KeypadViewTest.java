@@ -23,7 +23,7 @@ public class KeypadViewTest {
 		int padY = view.getHeight() - 184;
 		// the page is laid out above the keypad: its rows' view ends where the pad begins
 		assertEquals(padY, page.top + page.height);
-		assertEquals(padY, page.top + page.scrollX + rows.viewHeight);
+		assertEquals(padY, page.top + page.viewTop + rows.viewHeight);
 
 		// key "8 tuv" (down): the second key of the fourth row, below the two wide keys
 		int keyW = (view.getWidth() - 16) / 3;

@@ -48,7 +48,7 @@ public class MenuTest {
 		Piece piece = page.getActivePiece();
 		Record rows = (Record) piece.blocks.elementAt(0);
 		// the rows lie under the page's header
-		int top = page.top + page.scrollX - piece.currentY;
+		int top = page.top + page.viewTop - piece.currentY;
 		Emulator.access().pointerPressed(50, top + rows.tops[2] + 3);
 		for (int i = 0; i < 50 && !GameView.longPressDone; i++) {
 			Thread.sleep(60);

@@ -157,7 +157,7 @@ public class PageScreenTest {
 		}
 		assertTrue(rows.targetY > 0);
 		assertEquals(rows.targetY, rows.currentY);
-		int y = page.top + page.scrollX;
+		int y = page.top + page.viewTop;
 		assertTrue(painted(Emulator.paint(), y, y + rows.currentY, 0xFFFFFF));
 	}
 }
