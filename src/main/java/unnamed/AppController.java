@@ -566,10 +566,6 @@ public class AppController implements CommandListener {
         repaintPending = true;
     }
 
-    public final void invalidate(int flags) {
-        scheduleRepaint(flags);
-    }
-
     public final void postEvent(int flags) {
         lastEvent = flags;
         scheduleRepaint(flags);

@@ -120,14 +120,6 @@ public final class FileBrowser extends BaseScreen {
 		return !isRoot();
 	}
 
-	public final boolean canModify(){
-		return hasSelectionFlag();
-	}
-
-	public final boolean canOpenFile(){
-		return isEditable();
-	}
-
 	/**
 	 * The packet is created here if needed so the same instance is both handed to the worker and
 	 * sent to the host.
@@ -1098,7 +1090,7 @@ public final class FileBrowser extends BaseScreen {
 
 		g.setFont(Theme.fonts[250]);
 		g.setColor(writer.textColor);
-		g.drawTruncated(text, x + 13 + 2, y, bounds[2] - 13 - 2, bounds[3],
+		g.drawText(text, x + 13 + 2, y, bounds[2] - 13 - 2, bounds[3],
 						1, 2, "...", true, 0);
 		return true;
 	}

@@ -106,14 +106,6 @@ public class GameView extends BY.belsalor.file.Canvas {
         flushRepaint();
     }
 
-    public final void update(int flags) {
-        markDirty(flags);
-    }
-
-    public final void repaint(int flags) {
-        markDirtyNow(flags);
-    }
-
     public final void flushRepaint() {
         if (dirty != 0) {
             dirty = 0;
@@ -190,11 +182,6 @@ public class GameView extends BY.belsalor.file.Canvas {
         } else if (state == 2) {
             KeyRepeated(keyCode);
         }
-    }
-
-    /** Asks for the parts named by the flags to be painted again. */
-    public void setStatus(int flags) {
-        repaint(flags);
     }
 
     public void KeyPressed(int keyCode) {

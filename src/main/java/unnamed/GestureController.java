@@ -945,7 +945,7 @@ public final class GestureController {
                 481941,
         };
         // 先擦除
-        graphics.clear();
+        graphics.reset();
         // 开启画刷
         frameIndex = frameIndex % 12;
         graphics.setColor

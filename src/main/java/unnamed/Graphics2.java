@@ -17,11 +17,9 @@ public final class Graphics2 {
 
 	private final Graphics g;
 
-	/** The current translation; setTranslation and setOrigin set it, translate moves it. */
+	/** The current translation; setTranslation sets it, translate moves it. */
 	public int translateX;
 	public int translateY;
-	public int originX;
-	public int originY;
 
 	private final int[] surfaceClip;
 	private final int startX;
@@ -36,8 +34,8 @@ public final class Graphics2 {
 		this.g = g;
 		startX = g.getTranslateX();
 		startY = g.getTranslateY();
-		translateX = originX = startX;
-		translateY = originY = startY;
+		translateX = startX;
+		translateY = startY;
 		surfaceClip = currentClip();
 	}
 
@@ -59,8 +57,8 @@ public final class Graphics2 {
 
 	private void moveTo(int x, int y) {
 		g.translate(x - g.getTranslateX(), y - g.getTranslateY());
-		translateX = originX = x;
-		translateY = originY = y;
+		translateX = x;
+		translateY = y;
 	}
 
 	// ---- states and clips
@@ -101,10 +99,6 @@ public final class Graphics2 {
 		applyClip(surfaceClip);
 	}
 
-	public void clearFrame() {
-		resetClip();
-	}
-
 	/** Back to the translation, clip and text anchor the wrapper started with. */
 	public void reset() {
 		moveTo(startX, startY);
@@ -125,10 +119,6 @@ public final class Graphics2 {
 	}
 
 	public void setTranslation(int x, int y) {
-		moveTo(x, y);
-	}
-
-	public void setOrigin(int x, int y) {
 		moveTo(x, y);
 	}
 
@@ -167,10 +157,6 @@ public final class Graphics2 {
 		g.setFont(fontFor(code));
 	}
 
-	public void setFontSize(byte code) {
-		g.setFont(fontFor(code));
-	}
-
 	/** The anchor of drawString(String, int, int). */
 	public void setAnchor(int anchor) {
 		this.anchor = anchor;
@@ -193,14 +179,6 @@ public final class Graphics2 {
 	/** An 8 by 8 dot with its top left corner at x, y. */
 	public void drawDot(int x, int y) {
 		g.fillArc(x, y, 8, 8, 0, 360);
-	}
-
-	/**
-	 * As reset: clears the state the parts drawn before left, so what follows draws on the whole
-	 * surface.
-	 */
-	public void clear() {
-		reset();
 	}
 
 	public void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
@@ -238,14 +216,6 @@ public final class Graphics2 {
 	/** A vertical gradient through the count colours, top to bottom. */
 	public void fillGradient(int x, int y, int w, int h, int[] colors, int count) {
 		fillGradient(colors, x, y, w, h, 0, count);
-	}
-
-	public void gradient(int x, int y, int w, int h, int[] colors, int count) {
-		fillGradient(colors, x, y, w, h, 0, count);
-	}
-
-	public void drawFrame(int[] colors, int x, int y, int w, int h, int start, int count) {
-		fillGradient(colors, x, y, w, h, start, count);
 	}
 
 	/** A vertical gradient through colors[start] .. colors[start + count - 1]. */
@@ -390,17 +360,5 @@ public final class Graphics2 {
 		if (saved != null) {
 			applyClip(saved);
 		}
-	}
-
-	public void drawString(String text, int x, int y, int w, int h, int hAlign, int vAlign, String suffix, boolean clip, int inset) {
-		drawText(text, x, y, w, h, hAlign, vAlign, suffix, clip, inset);
-	}
-
-	public void drawTruncated(String text, int x, int y, int w, int h, int hAlign, int vAlign, String suffix, boolean clip, int inset) {
-		drawText(text, x, y, w, h, hAlign, vAlign, suffix, clip, inset);
-	}
-
-	public void drawTruncatedText(String text, int x, int y, int w, int h, int hAlign, int vAlign, String suffix, boolean clip, int inset) {
-		drawText(text, x, y, w, h, hAlign, vAlign, suffix, clip, inset);
 	}
 }

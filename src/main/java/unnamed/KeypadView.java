@@ -232,7 +232,7 @@ public final class KeypadView {
             }
 
             int w = i < 2 ? wideKeyWidth : keyWidth;
-            g.gradient(0 + meta[1], keypadY + meta[2], w, keyHeight, colors, 5);
+            g.fillGradient(0 + meta[1], keypadY + meta[2], w, keyHeight, colors, 5);
             g.setColor(textColor);
             g.drawText((String) key[1], 0 + meta[1], keypadY + meta[2], w, keyHeight, 2, 2, "...", true, 3);
         }
@@ -290,7 +290,7 @@ public final class KeypadView {
                     GameView.getInstance().setKeyState(keyCode, 1);
                 }
                 GameView.getInstance().setKeyState(keyCode, 0);
-                GameView.getInstance().setStatus(2359418);
+                GameView.getInstance().markDirtyNow(2359418);
                 selectedIndex = -1;
             }
         }
@@ -323,7 +323,7 @@ public final class KeypadView {
                 if (!isSpecialKey(keyCode)) {
                     GameView.getInstance().setKeyState(keyCode, 1);
                 }
-                GameView.getInstance().setStatus(2359418);
+                GameView.getInstance().markDirtyNow(2359418);
             }
             return true;
         }

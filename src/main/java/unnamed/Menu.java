@@ -130,15 +130,6 @@ public final class Menu {
 		}
 	}
 	
-	public final Menu getSubmenu(int index) {
-		return getChild(index);
-	}
-	
-	/** The open menu that takes the keys: this one or its open submenu. */
-	public final Menu getChild() {
-		return findActiveMenu();
-	}
-	
 	public final int getChildCount() {
 		return children == null ? 0 : children.size();
 	}
@@ -379,10 +370,6 @@ public final class Menu {
 		return value;
 	}
 	
-	public final int getItemY(int index) {
-		return getItemValue(index);
-	}
-	
 	public final boolean containsPoint(int px, int py) {
 		if (px > x && px < x + width && py > y && py < y + height) { return true; }
 		return false;
@@ -553,7 +540,7 @@ public final class Menu {
 			if (prop[4] >= 0) { maxWidth -= 8; }
 			if (item.length > 2 && item[2] != null) { maxWidth -= markWidth; }
 			
-			g.drawTruncatedText((String) item[1], x + padding, sy, maxWidth, itemHeight, 1, 2, "...", false, 0);
+			g.drawText((String) item[1], x + padding, sy, maxWidth, itemHeight, 1, 2, "...", false, 0);
 			
 			if (prop[4] >= 0) {
 				g.fillTriangle(x + itemWidth - padding - 8, sy + (itemHeight / 2) - 4, 8, 8, Graphics.RIGHT);

@@ -1037,7 +1037,7 @@ public final class PageScreen {
 
     public final void requestRepaint() {
         if (app != null && app.currentPage() == this) {
-            app.invalidate(2359418);
+            app.scheduleRepaint(2359418);
         }
     }
 
@@ -1681,7 +1681,7 @@ public final class PageScreen {
                 int textX = paintLabel(g, image, x, y, w, h, Theme.colors[294]);
                 g.setColor(Theme.colors[293]);
                 g.setFont(piece.font);
-                g.drawString(text, textX, y, w - (textX - x), h, 1, 2, "...", true, 0);
+                g.drawText(text, textX, y, w - (textX - x), h, 1, 2, "...", true, 0);
             } catch (Exception e) {
                 return true;
             } finally {
@@ -2040,7 +2040,7 @@ public final class PageScreen {
                 int textX = x + (imageWidth + 6);
                 g.setFont(piece.font);
                 g.setColor(color);
-                g.drawString(text, textX, y, w - (imageWidth << 1), h, 1, 2, "...", true, 0);
+                g.drawText(text, textX, y, w - (imageWidth << 1), h, 1, 2, "...", true, 0);
                 painted = true;
                 break;
             }
@@ -2169,7 +2169,7 @@ public final class PageScreen {
                         indent = 10;
                     }
                     g.setFont(font);
-                    g.drawString(label, x + indent, y, textWidth, h, 1, 2, "...", true, 0);
+                    g.drawText(label, x + indent, y, textWidth, h, 1, 2, "...", true, 0);
                 }
                 if (stateImage != null) {
                     g.drawImage(stateImage, x + w - 4, y + (h - stateImage.getHeight() >> 1), Graphics.TOP | Graphics.RIGHT);
@@ -2829,7 +2829,7 @@ public final class PageScreen {
                             case 24:
                             case 25:
                             case 102:
-                                if (piece.hasFile() && browser.canOpenFile()) {
+                                if (piece.hasFile() && browser.isEditable()) {
                                     break;
                                 }
                                 ok = false;
@@ -2842,7 +2842,7 @@ public final class PageScreen {
                                 break;
                             case 21:
                             case 23:
-                                if (piece.hasFile() && browser.canModify()) {
+                                if (piece.hasFile() && browser.hasSelectionFlag()) {
                                     break;
                                 }
                                 ok = false;
@@ -2956,9 +2956,9 @@ public final class PageScreen {
         }
         int selected = menu.selectedIndex;
         Menu submenu;
-        if ((submenu = menu.getSubmenu(selected)) != null) {
+        if ((submenu = menu.getChild(selected)) != null) {
             layoutMenu(submenu);
-            submenu.setAnchor(menu.getRight() - 2, menu.getItemY(selected) - 2);
+            submenu.setAnchor(menu.getRight() - 2, menu.getItemValue(selected) - 2);
         }
     }
 
@@ -3039,7 +3039,7 @@ public final class PageScreen {
 
     public final boolean handleMenuKey(Menu menu, int key) {
         Menu child;
-        if ((child = menu.getChild()) != null && child.visible) {
+        if ((child = menu.findActiveMenu()) != null && child.visible) {
             if (KeyMap.isNumberKey(key)) {
                 // number keys pick the item at the key's position in this order
                 String order = "1234567890*#";
@@ -3084,7 +3084,7 @@ public final class PageScreen {
                 default:
                     break;
             }
-            AppController.instance().invalidate(128);
+            AppController.instance().scheduleRepaint(128);
             return true;
         }
         return false;
@@ -3092,7 +3092,7 @@ public final class PageScreen {
 
     public final boolean handleMenuTouch(Menu menu, int x, int y, int action) {
         Menu child;
-        if ((child = menu.getChild()) != null && child.visible) {
+        if ((child = menu.findActiveMenu()) != null && child.visible) {
             Vector chain = new Vector();
             Menu current = child;
             while (true) {

@@ -200,7 +200,7 @@ public final class SearchHighlighter {
 			}
 			updateSelection(-1);
 		}
-		GameView.getInstance().update(2359418);
+		GameView.getInstance().markDirty(2359418);
 	}
 
 	public final void moveSelection(byte delta) {
@@ -230,7 +230,7 @@ public final class SearchHighlighter {
 
 	private void refresh() {
 		host.version++;
-		GameView.getInstance().repaint(2359418);
+		GameView.getInstance().markDirtyNow(2359418);
 	}
 
 	private void updateSelection(int previousY) {
@@ -276,9 +276,9 @@ public final class SearchHighlighter {
 		try {
 
 			int[] colors = Theme.colors;
-			int originX = g.originX;
-			int originY = g.originY;
-			g.setOrigin(0, 0);
+			int originX = g.translateX;
+			int originY = g.translateY;
+			g.setTranslation(0, 0);
 			byte fontSize = host.fontSize == -1
 					? GameView.defaultFontSize
 					: host.fontSize;
@@ -297,15 +297,15 @@ public final class SearchHighlighter {
 				overlay.setBounds(frameBounds[0], frameBounds[1],
 						frameBounds[2], frameBounds[3]);
 			}
-			g.setFontSize(fontSize);
+			g.setFont(fontSize);
 			g.setAnchor(29);
 
-			g.clearFrame();
+			g.resetClip();
 
 			g.setClip(contentBounds[0], contentBounds[1], contentBounds[2],
 					contentBounds[3] + 20);
 
-			g.drawFrame(colors, contentBounds[0], contentBounds[1],
+			g.fillGradient(colors, contentBounds[0], contentBounds[1],
 					contentBounds[2], contentBounds[3], 152, 10);
 
 			for (int k = 0; (colors != null) && k < 2; k++) {
@@ -364,7 +364,7 @@ public final class SearchHighlighter {
 
 			g.reset();
 
-			g.setOrigin(originX, originY);
+			g.setTranslation(originX, originY);
 		} catch (Throwable ignored) {
 		} finally {
 			g.reset();

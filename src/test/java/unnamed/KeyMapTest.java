@@ -69,7 +69,7 @@ public class KeyMapTest {
 	@Test
 	public void aKeysAndBindingsGoBackAndRequestThePage() throws Exception {
 		// the bindings' submenu numbers its rows from "0."; number keys pick them in that order
-		Menu keys = app.mainMenu.getSubmenu(app.mainMenu.items.size() - 1);
+		Menu keys = app.mainMenu.getChild(app.mainMenu.items.size() - 1);
 		assertEquals("0." + Strings.get(351), ((Object[]) keys.getItem(0))[1]);
 		assertEquals("#." + Strings.get(360), ((Object[]) keys.getItem(11))[1]);
 		open("b.txt");

@@ -81,9 +81,9 @@ public class MenuTest {
 	@Test
 	public void mainMenuKeysArrowsSubmenusAndTaps() throws Exception {
 		Menu menu = WebClient.controller.mainMenu;
-		Menu keys = menu.getSubmenu(13);
+		Menu keys = menu.getChild(13);
 		// an item without a submenu has none, beside the one that has
-		assertNull(menu.getSubmenu(0));
+		assertNull(menu.getChild(0));
 		Emulator.key(-7);
 		Emulator.paint();
 
