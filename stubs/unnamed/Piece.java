@@ -2,7 +2,6 @@ package unnamed;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -565,7 +564,7 @@ public class Piece extends PacketWriter {
 
     public final void paintOverlay(Graphics2 g) {
         if (overlay instanceof Image) {
-            g.drawImage((Image) overlay, 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage((Image) overlay, 0, 0, 20);
         }
     }
 }

@@ -4,7 +4,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class FileBrowser extends BaseScreen {
@@ -1085,7 +1084,7 @@ public final class FileBrowser extends BaseScreen {
 
 		// draw icon
 		if (img != null) {
-			g.drawImage(img, AppController.instance().getImageX(), x, iconY, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(img, AppController.instance().getImageX(), x, iconY, 20);
 		}
 
 		g.setFont(Theme.fonts[250]);

@@ -2,8 +2,6 @@ package unnamed;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
-
 public final class KeypadView {
 
     private static final int[] highlightColors = { 0xFEFEFE, 0xF4F4F4, 0xE9E9E9, 0xDEDEDE, 0xD5D5D5 };
@@ -56,35 +54,35 @@ public final class KeypadView {
         keys.addElement(new Object[] { new int[] { 5, rightX, 4, 0 }, ">" });
 
         int row = 4 + (keyHeight + 4);
-        keys.addElement(new Object[] { new int[] { Canvas.KEY_NUM1, leftX, row, 0 }, "1 .,-" });
+        keys.addElement(new Object[] { new int[] { 49, leftX, row, 0 }, "1 .,-" });
         leftX += keyWidth + 4;
-        keys.addElement(new Object[] { new int[] { Canvas.KEY_NUM2, leftX, row, 0 }, "2 abc" });
+        keys.addElement(new Object[] { new int[] { 50, leftX, row, 0 }, "2 abc" });
         leftX += keyWidth + 4;
-        keys.addElement(new Object[] { new int[] { Canvas.KEY_NUM3, leftX, row, 0 }, "3 def" });
+        keys.addElement(new Object[] { new int[] { 51, leftX, row, 0 }, "3 def" });
 
         leftX = 4;
         row += keyHeight + 4;
-        keys.addElement(new Object[] { new int[] { Canvas.KEY_NUM4, leftX, row, 0 }, "4 ghi" });
+        keys.addElement(new Object[] { new int[] { 52, leftX, row, 0 }, "4 ghi" });
         leftX += keyWidth + 4;
-        keys.addElement(new Object[] { new int[] { Canvas.KEY_NUM5, leftX, row, 0 }, "5 jkl" });
+        keys.addElement(new Object[] { new int[] { 53, leftX, row, 0 }, "5 jkl" });
         leftX += keyWidth + 4;
-        keys.addElement(new Object[] { new int[] { Canvas.KEY_NUM6, leftX, row, 0 }, "6 mno" });
+        keys.addElement(new Object[] { new int[] { 54, leftX, row, 0 }, "6 mno" });
 
         leftX = 4;
         row += keyHeight + 4;
-        keys.addElement(new Object[] { new int[] { Canvas.KEY_NUM7, leftX, row, 0 }, "7pqrs" });
+        keys.addElement(new Object[] { new int[] { 55, leftX, row, 0 }, "7pqrs" });
         leftX += keyWidth + 4;
-        keys.addElement(new Object[] { new int[] { Canvas.KEY_NUM8, leftX, row, 0 }, "8 tuv" });
+        keys.addElement(new Object[] { new int[] { 56, leftX, row, 0 }, "8 tuv" });
         leftX += keyWidth + 4;
-        keys.addElement(new Object[] { new int[] { Canvas.KEY_NUM9, leftX, row, 0 }, "9wxyz" });
+        keys.addElement(new Object[] { new int[] { 57, leftX, row, 0 }, "9wxyz" });
 
         leftX = 4;
         row += keyHeight + 4;
-        // KEY_POUND is the case-toggle key. setCaseMode rewrites its label by this code, not by its
+        // Code 35 is the case-toggle key. setCaseMode rewrites its label by this code, not by its
         // position.
-        keys.addElement(new Object[] { new int[] { Canvas.KEY_POUND, leftX, row, 0 }, "\u2191 abc" });
+        keys.addElement(new Object[] { new int[] { 35, leftX, row, 0 }, "\u2191 abc" });
         leftX += keyWidth + 4;
-        keys.addElement(new Object[] { new int[] { Canvas.KEY_NUM0, leftX, row, 0 }, "0" });
+        keys.addElement(new Object[] { new int[] { 48, leftX, row, 0 }, "0" });
         leftX += keyWidth + 4;
         // Negative codes here are passed straight to setKeyState like the others. Only -9 is
         // treated as special, in isSpecialKey.
@@ -92,7 +90,7 @@ public final class KeypadView {
 
         leftX = 4;
         row += keyHeight + 4;
-        keys.addElement(new Object[] { new int[] { Canvas.KEY_STAR, leftX, row, 0 }, Strings.get(9) });
+        keys.addElement(new Object[] { new int[] { 42, leftX, row, 0 }, Strings.get(9) });
         leftX += keyWidth + 4;
         keys.addElement(new Object[] { new int[] { -9, leftX, row, 0 }, Strings.get(108) });
         leftX += keyWidth + 4;
@@ -118,40 +116,40 @@ public final class KeypadView {
     public final void setCaseMode(byte mode) {
         switch (mode) {
             case 0:
-                setKeyLabel(Canvas.KEY_NUM1, "1 .,-");
-                setKeyLabel(Canvas.KEY_NUM2, "2 ABC");
-                setKeyLabel(Canvas.KEY_NUM3, "3 DEF");
-                setKeyLabel(Canvas.KEY_NUM4, "4 GHI");
-                setKeyLabel(Canvas.KEY_NUM5, "5 JKL");
-                setKeyLabel(Canvas.KEY_NUM6, "6 MNO");
-                setKeyLabel(Canvas.KEY_NUM7, "7PQRS");
-                setKeyLabel(Canvas.KEY_NUM8, "8 TUV");
-                setKeyLabel(Canvas.KEY_NUM9, "9WXYZ");
-                setKeyLabel(Canvas.KEY_POUND, "\u2191 ABC");
+                setKeyLabel(49, "1 .,-");
+                setKeyLabel(50, "2 ABC");
+                setKeyLabel(51, "3 DEF");
+                setKeyLabel(52, "4 GHI");
+                setKeyLabel(53, "5 JKL");
+                setKeyLabel(54, "6 MNO");
+                setKeyLabel(55, "7PQRS");
+                setKeyLabel(56, "8 TUV");
+                setKeyLabel(57, "9WXYZ");
+                setKeyLabel(35, "\u2191 ABC");
                 break;
             case 1:
-                setKeyLabel(Canvas.KEY_NUM1, "1 .,-");
-                setKeyLabel(Canvas.KEY_NUM2, "2 abc");
-                setKeyLabel(Canvas.KEY_NUM3, "3 def");
-                setKeyLabel(Canvas.KEY_NUM4, "4 ghi");
-                setKeyLabel(Canvas.KEY_NUM5, "5 jkl");
-                setKeyLabel(Canvas.KEY_NUM6, "6 mno");
-                setKeyLabel(Canvas.KEY_NUM7, "7pqrs");
-                setKeyLabel(Canvas.KEY_NUM8, "8 tuv");
-                setKeyLabel(Canvas.KEY_NUM9, "9wxyz");
-                setKeyLabel(Canvas.KEY_POUND, "\u2191 abc");
+                setKeyLabel(49, "1 .,-");
+                setKeyLabel(50, "2 abc");
+                setKeyLabel(51, "3 def");
+                setKeyLabel(52, "4 ghi");
+                setKeyLabel(53, "5 jkl");
+                setKeyLabel(54, "6 mno");
+                setKeyLabel(55, "7pqrs");
+                setKeyLabel(56, "8 tuv");
+                setKeyLabel(57, "9wxyz");
+                setKeyLabel(35, "\u2191 abc");
                 break;
             case 2:
-                setKeyLabel(Canvas.KEY_NUM1, "1");
-                setKeyLabel(Canvas.KEY_NUM2, "2");
-                setKeyLabel(Canvas.KEY_NUM3, "3");
-                setKeyLabel(Canvas.KEY_NUM4, "4");
-                setKeyLabel(Canvas.KEY_NUM5, "5");
-                setKeyLabel(Canvas.KEY_NUM6, "6");
-                setKeyLabel(Canvas.KEY_NUM7, "7");
-                setKeyLabel(Canvas.KEY_NUM8, "8");
-                setKeyLabel(Canvas.KEY_NUM9, "9");
-                setKeyLabel(Canvas.KEY_POUND, "\u2191 123");
+                setKeyLabel(49, "1");
+                setKeyLabel(50, "2");
+                setKeyLabel(51, "3");
+                setKeyLabel(52, "4");
+                setKeyLabel(53, "5");
+                setKeyLabel(54, "6");
+                setKeyLabel(55, "7");
+                setKeyLabel(56, "8");
+                setKeyLabel(57, "9");
+                setKeyLabel(35, "\u2191 123");
                 break;
         }
     }
@@ -274,7 +272,7 @@ public final class KeypadView {
      * pressed on touch-down and can auto-repeat.
      */
     private static boolean isSpecialKey(int keyCode) {
-        return keyCode == Canvas.KEY_POUND || keyCode == Canvas.KEY_STAR || keyCode == 8 || keyCode == -9;
+        return keyCode == 35 || keyCode == 42 || keyCode == 8 || keyCode == -9;
     }
 
     public final boolean handleTouch(int x, int y, int event) {

@@ -7,7 +7,6 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class PageScreen {
@@ -576,18 +575,23 @@ public final class PageScreen {
     }
 
     public final void routeCommandKey(int key, int flags, Piece piece) {
+        AppController target;
         byte kind;
         switch (key) {
             case -20106:
+                target = app;
                 kind = 122;
                 break;
             case -2036:
+                target = app;
                 kind = 23;
                 break;
             case -2030:
+                target = app;
                 kind = -13;
                 break;
             case -2029:
+                target = app;
                 kind = -12;
                 break;
             case -2028:
@@ -595,10 +599,12 @@ public final class PageScreen {
                     ((Widget) piece.widget).handleEvent((byte) 8);
                     return;
                 }
+                target = app;
                 kind = 31;
                 break;
             case -2027:
                 if (canAct(false)) {
+                    target = app;
                     kind = 62;
                     break;
                 }
@@ -611,18 +617,23 @@ public final class PageScreen {
                 }
                 return;
             case -2025:
+                target = app;
                 kind = 120;
                 break;
             case -2024:
+                target = app;
                 kind = 53;
                 break;
             case -2023:
+                target = app;
                 kind = 45;
                 break;
             case -2022:
+                target = app;
                 kind = 34;
                 break;
             case -2021:
+                target = app;
                 kind = 33;
                 break;
             case -2020:
@@ -634,31 +645,38 @@ public final class PageScreen {
                 dispatchCommand(leftCommand);
                 return;
             case -2019:
+                target = app;
                 kind = -100;
                 break;
             case -2018:
+                target = app;
                 kind = 124;
                 break;
             case -2017:
+                target = app;
                 kind = 123;
                 break;
             case -2015:
                 if (canAct(false)) {
+                    target = app;
                     kind = 89;
                     break;
                 }
                 return;
             case -2014:
                 if (canAct(false)) {
+                    target = app;
                     kind = 44;
                     break;
                 }
                 return;
             case -2013:
+                target = app;
                 kind = 5;
                 break;
             case -2012:
                 if (canAct(false)) {
+                    target = app;
                     kind = 13;
                     break;
                 }
@@ -668,46 +686,56 @@ public final class PageScreen {
                 if (AppController.instance().history.size() < 2) {
                     return;
                 }
+                target = app;
                 kind = 24;
                 break;
             case -2010:
                 if ((mode > 0 ? 1 : 0) == 0) {
+                    target = app;
                     kind = 21;
                     break;
                 }
                 return;
             case -2009:
+                target = app;
                 kind = 22;
                 break;
             case -2008:
                 if (canAct(false)) {
+                    target = app;
                     kind = 4;
                     break;
                 }
                 return;
             case -2007:
+                target = app;
                 kind = 28;
                 break;
             case -2006:
+                target = app;
                 kind = 2;
                 break;
             case -2005:
                 if (canAct(true)) {
+                    target = app;
                     kind = 12;
                     break;
                 }
                 return;
             case -2004:
                 if (canAct(true)) {
+                    target = app;
                     kind = 11;
                     break;
                 }
                 return;
             case -2003:
+                target = app;
                 kind = 102;
                 break;
             case -2002:
                 if (canAct(false)) {
+                    target = app;
                     kind = 14;
                     break;
                 }
@@ -721,6 +749,7 @@ public final class PageScreen {
             case -11:
                 // The -11 key only counts when the right soft key is in slot 3 and flags equals 2.
                 if (app.getSoftKey(3) == app.rightSoftKey && flags == 2) {
+                    target = app;
                     kind = 12;
                     break;
                 }
@@ -729,6 +758,7 @@ public final class PageScreen {
                 if (AppController.instance().history.size() < 2) {
                     return;
                 }
+                target = app;
                 kind = 24;
                 break;
             case -7:
@@ -740,7 +770,7 @@ public final class PageScreen {
             default:
                 return;
         }
-        app.navigate(kind);
+        target.navigate(kind);
     }
 
     /**
@@ -808,13 +838,19 @@ public final class PageScreen {
             } else if (command == app.settingsCommand) {
                 toggleItem();
             } else if (command == app.optionsCommand) {
+                AppController target;
+                int textId;
                 switch (Controls.get().apply(getActivePiece(), 0)) {
                     case -2: {
-                        app.showError(Strings.get(261));
+                        target = this.app;
+                        textId = 261;
+                        target.showError(Strings.get(textId));
                         break;
                     }
                     case -1: {
-                        app.showError(Strings.get(262));
+                        target = this.app;
+                        textId = 262;
+                        target.showError(Strings.get(textId));
                         break;
                     }
                     case 0: {
@@ -826,13 +862,19 @@ public final class PageScreen {
                     }
                 }
             } else if (command == app.optionsCommand2) {
+                AppController target;
+                int textId;
                 switch (Controls.get().apply(getActivePiece(), 1)) {
                     case -2: {
-                        app.showError(Strings.get(261));
+                        target = this.app;
+                        textId = 261;
+                        target.showError(Strings.get(textId));
                         break;
                     }
                     case -1: {
-                        app.showError(Strings.get(262));
+                        target = this.app;
+                        textId = 262;
+                        target.showError(Strings.get(textId));
                         break;
                     }
                     case 0: {
@@ -1090,7 +1132,7 @@ public final class PageScreen {
                                 if (x >= imageWidth) {
                                     break;
                                 }
-                                imageGraphics.drawImage(topImage, x, 0, Graphics.TOP | Graphics.LEFT);
+                                imageGraphics.drawImage(topImage, x, 0, 20);
                                 x += tileWidth;
                             }
                         }
@@ -1102,7 +1144,7 @@ public final class PageScreen {
                                 if (x >= imageWidth) {
                                     break;
                                 }
-                                imageGraphics.drawImage(bottomImage, x, barHeight - bottomHeight, Graphics.TOP | Graphics.LEFT);
+                                imageGraphics.drawImage(bottomImage, x, barHeight - bottomHeight, 20);
                                 x += tileWidth;
                             }
                         }
@@ -1115,7 +1157,7 @@ public final class PageScreen {
                             if (x >= barWidth) {
                                 break;
                             }
-                            g.drawImage(app.images[9], x, barTop, Graphics.TOP | Graphics.LEFT);
+                            g.drawImage(app.images[9], x, barTop, 20);
                             x += tileWidth;
                         }
                     }
@@ -1146,9 +1188,9 @@ public final class PageScreen {
                                     g.saveClip();
                                     if (Platform.usesTabImages()) {
                                         g.clipRect(selX, barTop, highlightWidth >> 1, barHeight);
-                                        g.drawImage(selImage, selX, selY, Graphics.TOP | Graphics.LEFT);
+                                        g.drawImage(selImage, selX, selY, 20);
                                         g.clipRect(selX + (highlightWidth >> 1), barTop, highlightWidth + 1 >> 1, barHeight);
-                                        g.drawImage(selImage, selX + highlightWidth - 1, selY, Graphics.TOP | Graphics.RIGHT);
+                                        g.drawImage(selImage, selX + highlightWidth - 1, selY, 24);
                                     } else {
                                         g.clipRect(selX, barTop + 1, highlightWidth, barHeight - 2);
                                         int colorIndex;
@@ -1177,7 +1219,7 @@ public final class PageScreen {
                                     int iconY = iconTop + (Math.max(iconArea - iconHeight, 0) >> 1);
                                     int iconX = x + (Math.max(slotWidth - iconWidth, 0) >> 1);
                                     if (icon != null) {
-                                        g.drawImage(icon, iconX, iconY, Graphics.TOP | Graphics.LEFT);
+                                        g.drawImage(icon, iconX, iconY, 20);
                                     }
                                 }
                                 x += 2 == slot ? middleWidth : tabWidth;
@@ -1195,7 +1237,7 @@ public final class PageScreen {
                             g.fillTriangle(rightX, midY, rightX - 4, midY - 4, rightX - 4, midY + 4);
                         }
                     }
-                    g.fillBackground(AppController.instance().getBackgroundColor(), 0, barTop, barWidth, barHeight, Graphics.TOP | Graphics.LEFT);
+                    g.fillBackground(AppController.instance().getBackgroundColor(), 0, barTop, barWidth, barHeight, 20);
                     AppController.instance().drawBar(g, 0, barTop, barWidth, barHeight);
                 }
             } catch (Exception e) {
@@ -1653,7 +1695,7 @@ public final class PageScreen {
                 // Only the dirty rect of the buffer is blitted, translated from content
                 // coordinates to the view.
                 g.clipRect(rect[0] + dx, rect[1] + dy, rect[2], rect[3]);
-                g.drawImage(app.images[16], 0, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(app.images[16], 0, 0, 20);
                 g.restoreClip();
                 g.setTranslation(tx, ty);
             }
@@ -1702,7 +1744,7 @@ public final class PageScreen {
                 g.saveClip();
                 g.clipRect(x, y, w, h);
                 int imageY = y + (h - image.getHeight() >> 1);
-                g.drawImageOver(image, AppController.instance().getBackgroundColor(), x + 5, imageY, Graphics.TOP | Graphics.LEFT);
+                g.drawImageOver(image, AppController.instance().getBackgroundColor(), x + 5, imageY, 20);
                 textX = x + (image.getWidth() + 5);
                 g.restoreClip();
             }
@@ -2011,8 +2053,8 @@ public final class PageScreen {
                 }
                 int imageX = x + (w - image.getWidth() >> 1);
                 int imageY = y + (h - image.getHeight() >> 1);
-                g.drawImage(image, imageX, imageY, Graphics.TOP | Graphics.LEFT);
-                g.fillBackground(AppController.instance().getBackgroundColor(), imageX, imageY, image.getWidth(), image.getHeight(), Graphics.TOP | Graphics.LEFT);
+                g.drawImage(image, imageX, imageY, 20);
+                g.fillBackground(AppController.instance().getBackgroundColor(), imageX, imageY, image.getWidth(), image.getHeight(), 20);
                 painted = true;
                 break;
             }
@@ -2034,8 +2076,8 @@ public final class PageScreen {
                 int imageWidth = (image = Theme.getImage(62)).getWidth();
                 if (tabId == keys.tabs.current) {
                     int imageY = y + (h - image.getHeight() >> 1);
-                    g.drawImage(image, x, imageY, Graphics.TOP | Graphics.LEFT);
-                    g.fillBackground(AppController.instance().getBackgroundColor(), x, imageY, image.getWidth(), image.getHeight(), Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(image, x, imageY, 20);
+                    g.fillBackground(AppController.instance().getBackgroundColor(), x, imageY, image.getWidth(), image.getHeight(), 20);
                 }
                 int textX = x + (imageWidth + 6);
                 g.setFont(piece.font);
@@ -2074,7 +2116,7 @@ public final class PageScreen {
                 Image image = Strings.getImage(45);
                 int imageX = x + 2;
                 int textY = y;
-                g.drawImage(image, imageX, y + 2, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(image, imageX, y + 2, 20);
                 if (Theme.showBadges()) {
                     Record.drawBadge(g, imageX, y + 2, 18, 123);
                 }
@@ -2123,7 +2165,7 @@ public final class PageScreen {
                 int indent = (multiple = piece.hasFlag(5)) ? 18 : 0;
                 int imageY = y + (h - (multiple ? 18 : 0) >> 1);
                 if (multiple) {
-                    g.drawImage(Strings.getImage(checked[0] == 1 ? 18 : 17), x, imageY, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(Strings.getImage(checked[0] == 1 ? 18 : 17), x, imageY, 20);
                 }
                 g.setColor(Theme.colors[222]);
                 g.drawText(text, x + indent + 4, y, w - indent - 6, h, 1, 2);
@@ -2162,7 +2204,7 @@ public final class PageScreen {
                 if (label != null) {
                     int indent;
                     if (image != null) {
-                        g.drawImage(image, x + 4, y + (h - image.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(image, x + 4, y + (h - image.getHeight() >> 1), 20);
                         indent = image.getWidth() + 8;
                     } else {
                         g.drawRect(x + 4, y + (h - 2 >> 1), 2, 2);
@@ -2172,7 +2214,7 @@ public final class PageScreen {
                     g.drawText(label, x + indent, y, textWidth, h, 1, 2, "...", true, 0);
                 }
                 if (stateImage != null) {
-                    g.drawImage(stateImage, x + w - 4, y + (h - stateImage.getHeight() >> 1), Graphics.TOP | Graphics.RIGHT);
+                    g.drawImage(stateImage, x + w - 4, y + (h - stateImage.getHeight() >> 1), 24);
                 }
             } catch (Exception e) {
                 return true;

@@ -246,7 +246,7 @@ public class FileManager implements CommandListener {
         cancel = new Command("Отмена", Command.EXIT, 5);               //выход
         textItem = new StringItem("Текст", "Текст");               //текст файла
         // Face 0 is the system face and style 1 is bold.
-        textItem.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+        textItem.setFont(Font.getFont(0, 1, Font.SIZE_SMALL));
         form = new Form("Text Reader");               //форма просмотра файла
         form.append(textItem);
         form.addCommand(back);

@@ -387,8 +387,8 @@ public class MediaCanvas extends GameCanvas implements PlayerListener {
         white = 255 << 16 | 255 << 8 | 255;
         black = 0 << 16 | 0 << 8 | 0;
         volume = 40;
-        plain = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-        bold = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+        plain = Font.getFont(0, 0, Font.SIZE_SMALL);
+        bold = Font.getFont(0, 1, Font.SIZE_SMALL);
         // Two pixels are added to each row as spacing.
         fontHeight = bold.getHeight() + 2;
         line = (height - (fontHeight * 2)) / fontHeight;

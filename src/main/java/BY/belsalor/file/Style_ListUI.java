@@ -409,7 +409,7 @@ menuIndex = 0;
      * manager, and a longer hold must not close it again.
      */
     public void keyRepeated(int keyCode) {
-        if (keyCode != KEY_POUND) {
+        if (keyCode != 35) {
             KeyPressed(keyCode);
         }
     }
@@ -442,7 +442,7 @@ menuIndex = 0;
         int row;
         switch (keyCode) {
             case -6:
-            case KEY_STAR:
+            case 42: // '*'
                 if (compact) {
                     compact = false;
                 } else if (menuOpen) {
@@ -460,7 +460,7 @@ menuIndex = 0;
                 }
                 break;
             case -7:
-            case KEY_POUND:
+            case 35: // '#'
                 if (compact) {
                     compact = false;
                 } else if (menuOpen) {
@@ -470,7 +470,7 @@ menuIndex = 0;
                 }
                 break;
             case -5:
-            case KEY_NUM5:
+            case 53: // '5'
                 if (menuOpen) {
                     // In the menu, the select key acts like the left soft key and fires the
                     // highlighted command.
@@ -495,7 +495,7 @@ menuIndex = 0;
                 }
                 break;
             case -4:
-            case KEY_NUM6:
+            case 54: // '6'
                 if (!menuOpen) {
                     // When everything fits on one page, the key jumps between the first and last
                     // row.
@@ -515,7 +515,7 @@ menuIndex = 0;
                 }
                 break;
             case -3:
-            case KEY_NUM4:
+            case 52: // '4'
                 if (!menuOpen) {
                     if (count <= pageSize) {
                         offset = 0;
@@ -533,10 +533,10 @@ menuIndex = 0;
                     flashCount();
                 }
                 break;
-            case KEY_NUM0:
+            case 48: // '0'
 				compact = !compact;
                 break;
-            case KEY_NUM8:
+            case 56: // '8'
             case -2:
                 if (!menuOpen) {
                     // Moves the cursor down until the page is full, then scrolls; after the last
@@ -564,7 +564,7 @@ menuIndex = 0;
                     }
                 }
                 break;
-            case KEY_NUM2:
+            case 50: // '2'
             case -1:
                 if (!menuOpen) {
                     moveUp();
@@ -651,9 +651,9 @@ menuIndex = 0;
 				textY=y+(height-font.getHeight())/2; 
 				if(type==IMPLICIT){
 						if (image != null) {
-									g.drawImage(image,2,y+2,Graphics.TOP|Graphics.LEFT);
+									g.drawImage(image,2,y+2,20);
 								}
-					g.drawString(string,3+(image==null?0:image.getWidth()),textY,Graphics.TOP|Graphics.LEFT);
+					g.drawString(string,3+(image==null?0:image.getWidth()),textY,20);
 				}else if(type==EXCLUSIVE){
 					g.drawArc(2,textY,stringHeight-2,stringHeight-2,0,360);
 					if(selectedIndex==n){
@@ -662,7 +662,7 @@ menuIndex = 0;
 					if(image!=null){
 						g.drawImage(image, stringHeight+2, y+2, Graphics.LEFT|Graphics.TOP);
 					}
-					g.drawString(string,5+stringHeight+(image==null?0:image.getWidth()),y+(height-font.getHeight())/2,Graphics.TOP|Graphics.LEFT);
+					g.drawString(string,5+stringHeight+(image==null?0:image.getWidth()),y+(height-font.getHeight())/2,20);
 				}else{
 					g.drawRect(2,textY,stringHeight,stringHeight);
 					if(selected[n]){
@@ -671,10 +671,10 @@ menuIndex = 0;
 						g.drawLine(stringHeight+2, textY+2, stringHeight/2+1, textY+stringHeight-1);
 					}
 					if(image!=null){
-						g.drawImage(image, 2+height, y+2, Graphics.TOP|Graphics.LEFT);
+						g.drawImage(image, 2+height, y+2, 20);
 					}
 					g.setColor(0x1fbfbf0f);
-					g.drawString(string,5+height+(image==null?0:image.getWidth()),y+(height-font.getHeight())/2,Graphics.TOP|Graphics.LEFT);
+					g.drawString(string,5+height+(image==null?0:image.getWidth()),y+(height-font.getHeight())/2,20);
 				}
 			}
 		}
@@ -701,7 +701,7 @@ menuIndex = 0;
 				}
 			y+=2;
 			g.setColor(0x1f0fcccc);
-				g.drawString(title, screenWidth>>1, 2, Graphics.TOP|Graphics.HCENTER);
+				g.drawString(title, screenWidth>>1, 2, 17);
 			String lowerLine;
 			if(showCount){
 				// Shows the highlighted row's 1-based position, for example "3/10".
@@ -723,7 +723,7 @@ menuIndex = 0;
 				buf.append(n);
 				lowerLine=buf.toString();
 			}
-			g.drawString(lowerLine, screenWidth>>1, y, Graphics.TOP|Graphics.HCENTER);
+			g.drawString(lowerLine, screenWidth>>1, y, 17);
 			}
 			
 		  //commands
@@ -731,13 +731,13 @@ menuIndex = 0;
 					if(!menuOpen){
 						if(!compact){
 							if(n>1){
-								g.drawString(n>2?"Опции":((Command)commands.elementAt(1)).getLabel(),2,y,Graphics.TOP|Graphics.LEFT);
+								g.drawString(n>2?"Опции":((Command)commands.elementAt(1)).getLabel(),2,y,20);
 							}
 							g.drawString(((Command)commands.elementAt(0)).getLabel(),screenWidth-2,y,Graphics.TOP|Graphics.RIGHT);
 						}
 					}else{
 						if(n>1){
-							g.drawString("Выбор",2,y,Graphics.TOP|Graphics.LEFT);
+							g.drawString("Выбор",2,y,20);
 							g.drawString("Отмена",screenWidth-2,y,Graphics.TOP|Graphics.RIGHT);
 						}
 						int cmdWidth=0;
@@ -758,12 +758,12 @@ menuIndex = 0;
 						g.setColor(0x0);
 					for(int e=1;e<=commands.size()-1;e++){
 						// Entry e is drawn e rows up from the menu bottom, so command 1 is lowest.
-						g.drawString(((Command)commands.elementAt(e)).getLabel(), 2, menuTop+menuHeight-(rowHeight-2)*e, Graphics.TOP|Graphics.LEFT);
+						g.drawString(((Command)commands.elementAt(e)).getLabel(), 2, menuTop+menuHeight-(rowHeight-2)*e, 20);
 					}
 						g.setColor(0x0);
 						g.fillRect(1, menuTop+menuHeight-1-(rowHeight-2)*(menuIndex+1), cmdWidth-1, rowHeight-1);
 						g.setColor(0x1f0eaaaa);
-						g.drawString(((Command)commands.elementAt(menuIndex+1)).getLabel(), 2, menuTop+menuHeight-(rowHeight-2)*(menuIndex+1),Graphics.TOP|Graphics.LEFT);
+						g.drawString(((Command)commands.elementAt(menuIndex+1)).getLabel(), 2, menuTop+menuHeight-(rowHeight-2)*(menuIndex+1),20);
 					}
 				}
 	}

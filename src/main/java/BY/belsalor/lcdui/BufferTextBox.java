@@ -5,24 +5,23 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.TextBox;
-import javax.microedition.lcdui.TextField;
 
 public class BufferTextBox extends TextBox implements CommandListener {
     private CommandListener listener;
     /**
      * One shared list for all text boxes, filled once from storage when the class loads.
      */
-    public static final List list = new List("Мульти-Буфер", List.IMPLICIT);
-    private static final Command showListCommand = new Command("Вставить ", Command.HELP, 1);
-    private static final Command backCommand = new Command("Назад ", Command.BACK, 1);
-    private static final Command insertSelectedCommand = new Command("Вставить ", Command.SCREEN, 1);
-    private static final Command editCommand = new Command("Изменить ", Command.CANCEL, 1);
-    private static final Command saveCommand = new Command("Сохранить ", Command.SCREEN, 1);
-    private static final Command cancelCommand = new Command("Отмена ", Command.CANCEL, 1);
-    private static final Command addItemCommand = new Command("Добавить ", Command.CANCEL, 1);
-    private static final Command copyCommand = new Command("Копировать ", Command.HELP, 1);
-    private static final Command deleteCommand = new Command("Удалить ", Command.CANCEL, 1);
-    private static final Command clearCommand = new Command("Очистить ", Command.HELP, 1);
+    public static final List list = new List("Мульти-Буфер", 3);
+    private static final Command showListCommand = new Command("Вставить ", 5, 1);
+    private static final Command backCommand = new Command("Назад ", 2, 1);
+    private static final Command insertSelectedCommand = new Command("Вставить ", 1, 1);
+    private static final Command editCommand = new Command("Изменить ", 3, 1);
+    private static final Command saveCommand = new Command("Сохранить ", 1, 1);
+    private static final Command cancelCommand = new Command("Отмена ", 3, 1);
+    private static final Command addItemCommand = new Command("Добавить ", 3, 1);
+    private static final Command copyCommand = new Command("Копировать ", 5, 1);
+    private static final Command deleteCommand = new Command("Удалить ", 3, 1);
+    private static final Command clearCommand = new Command("Очистить ", 5, 1);
 
     static {
         BufferMidlet.loadItems(list);
@@ -98,7 +97,7 @@ public class BufferTextBox extends TextBox implements CommandListener {
                 String selectedItem = list.getString(selectedIndex);
                 // The capacity leaves room to grow the text; TextBox may reject a size above the
                 // device maximum, which would throw from here.
-                TextBox textAreaForEditing = new TextBox("Изменить ", selectedItem, selectedItem.length() + 65536, TextField.ANY);
+                TextBox textAreaForEditing = new TextBox("Изменить ", selectedItem, selectedItem.length() + 65536, 0);
                 textAreaForEditing.addCommand(saveCommand);
                 textAreaForEditing.addCommand(cancelCommand);
                 textAreaForEditing.addCommand(addItemCommand);
